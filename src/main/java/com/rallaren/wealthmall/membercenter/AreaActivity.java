@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("ClickableViewAccessibility")
-public class PlatformAreaActivity extends BaseNavigationActivity {
+public class AreaActivity extends BaseNavigationActivity {
 
 	private ProgressBar prgLoading;
 	private ListViewEx lstNews;
