@@ -1,0 +1,73 @@
+// Stand-in for the backend's core calls: login against the stored users, the version on offer, the
+// reference tables the app caches (stocks and funds, industries, addresses, certificates), comments per
+// room, and subscribing to advisers and unfollowing.
+package com.rallaren.wealthmall.server;
+
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class CoreApi {
+
+	static void register(StandInServer s) {
+		s.on("UserService", "userLogin", c -> {
+			if (c.param("uid").isEmpty() || c.param("pwd").isEmpty())
+				return fail("请输入用户名和密码");
+			JSONObject user = s.find("users", "phone", c.param("uid"));
+			if (user == null)
+				user = s.find("users", "email", c.param("uid"));
+			if (user == null || !user.getString("pwd").equals(c.param("pwd")))
+				return fail("用户名或密码错误");
+			user.put("loginKey", UUID.randomUUID().toString());
+			JSONObject session = new JSONObject();
+			for (String key : new String[] { "userId", "loginKey", "role", "nickName", "portrait", "certStatus", "phone", "email" })
+				session.put(key, user.optString(key));
+			return new JSONObject().put("status", "success").put("user", session);
+		});
+		s.on("UserService", "getUpgradeInfo", c -> s.db.getJSONObject("version"));
+		s.on("UserService", "queryAddress", c -> s.table("addresses"));
+		s.on("UserService", "queryCertification", c -> s.table("certifications"));
+		s.on("PortfolioService", "getFinancials", c -> s.where("financials", "type", c.param("type")));
+		s.on("ForecastService", "queryIndustrys", c -> s.table("industries"));
+
+		s.on("IAService", "askQuestion", c -> {
+			JSONObject user = c.user();
+			if (user == null || c.param("content").trim().isEmpty())
+				return false;
+			s.table("comments").put(new JSONObject().put("roomId", c.param("roomId")).put("type", c.param("type"))
+					.put("userId", user.getString("userId")).put("gustName", user.optString("nickName"))
+					.put("question", c.param("content")).put("askTime", StandInServer.now())
+					.put("gustImg", user.optString("portrait")).put("adviserImg", user.optString("portrait")));
+			return true;
+		});
+		s.on("IAService", "getRoomChatRecord", c -> {
+			JSONArray rows = s.where("comments", "roomId", c.param("roomId")), newest = new JSONArray();
+			for (int i = rows.length() - 1; i >= 0; i--)
+				newest.put(rows.get(i));
+			return StandInServer.page(newest, 20, c.intParam("page", 1));
+		});
+
+		s.on("UserService", "querySubscribeNum", c -> s.followed(c.param("ownerId"), "subscribe").length() < 5);
+		s.on("UserService", "isFavorite", c -> c.user() != null
+				&& s.follow(c.user().getString("userId"), c.param("kind"), c.param("targetId")) != null);
+		s.on("PortfolioService", "doFinanciaAttention", c -> c.user() != null
+				&& s.find("users", "userId", c.param("targetId")) != null
+				&& s.setFollow(c.user().getString("userId"), "subscribe", c.param("targetId"), true));
+		s.on("PortfolioService", "deleteMyFavPortfolio", c -> c.user() != null
+				&& s.setFollow(c.user().getString("userId"), c.param("kind").isEmpty() ? "portfolio" : c.param("kind"), c.param("targetId"), false));
+		s.on("UserService", "getUserAttentionList", c -> {
+			JSONArray ids = s.followed(c.param("ownerId"), c.param("kind")), rows = new JSONArray();
+			for (int i = 0; i < ids.length(); i++) {
+				JSONObject adviser = s.find("users", "userId", ids.getString(i));
+				rows.put(new JSONObject().put("id", adviser.getString("userId")).put("nickname", adviser.optString("nickName"))
+						.put("urlpic", adviser.optString("portrait").isEmpty() ? "" : "/" + adviser.optString("portrait")));
+			}
+			return rows;
+		});
+	}
+
+	static JSONObject fail(String message) throws org.json.JSONException {
+		return new JSONObject().put("status", "fail").put("message", message);
+	}
+}
