@@ -118,7 +118,7 @@ public class MainActivity extends TabActivity
 							AutoUpdate.doUpdate(MainActivity.this, description,dlUrl);
 						}
 					}
-				} catch (JSONException e)
+				} catch (JSONException | NumberFormatException e)
 				{
 				}
 								
@@ -145,7 +145,7 @@ public class MainActivity extends TabActivity
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-                
+				if (AppContext.getCurrentUserId() == null) break;
 				if (AppContext.getMemberCenterActivity() !=null)
 				{
 					AppContext.getMemberCenterActivity().doLoginComplete();
@@ -275,11 +275,6 @@ public class MainActivity extends TabActivity
 
 				if (lstAddress.size() == 0)
 				{
-					if(file.exists())
-					{
-						file.delete();
-					}
-					
 					return false;
 				} else 
 				{
@@ -323,7 +318,7 @@ public class MainActivity extends TabActivity
 	{
 		JSONArray arrayStocks = PortfolioService.getFinancials(type);
 		
-		for (int i = 0; i <= arrayStocks.length(); i++)
+		for (int i = 0; arrayStocks != null && i < arrayStocks.length(); i++)
 		{
 			try
 			{
@@ -377,7 +372,7 @@ public class MainActivity extends TabActivity
 	{
 		JSONArray arrayIndustries = ForecastService.queryIndustrys(); 
 				
-		for (int i = 0; i <= arrayIndustries.length(); i++)
+		for (int i = 0; arrayIndustries != null && i < arrayIndustries.length(); i++)
 		{
 			try
 			{
@@ -408,7 +403,7 @@ public class MainActivity extends TabActivity
 	{
 		JSONArray arrayIndustries = UserService.queryAddress(); 
 				
-		for (int i = 0; i <= arrayIndustries.length(); i++)
+		for (int i = 0; arrayIndustries != null && i < arrayIndustries.length(); i++)
 		{
 			try
 			{
@@ -439,7 +434,7 @@ public class MainActivity extends TabActivity
 	{
 		JSONArray arrayIndustries = UserService.queryCertification(); 
 				
-		for (int i = 0; i <= arrayIndustries.length(); i++)
+		for (int i = 0; arrayIndustries != null && i < arrayIndustries.length(); i++)
 		{
 			try
 			{

@@ -443,7 +443,8 @@ public class RegisteActivity extends BaseNavigationActivity {
 			case 1:
 				// 注册成功
 				if (registeResult.equals("success") && loginResult != null && loginResult.equals("success")) {
-					AppContext.getMemberCenterActivity().doLoginComplete();
+					if (AppContext.getMemberCenterActivity() != null)
+						AppContext.getMemberCenterActivity().doLoginComplete();
 					
 					if ("user".equalsIgnoreCase(role)) {
 						toastShortMessage("欢迎加入数钱!");

@@ -41,6 +41,7 @@ public class AutoUpdate
 		@Override
 		public void onDoing()
 		{
+			tempFile = null;
 			if (URLUtil.isNetworkUrl(remoteFileUrl))
 			{
 				InputStream inputStream = null;
@@ -103,7 +104,8 @@ public class AutoUpdate
 			switch (msg.what)
 			{
 			case 1:
-				openFile(tempFile);
+				if (tempFile != null)
+					openFile(tempFile);
 				break;
 			case 2:
 				break;
