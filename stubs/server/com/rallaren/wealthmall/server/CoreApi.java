@@ -48,6 +48,7 @@ class CoreApi {
 			return StandInServer.page(newest, 20, c.intParam("page", 1));
 		});
 
+		registerPosts(s);
 		s.on("UserService", "querySubscribeNum", c -> s.followed(c.param("ownerId"), "subscribe").length() < 5);
 		s.on("UserService", "isFavorite", c -> c.user() != null
 				&& s.follow(c.user().getString("userId"), c.param("kind"), c.param("targetId")) != null);
@@ -64,6 +65,45 @@ class CoreApi {
 						.put("urlpic", adviser.optString("portrait").isEmpty() ? "" : "/" + adviser.optString("portrait")));
 			}
 			return rows;
+		});
+	}
+
+	/** Advisers' posts (type "lcsgd") and the comments under them ("gdpl", parentId = the post's meetId). */
+	static void registerPosts(StandInServer s) {
+		s.on("IAService", "askNewsQuestion", c -> {
+			JSONObject user = c.user();
+			if (user == null || c.param("content").trim().isEmpty())
+				return false;
+			s.table("posts").put(new JSONObject().put("meetId", s.newId()).put("parentId", c.param("parentId"))
+					.put("type", c.param("type")).put("gustId", user.getString("userId")).put("gustName", user.optString("nickName"))
+					.put("gustImg", user.optString("portrait")).put("adviserImg", user.optString("portrait"))
+					.put("title", c.param("title")).put("newsType", c.param("newsType")).put("question", c.param("content"))
+					.put("askTime", StandInServer.now()));
+			return true;
+		});
+		s.on("UserService", "getIAUserCommentList", c -> {
+			JSONArray rows = s.where("posts", "type", c.param("type")), found = new JSONArray();
+			for (int i = rows.length() - 1; i >= 0; i--) {
+				JSONObject post = rows.getJSONObject(i);
+				if (("-1".equals(c.param("parentId")) || post.getString("parentId").equals(c.param("parentId")))
+						&& ("-1".equals(c.param("authorId")) || post.getString("gustId").equals(c.param("authorId"))))
+					found.put(post);
+			}
+			return found;
+		});
+		s.on("UserService", "getUserInfo", c -> {
+			JSONObject user = s.find("users", "userId", c.param("targetId"));
+			return user == null ? null : new JSONObject().put("name", user.optString("nickName")).put("nickname", user.optString("nickName"))
+					.put("company", user.optString("company")).put("workResume", user.optString("workResume"));
+		});
+		s.on("UserService", "queryUserInfo", c -> {
+			JSONObject user = s.find("users", "userId", c.param("targetId"));
+			if (user == null)
+				return null;
+			JSONObject info = new JSONObject().put("urlpic", user.optString("portrait").isEmpty() ? "" : "/" + user.optString("portrait"));
+			for (String key : new String[] { "company", "department", "workTime", "certification", "workResume" })
+				info.put(key, user.optString(key));
+			return info;
 		});
 	}
 

@@ -170,6 +170,16 @@ public class StandInServer {
 		return ids;
 	}
 
+	/** Rights come from paid orders only; an order is stored unpaid and only a test marks one paid. */
+	public boolean hasPaidOrder(JSONObject user) throws JSONException {
+		JSONArray orders = user == null ? new JSONArray() : where("orders", "userId", user.getString("userId"));
+		for (int i = 0; i < orders.length(); i++) {
+			if (orders.getJSONObject(i).optBoolean("paid"))
+				return true;
+		}
+		return false;
+	}
+
 	public void remove(String table, JSONObject row) throws JSONException {
 		JSONArray rows = table(table);
 		for (int i = 0; i < rows.length(); i++) {
