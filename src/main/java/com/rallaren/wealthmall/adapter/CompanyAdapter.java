@@ -61,6 +61,7 @@ public class CompanyAdapter extends BaseAdapter
 			    	Bundle bundle = new Bundle();
 			    	bundle.putInt("ReportFileType", 0);
 			    	bundle.putString("Id", currentCompanyId);
+			    	bundle.putString("ReportStatus", "报告期");
 			    	
 					intentReportFiles.putExtras(bundle);
 					

@@ -477,7 +477,8 @@ public class CompanyReportsAdapter extends BaseAdapter {
 						AppContext.getFavReportListActivity().toastShortMessage(
 								"成功取消关注");
 
-						AppContext.getAllCReportListActivity().loadCRData();
+						if (AppContext.getAllCReportListActivity() != null)
+							AppContext.getAllCReportListActivity().loadCRData();
 						AppContext.getFavReportListActivity().loadCRData();
 					} else {
 						// The current activity must be a BaseActivityGroup, or this cast throws.

@@ -89,9 +89,9 @@ public class CompanyReportsActivity extends BaseNavigationActivity {
                 case 1:
                     AppUtil.doLog("加载众筹调研列表完成");
                     // On the first load, pull-to-refresh is set up and the adapter is created.
-                    // Later loads only reset the adapter's data. If the first result was empty, no
-                    // adapter is created, so the next load takes this branch again.
-                    if (companyReportsAdapter == null) {
+                    // Later loads with rows only reset the adapter's data. An empty result leaves no
+                    // adapter, so the next load takes this branch again.
+                    if (companyReportsAdapter == null || arrayCompanyReports == null || arrayCompanyReports.length() == 0) {
                         lstReports.setOnRefreshListener(new ListViewEx.OnRefreshListener() {
                             @Override
                             public void onRefresh() {
@@ -103,6 +103,7 @@ public class CompanyReportsActivity extends BaseNavigationActivity {
                             companyReportsAdapter = new CompanyReportsAdapter(CompanyReportsActivity.this, arrayCompanyReports,arraySCompanyReports,arrayFCompanyReports,displayType);
                             lstReports.setAdapter(companyReportsAdapter);
                         } else {
+                            companyReportsAdapter = null;
                             // Types 0 and 3 are public lists, so an empty result means no data.
                             // Types 1 and 2 depend on the user, so with no login key an empty
                             // result shows the login prompt instead.
