@@ -199,6 +199,7 @@ public class ForecastCommentsListActivity extends BaseNavigationActivity {
             lstComments.setAdapter(commentsAdapter);
         } else {
             // An existing adapter is refilled rather than replaced.
+            lstComments.setAdapter(commentsAdapter);
             commentsAdapter.resetData(arrayComments);
         }
     }

@@ -360,15 +360,15 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 						txtPrice.setText("0");
 						String[] ptDetailData = null;
 						if (ptForecastData != null)
-							ptDetailData = ptForecastData.split(",");
-						// Reads the raw split, not forecastDataFormat output, so index 9 needs at
-						// least ten comma-separated entries.
-						if (ptDetailData != null && ptDetailData[0] != null
-								&& !ptDetailData[0].equals("null"))
-							txtEPS.setText(ptDetailData[0]);
-						if (ptDetailData != null && ptDetailData[9] != null
-								&& !ptDetailData[9].equals("null"))
-							txtPrice.setText(ptDetailData[9]);
+							ptDetailData = forecastDataFormat(ptForecastData.split(","));
+						// The current year's pair: index 3 of the EPS picks and index 8 of the
+						// revenue picks.
+						if (ptDetailData != null && ptDetailData[3] != null
+								&& !ptDetailData[3].equals("null"))
+							txtEPS.setText(ptDetailData[3]);
+						if (ptDetailData != null && ptDetailData[8] != null
+								&& !ptDetailData[8].equals("null"))
+							txtPrice.setText(ptDetailData[8]);
 
 						txtToday.setText(AppUtil
 								.getDecimalText(objFinancialDetail

@@ -586,13 +586,11 @@ public class ForecastQueryActivity extends BaseNavigationActivity {
      * 后台线程工作，实现从服务端获得数据处理
      */
     private DoWorkHandler doLoadData = new DoWorkHandler() {
-        // The request depends only on industry; sort and listType are applied when the adapter is
-        // built.
         @Override
         public void onDoing() {
             // 分行业加载
             arrayForecast = ForecastService.listForecastInfoForPhone(
-                    industry, "", "", "", 1);
+                    industry, sort, "", "", 1);
         }
     };
 
