@@ -1,0 +1,446 @@
+package com.rallaren.wealthmall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.github.mikephil.charting.ChartData;
+import com.github.mikephil.charting.DataSet;
+import com.github.mikephil.charting.LineChart;
+import com.rallaren.wealthmall.adapter.FinanceSetCommentsAdapter;
+import com.rallaren.wealthmall.adapter.ForecastAdapter;
+import com.rallaren.wealthmall.adapter.ForecastCommentsAdapter;
+import com.rallaren.wealthmall.adapter.IndustryAdapter;
+import com.rallaren.wealthmall.forecast.DoForecastActivity;
+import com.rallaren.wealthmall.forecast.ForecastCommentsListActivity;
+import com.rallaren.wealthmall.forecast.ForecastDataActivity20140211;
+import com.rallaren.wealthmall.forecast.ForecastDetailActivity;
+import com.rallaren.wealthmall.forecast.ForecastListActivity;
+import com.rallaren.wealthmall.forecast.IAInfoActivity;
+import com.rallaren.wealthmall.forecast.IndustriesPickerActivity;
+import com.rallaren.wealthmall.util.AppContext;
+import com.rallaren.wealthmall.util.AppUtil;
+import com.rallaren.wealthmall.webservice.ForecastService;
+
+/** The forecast jobs F1-F8 from the Predict tab (or a screen's own start), then the rules they rest on. */
+public class ForecastJobsTest extends TestSupport {
+
+	/** The seeded forecasts are made in 2026 and 2027: moved by whole years so that 2026 is this year. */
+	@Before
+	public void seedThisYear() throws Exception {
+		int shift = AppUtil.getCurrentYear() - 2026;
+		for (int i = 0; i < server.table("forecasts").length(); i++) {
+			JSONObject f = server.table("forecasts").getJSONObject(i);
+			f.put("year", String.valueOf(f.getInt("year") + shift));
+		}
+		for (int i = 0; i < server.table("quarterly").length(); i++) {
+			JSONObject q = server.table("quarterly").getJSONObject(i);
+			q.put("quarter", String.valueOf(q.getInt("quarter") + shift * 10));
+		}
+	}
+
+	private static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		waitFor(() -> true);
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		waitFor(() -> true);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static ListAdapter adapter(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The texts of each row the list's adapter gives, once the adapter is of that type. */
+	private static List<String> rows(Activity activity, int list, Class<?> type) {
+		ListView lst = activity.findViewById(list);
+		waitFor(() -> type.isInstance(adapter(lst)));
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter(lst).getCount(); i++)
+			rows.add(String.join(" ", texts(adapter(lst).getView(i, null, lst))));
+		return rows;
+	}
+
+	/** Taps row i (counting the header a ListViewEx has). */
+	private static void tapRow(Activity activity, int list, int i) {
+		ListView lst = activity.findViewById(list);
+		int header = lst.getAdapter() instanceof HeaderViewListAdapter ? 1 : 0;
+		lst.performItemClick(adapter(lst).getView(i, null, lst), i + header, 0);
+		waitFor(() -> true);
+	}
+
+	private static Activity page(ActivityGroup group, String id) {
+		return group.getLocalActivityManager().getActivity(id);
+	}
+
+	private static PredictActivity predict(MainActivity main) {
+		touch(main.findViewById(R.id.btnPredict));
+		return (PredictActivity) main.getCurrentActivity();
+	}
+
+	/** The detail of a stock as a list row opens it. */
+	private static ForecastDetailActivity detail(String code, String name) {
+		Intent intent = new Intent(app(), ForecastDetailActivity.class).putExtra("StockCode", code).putExtra("StockName", name);
+		return Robolectric.buildActivity(ForecastDetailActivity.class, intent).setup().get();
+	}
+
+	private static float[] chart(Activity data, int line) throws Exception {
+		Field field = LineChart.class.getDeclaredField("data");
+		field.setAccessible(true);
+		ChartData chart = (ChartData) field.get(data.findViewById(R.id.linechart));
+		DataSet set = chart.getDataSets().get(line);
+		float[] values = new float[set.getYVals().size()];
+		for (int i = 0; i < values.length; i++)
+			values[i] = set.getYVals().get(i).getVal();
+		return values;
+	}
+
+	private double reported(String code, String quarter) throws Exception {
+		for (int i = 0; i < server.where("quarterly", "code", code).length(); i++)
+			if (server.where("quarterly", "code", code).getJSONObject(i).getString("quarter").equals(quarter))
+				return server.where("quarterly", "code", code).getJSONObject(i).getDouble("eps");
+		return 0;
+	}
+
+	private void forecast(String by, String code, int year, int quarter, double eps, double revenue, String time) throws Exception {
+		server.table("forecasts").put(new JSONObject().put("analysisId", server.newId()).put("forecaster", by).put("stockCode", code)
+				.put("stockName", server.find("financials", "code", code).getString("name")).put("year", String.valueOf(year))
+				.put("quarter", String.valueOf(quarter)).put("eps", eps).put("price", revenue).put("analysis", "")
+				.put("forecastTime", time).put("approvedNum", 0));
+	}
+
+	@Test
+	public void f1HotAdviserListsSortPageAndFling() throws Exception {
+		int year = AppUtil.getCurrentYear();
+		for (int q = 1; q <= 4; q++)
+			forecast("4", "600000", year, q, 0.6, 45000, year - 1 + "-01-0" + q + " 10:00:00");
+		PredictActivity predict = predict(startMain());
+		List<String> hot = rows(page(predict, "HotF"), R.id.lstForecast, ForecastAdapter.class);
+		assertEquals("贵州茅台 600519 " + year + " 21.30 45150", hot.get(0));
+		assertEquals(5, hot.size());
+
+		touch(predict.findViewById(R.id.btnIAPredict));
+		ViewFlipper flipper = predict.findViewById(R.id.vfForecast);
+		assertEquals(1, flipper.getDisplayedChild());
+		Activity tgyc = page(predict, "TGYC");
+		List<String> byDate = rows(tgyc, R.id.lstForecast, ForecastAdapter.class);
+		assertEquals(10, byDate.size());
+		assertEquals("万科A 000002 李顾问 " + year + "Q4 0.18 88000", byDate.get(0));
+		click(tgyc, R.id.btnSortType);
+		click(tgyc, R.id.btnCountSort);
+		waitFor(() -> !rows(tgyc, R.id.lstForecast, ForecastAdapter.class).get(0).equals(byDate.get(0)));
+		assertTrue(rows(tgyc, R.id.lstForecast, ForecastAdapter.class).get(0).startsWith("浦发银行 600000 李顾问"));
+		tgyc.findViewById(R.id.btnLoadMore).performClick();
+		waitFor(() -> rows(tgyc, R.id.lstForecast, ForecastAdapter.class).size() == 11);
+		tgyc.findViewById(R.id.btnLoadMore).performClick();
+		waitFor(() -> "已到最后一页".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, rows(tgyc, R.id.lstForecast, ForecastAdapter.class).size());
+
+		predict.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 10, 0), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0), 0, 0);
+		assertEquals(2, flipper.getDisplayedChild());
+		predict.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 10, 0), 0, 0);
+		assertEquals(2, flipper.getDisplayedChild());
+		for (int i = 0; i < 2; i++)
+			predict.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 10, 0), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0), 0, 0);
+		assertEquals(0, flipper.getDisplayedChild());
+	}
+
+	@Test
+	public void f1MyForecastsAskForLoginThenShowTheUsersOwn() {
+		MainActivity main = startMain();
+		PredictActivity predict = predict(main);
+		touch(predict.findViewById(R.id.btnMyPredict));
+		Activity my = page(predict, "MYYC");
+		ListView list = my.findViewById(R.id.lstForecast);
+		waitFor(() -> adapter(list) != null && adapter(list).getCount() == 1 && "login".equals(adapter(list).getView(0, null, list).getTag()));
+		tapRow(my, R.id.lstForecast, 0);
+		assertEquals("请登录后查看", ShadowToast.getTextOfLatestToast());
+		LoginActivity login = startedBy(main, LoginActivity.class);
+		((TextView) login.findViewById(R.id.edtUid)).setText("13800000003");
+		((TextView) login.findViewById(R.id.edtPassword)).setText("123456");
+		click(login, R.id.btnLogin);
+		List<String> mine = rows(my, R.id.lstForecast, ForecastAdapter.class);
+		String q4 = AppUtil.getCurrentYear() + "Q4 ";
+		assertEquals(Arrays.asList("五粮液 000858 " + q4 + "4.10 27500", "贵州茅台 600519 " + q4 + "21.60 45800", "招商银行 600036 " + q4 + "1.72 98000"), mine);
+	}
+
+	@Test
+	public void f2IndustryQueryPicksAnIndustryAndSorts() {
+		MainActivity main = startMain();
+		PredictActivity predict = predict(main);
+		touch(predict.findViewById(R.id.btnIndustrySearch));
+		Activity query = page(predict, "HYCX");
+		assertEquals(5, rows(query, R.id.lstForecast, ForecastAdapter.class).size());
+		click(query, R.id.btnIndustry);
+		IndustriesPickerActivity picker = startedBy(main, IndustriesPickerActivity.class);
+		assertEquals(Arrays.asList("金融", "消费", "地产"), rows(picker, R.id.lstIndustries, IndustryAdapter.class));
+		tapRow(picker, R.id.lstIndustries, 0);
+		assertEquals(Arrays.asList("银行"), rows(picker, R.id.lstIndustriesChild, IndustryAdapter.class));
+		tapRow(picker, R.id.lstIndustriesChild, 0);
+		assertTrue(picker.isFinishing());
+		shadowOf((Activity) main).receiveResult(new Intent(main, IndustriesPickerActivity.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		waitFor(() -> text(query, R.id.btnIndustry).equals("银行"));
+		// newest forecast first, then most forecast first; amplitude = the average against the last reported EPS
+		waitFor(() -> rows(query, R.id.lstForecast, ForecastAdapter.class).size() == 2);
+		assertEquals("浦发银行 600000 8.20% 0.66 0.66", rows(query, R.id.lstForecast, ForecastAdapter.class).get(0));
+		click(query, R.id.btnCountSort);
+		waitFor(() -> rows(query, R.id.lstForecast, ForecastAdapter.class).get(0).equals("招商银行 600036 -3.70% 1.73 1.73"));
+		tapRow(query, R.id.lstForecast, 0);
+		Intent opened = shadowOf((Activity) main).getNextStartedActivity();
+		assertEquals("600036", opened.getStringExtra("StockCode"));
+		assertEquals(ForecastDetailActivity.class.getName(), opened.getComponent().getClassName());
+	}
+
+	@Test
+	public void f3DetailShowsQuoteChartCommentsAndOwnForecast() throws Exception {
+		MainActivity main = startMain();
+		tapRow(page(predict(main), "HotF"), R.id.lstForecast, 0);
+		ForecastDetailActivity detail = startedBy(main, ForecastDetailActivity.class);
+		assertEquals("贵州茅台 (600519)", text(detail, R.id.txtTitle));
+		Activity data = page(detail, "ForecastData");
+		waitFor(() -> text(data, R.id.txtLastBargain).equals("1512.30"));
+		assertEquals(Arrays.asList("1512.30", "-12.70", "-0.83%", "1520.00", "1525.00", "1538.50元", "231手", "35.12亿", "2.00%", "21.6", "45666.67"),
+				Arrays.asList(text(data, R.id.txtLastBargain), text(data, R.id.txtStockChange), text(data, R.id.txtChangeRate), text(data, R.id.txtToday),
+						text(data, R.id.txtYesterday), text(data, R.id.txtHighest), text(data, R.id.txtTurnover), text(data, R.id.txtTurnoverValue),
+						text(data, R.id.txtAmplitude), text(data, R.id.txtEPS), text(data, R.id.txtPrice)));
+		// reported Q4 figures of the last three years, then the advisers' average of this year
+		float[] reported = chart(data, 0), advisers = chart(data, 3);
+		assertEquals(reported("600519", AppUtil.getCurrentYear() - 1 + "4"), reported[2], 0.001);
+		assertEquals(0, reported[3], 0);
+		assertEquals(21.4, advisers[3], 0.001);
+		touch(data.findViewById(R.id.btnYingShou));
+		assertEquals(45500, chart(data, 3)[3], 0.01);
+
+		touch(detail.findViewById(R.id.btnComments));
+		Activity comments = page(detail, "ForecastComments");
+		assertEquals(5, rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).size());
+		assertTrue(rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).get(0).startsWith("大钱"));
+		touch(comments.findViewById(R.id.btnTGComments));
+		waitFor(() -> rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).size() == 4);
+
+		touch(detail.findViewById(R.id.btnMyForecast));
+		Activity self = page(detail, "ForecastSelf");
+		waitFor(() -> text(self, R.id.txtEPSSelf).equals("请先登录"));
+		click(self, R.id.layMyForecast);
+		assertEquals("请登录后查看", ShadowToast.getTextOfLatestToast());
+		startedBy(detail, LoginActivity.class);
+	}
+
+	@Test
+	public void f4MakeAForecastStoresAndShowsIt() {
+		login("13800000001");
+		ForecastDetailActivity detail = detail("600036", "招商银行");
+		Activity data = page(detail, "ForecastData");
+		click(data, R.id.btnForecast);
+		DoForecastActivity make = startedBy(detail, DoForecastActivity.class);
+		assertEquals("招商银行(600036) / 历史数据", text(make, R.id.txtHistoryTitle));
+		String[] quarters = AppUtil.getForecastQuarters(0, 7, true);
+		click(make, R.id.btnOther);
+		assertEquals("请选择预测季度！", ShadowToast.getTextOfLatestToast());
+		click(make, R.id.btnForecastQuarter);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(quarters[0], text(make, R.id.btnForecastQuarter));
+		String[][] steps = { { "edtEPS", "1.9", "请输入每股收益预测值！" }, { "edtYingShou", "100500", "请输入营业收入预测值！" }, { "edtReason", "看好", "请填写预测理由！" } };
+		for (String[] step : steps) {
+			click(make, R.id.btnOther);
+			assertEquals(step[2], ShadowToast.getTextOfLatestToast());
+			((TextView) make.findViewById(make.getResources().getIdentifier(step[0], "id", make.getPackageName()))).setText(step[1]);
+		}
+		click(make, R.id.btnOther);
+		waitFor(make::isFinishing);
+		assertEquals("成功提交预测数据！", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ((ViewFlipper) detail.findViewById(R.id.vfForecastDetail)).getDisplayedChild());
+		Activity self = page(detail, "ForecastSelf");
+		waitFor(() -> text(self, R.id.txtEPSSelf).equals("1.90"));
+		assertEquals("100500", text(self, R.id.txtTakingSelf));
+		assertEquals(quarters[0], text(self, R.id.txtCurrentQuarter));
+		assertTrue(rows(self, R.id.lstForecastComments, ForecastCommentsAdapter.class).get(0).contains("理由：看好"));
+
+		// the own forecast in the table of a new forecast, cell 6 = this quarter
+		DoForecastActivity again = Robolectric.buildActivity(DoForecastActivity.class, new Intent(app(), DoForecastActivity.class)
+				.putExtra("ForecastStockCode", "600036").putExtra("ForecastStockName", "招商银行")).setup().get();
+		android.view.ViewGroup eps = again.findViewById(R.id.layEPS), revenue = again.findViewById(R.id.layPriceValue);
+		waitFor(() -> ((TextView) eps.getChildAt(6)).getText().toString().equals("1.90"));
+		assertEquals("100500", ((TextView) revenue.getChildAt(6)).getText().toString());
+		assertEquals("----", ((TextView) eps.getChildAt(7)).getText().toString());
+	}
+
+	@Test
+	public void f4StockPickOnTheQueryPageOpensTheForecastForm() {
+		MainActivity main = startMain();
+		PredictActivity predict = predict(main);
+		touch(predict.findViewById(R.id.btnIndustrySearch));
+		Activity query = page(predict, "HYCX");
+		touch(query.findViewById(R.id.btnStockQuery));
+		assertEquals(View.VISIBLE, query.findViewById(R.id.layStock).getVisibility());
+		List<String> stocks = rows(query, R.id.lstStock, com.rallaren.wealthmall.adapter.FinancialsAdapter.class);
+		assertEquals(5, stocks.size());
+		((TextView) query.findViewById(R.id.edtCode)).setText("999999");
+		click(query, R.id.btnSearch);
+		assertEquals("找不到对应代码的股票", ShadowToast.getTextOfLatestToast());
+		tapRow(query, R.id.lstStock, stocks.indexOf("招商银行 (600036)"));
+		DoForecastActivity make = startedBy(main, DoForecastActivity.class);
+		assertEquals("招商银行(600036) / 历史数据", text(make, R.id.txtHistoryTitle));
+	}
+
+	@Test
+	public void f5ApprovingCountsOncePerUser() throws Exception {
+		login("13800000001");
+		ForecastDetailActivity detail = detail("600519", "贵州茅台");
+		Activity comments = page(detail, "ForecastComments");
+		rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class);
+		ListView list = comments.findViewById(R.id.lstForecastComments);
+		for (int i = 0; i < 2; i++) {
+			adapter(list).getView(1, null, list).findViewById(R.id.btnApproved).performClick();
+			waitFor(() -> rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).get(1).endsWith(" 0 5"));
+		}
+		long settled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals("感谢您的参与！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(5, server.find("forecasts", "analysisId", "fc8").getInt("approvedNum"));
+	}
+
+	@Test
+	public void f6CommentsOnAForecastReadPostAndShow() {
+		login("13800000001");
+		ForecastDetailActivity detail = detail("600519", "贵州茅台");
+		Activity comments = page(detail, "ForecastComments");
+		rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class);
+		ListView list = comments.findViewById(R.id.lstForecastComments);
+		adapter(list).getView(0, null, list).findViewById(R.id.btnComments).performClick();
+		ForecastCommentsListActivity replies = startedBy(detail, ForecastCommentsListActivity.class);
+		assertEquals("评论列表", text(replies, R.id.txtTitle));
+		waitFor(() -> adapter(replies.findViewById(R.id.lstComments)) instanceof com.rallaren.wealthmall.adapter.NoDataAdapter);
+		click(replies, R.id.btnSend);
+		assertEquals("请输入评论内容！", ShadowToast.getTextOfLatestToast());
+		// the second reply shows too: the list's adapter is attached again after the loading row
+		for (String reply : new String[] { "同意", "再次同意" }) {
+			((TextView) replies.findViewById(R.id.edtComments)).setText(reply);
+			click(replies, R.id.btnSend);
+			waitFor(() -> text(replies, R.id.edtComments).isEmpty());
+			waitFor(() -> rows(replies, R.id.lstComments, FinanceSetCommentsAdapter.class).get(0).startsWith("小钱"));
+		}
+		assertEquals(2, rows(replies, R.id.lstComments, FinanceSetCommentsAdapter.class).size());
+		assertTrue(rows(replies, R.id.lstComments, FinanceSetCommentsAdapter.class).get(0).endsWith("再次同意"));
+		waitFor(() -> rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).get(0).endsWith(" 2 0"));
+	}
+
+	@Test
+	public void f7AdviserInfoListsForecastsAndSubscribes() throws Exception {
+		login("13800000001");
+		ForecastDetailActivity detail = detail("600519", "贵州茅台");
+		Activity comments = page(detail, "ForecastComments");
+		rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class);
+		ListView list = comments.findViewById(R.id.lstForecastComments);
+		adapter(list).getView(1, null, list).findViewById(R.id.imgPhoto).performClick();
+		IAInfoActivity info = startedBy(detail, IAInfoActivity.class);
+		assertEquals("李顾问", text(info, R.id.txtTitle));
+		waitFor(() -> text(info, R.id.txtCorpInfo).equals("南方基金投资部"));
+		assertEquals(Arrays.asList("0", "8", "5", "基金从业", "五年基金投资", "5", "3"), Arrays.asList(text(info, R.id.txtFansCount),
+				text(info, R.id.txtApprovedCount), text(info, R.id.txtJobYear), text(info, R.id.txtJobNum), text(info, R.id.txtDescription),
+				text(info, R.id.txtForecastCount), text(info, R.id.txtSameForecastCount)));
+		click(info, R.id.layForecast);
+		ForecastListActivity own = startedBy(info, ForecastListActivity.class);
+		assertEquals("李顾问的预测", text(own, R.id.txtTitle));
+		assertEquals(5, rows(own, R.id.lstForecast, ForecastAdapter.class).size());
+		click(info, R.id.laySameForecast);
+		ForecastListActivity same = startedBy(info, ForecastListActivity.class);
+		assertEquals("相同预测", text(same, R.id.txtTitle));
+		assertEquals(3, rows(same, R.id.lstForecast, ForecastAdapter.class).size());
+
+		click(info, R.id.btnSubscribe);
+		waitFor(info::isFinishing);
+		assertEquals("订阅成功!", ShadowToast.getTextOfLatestToast());
+		Intent again = new Intent(app(), IAInfoActivity.class).putExtra("ForecasterId", "4").putExtra("ForecasterName", "李顾问");
+		IAInfoActivity subscribed = Robolectric.buildActivity(IAInfoActivity.class, again).setup().get();
+		waitFor(() -> subscribed.findViewById(R.id.btnCancelSubscribe).getVisibility() == View.VISIBLE);
+		assertEquals("1", text(subscribed, R.id.txtFansCount));
+		click(subscribed, R.id.btnCancelSubscribe);
+		waitFor(subscribed::isFinishing);
+		assertEquals("已成功取消订阅!", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.followed("1", "subscribe").length() == 0);
+
+		for (int i = 0; i < 5; i++)
+			server.setFollow("1", "subscribe", "9" + i, true);
+		IAInfoActivity sixth = Robolectric.buildActivity(IAInfoActivity.class, again).setup().get();
+		click(sixth, R.id.btnSubscribe);
+		waitFor(() -> "订阅失败，每位用户最多只能订阅五位理财师!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(sixth.isFinishing());
+	}
+
+	@Test
+	public void f8OlderDataScreenShowsQuoteAndThisYearsAverage() {
+		Intent intent = new Intent(app(), ForecastDataActivity20140211.class).putExtra("StockCode", "600036").putExtra("StockName", "招商银行");
+		ForecastDataActivity20140211 old = Robolectric.buildActivity(ForecastDataActivity20140211.class, intent).setup().get();
+		waitFor(() -> text(old, R.id.txtLastBargain).equals("39.05"));
+		assertEquals("1.7", text(old, R.id.txtEPS));
+		assertEquals("97500", text(old, R.id.txtPrice));
+		assertEquals("39.20亿", text(old, R.id.txtHighest));
+	}
+
+	@Test
+	public void seriesLayoutsTheScreensRead() throws Exception {
+		login("13800000003");
+		int y = AppUtil.getCurrentYear();
+		String[] years = ForecastService.getForecastsByUserAndDate("yjbg", "600036", y - 3 + "", y - 1 + "").split(",");
+		assertEquals(40, years.length);
+		assertEquals(reported("600036", y - 3 + "1"), Double.parseDouble(years[0]), 0.001);
+		assertEquals("null", years[12]);
+		String[] quarters = ForecastService.getForecastsByUserAndDate("3", "600036", y + "4", y + 1 + "1").split(",");
+		assertEquals(Arrays.asList("1.72", "1.8", "null"), Arrays.asList(quarters[0], quarters[1], quarters[2]));
+		assertEquals(Arrays.asList("98000", "99500"), Arrays.asList(quarters[9], quarters[10]));
+		assertEquals(18, quarters.length);
+		// one quarter with no value: an empty answer, which the my-forecast tab skips
+		assertEquals("", ForecastService.getForecastsByUserAndDate("3", "600036", y + "3", y + "3"));
+		assertEquals("1.7", ForecastService.getForecastsByUserAndDate("tgjz", "600036", y + "4", y + "4").split(",")[0]);
+	}
+
+	@Test
+	public void forecastsNeedASessionAndNumbers() throws Exception {
+		assertFalse(ForecastService.forecast("600036", "招商银行", "1", "1", "2026", "4", "r"));
+		assertEquals(0, ForecastService.getForecastList("myyc", "date", "all", "", "", 1).length());
+		assertFalse(ForecastService.forecastApprove("fc1"));
+		login("13800000001");
+		assertFalse(ForecastService.forecast("600036", "招商银行", "abc", "1", "2026", "4", "r"));
+		assertTrue(ForecastService.forecast("600036", "招商银行", "1", "2", "2026", "4", "r"));
+		assertTrue(ForecastService.forecast("600036", "招商银行", "3", "4", "2026", "4", "r"));
+		JSONArray mine = ForecastService.getForecastList("myyc", "date", "All", "2026", "4", 1);
+		assertEquals(1, mine.length());
+		assertEquals("3", mine.getJSONObject(0).getString("eps"));
+	}
+}
