@@ -80,6 +80,7 @@ public class StandInServer {
 		}
 		CoreApi.register(this);
 		ReportApi.register(this);
+		ForecastApi.register(this);
 	}
 
 	/** Starts a server with fresh seed data on the port of the app's website setting. */
