@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,20 +49,6 @@ import com.rallaren.wealthmall.webservice.ForecastService;
 
 /** The forecast jobs F1-F8 from the Predict tab (or a screen's own start), then the rules they rest on. */
 public class ForecastJobsTest extends TestSupport {
-
-	/** The seeded forecasts are made in 2026 and 2027: moved by whole years so that 2026 is this year. */
-	@Before
-	public void seedThisYear() throws Exception {
-		int shift = AppUtil.getCurrentYear() - 2026;
-		for (int i = 0; i < server.table("forecasts").length(); i++) {
-			JSONObject f = server.table("forecasts").getJSONObject(i);
-			f.put("year", String.valueOf(f.getInt("year") + shift));
-		}
-		for (int i = 0; i < server.table("quarterly").length(); i++) {
-			JSONObject q = server.table("quarterly").getJSONObject(i);
-			q.put("quarter", String.valueOf(q.getInt("quarter") + shift * 10));
-		}
-	}
 
 	private static void touch(View view) {
 		long now = SystemClock.uptimeMillis();

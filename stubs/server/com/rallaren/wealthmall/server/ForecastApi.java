@@ -18,7 +18,18 @@ import org.json.JSONObject;
 
 class ForecastApi {
 
-	static void register(StandInServer s) {
+	static void register(StandInServer s) throws JSONException {
+		// The seed's figures run to 2026 and its forecasts are for 2026 and 2027: moved by whole years so that
+		// 2026 is this year.
+		int shift = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 2026;
+		for (int i = 0; i < s.table("forecasts").length(); i++) {
+			JSONObject f = s.table("forecasts").getJSONObject(i);
+			f.put("year", String.valueOf(f.getInt("year") + shift));
+		}
+		for (int i = 0; i < s.table("quarterly").length(); i++) {
+			JSONObject q = s.table("quarterly").getJSONObject(i);
+			q.put("quarter", String.valueOf(q.getInt("quarter") + shift * 10));
+		}
 		s.on("ForecastService", "getForecastList", c -> {
 			String type = c.param("type");
 			// "myyc" is the session user's own
