@@ -136,7 +136,10 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 				mController.openShare(AppContext.getExpertCommentsListActivity(), false);
 				break;
 			case R.id.btnComments: // 评论
-				currentCommentId = btnComments.getTag().toString();
+				View button = v;
+				while (!(button instanceof ImageButtonEx))
+					button = (View) button.getParent();
+				currentCommentId = button.getTag().toString();
 				Intent intentReportFiles = new Intent(AppContext.getExpertCommentsListActivity(),
 						ExpertSetCommentsActivity.class);
 				
@@ -284,10 +287,10 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 			WeiXinShareContent weixinContent = new WeiXinShareContent();
 			weixinContent.setShareContent(objReport.getString("question"));
 			weixinContent.setTitle(objReport.getString("title"));
-			weixinContent.setTargetUrl("http://203.0.113.10:8080/BTF/user/personalCard.jsp?viewmode=0&userId="
+			weixinContent.setTargetUrl(AppContext.getWebSiteBaseAddress() + "/BTF/user/personalCard.jsp?viewmode=0&userId="
 					+ AppContext.getCurrentUserId());
 			UMImage mUMImgBitmap = new UMImage(AppContext.getExpertCommentsListActivity(),
-					"http://203.0.113.10:8080/BTF/upload/user/201408/686cffa1-8d77-d2da-1d0d-c4447e776abb.jpg");
+					AppContext.getWebSiteBaseAddress() + "/BTF/upload/user/201408/686cffa1-8d77-d2da-1d0d-c4447e776abb.jpg");
 			weixinContent.setShareImage(mUMImgBitmap);
 			mController.setShareMedia(weixinContent);
 			
@@ -296,7 +299,7 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 			circleMedia.setShareContent(objReport.getString("question"));
 			circleMedia.setTitle(objReport.getString("title"));
 			circleMedia.setShareImage(mUMImgBitmap);
-			circleMedia.setTargetUrl("http://203.0.113.10:8080/BTF/user/personalCard.jsp?viewmode=0&userId="
+			circleMedia.setTargetUrl(AppContext.getWebSiteBaseAddress() + "/BTF/user/personalCard.jsp?viewmode=0&userId="
 					+ AppContext.getCurrentUserId());
 			mController.setShareMedia(circleMedia);
 			

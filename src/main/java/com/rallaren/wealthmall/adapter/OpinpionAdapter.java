@@ -97,8 +97,8 @@ public class OpinpionAdapter extends BaseAdapter {
             WeiXinShareContent weixinContent = new WeiXinShareContent();
             weixinContent.setShareContent(objFinanceSet.getString("question"));
             weixinContent.setTitle(objFinanceSet.getString("title"));
-            weixinContent.setTargetUrl("http://203.0.113.10:8080/app/user/personalCard.jsp?viewmode=0&userId=" + AppContext.getCurrentUserId());
-            UMImage mUMImgBitmap = new UMImage(AppContext.getExpertCommentsListActivity(),"http://203.0.113.10:8080/app/upload/user/sample.jpg");
+            weixinContent.setTargetUrl(AppContext.getWebSiteBaseAddress() + "/app/user/personalCard.jsp?viewmode=0&userId=" + AppContext.getCurrentUserId());
+            UMImage mUMImgBitmap = new UMImage(AppContext.getExpertCommentsListActivity(),AppContext.getWebSiteBaseAddress() + "/app/upload/user/sample.jpg");
             weixinContent.setShareImage(mUMImgBitmap);
             mController.setShareMedia(weixinContent);
 
@@ -106,7 +106,7 @@ public class OpinpionAdapter extends BaseAdapter {
             circleMedia.setShareContent(objFinanceSet.getString("question"));
             circleMedia.setTitle(objFinanceSet.getString("title"));
             circleMedia.setShareImage(mUMImgBitmap);
-            circleMedia.setTargetUrl("http://203.0.113.10:8080/app/user/personalCard.jsp?viewmode=0&userId=" + AppContext.getCurrentUserId());
+            circleMedia.setTargetUrl(AppContext.getWebSiteBaseAddress() + "/app/user/personalCard.jsp?viewmode=0&userId=" + AppContext.getCurrentUserId());
             mController.setShareMedia(circleMedia);
 
             UMWXHandler wxHandler = new UMWXHandler(AppContext.getExpertCommentsListActivity(), AppContext.getWebxinDevKey());

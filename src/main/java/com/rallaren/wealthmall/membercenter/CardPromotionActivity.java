@@ -38,7 +38,7 @@ public class CardPromotionActivity extends BaseNavigationActivity {
 
 	private Timer tmrClear;
 	private int exitCount = 0;
-	private String homePage = "http://203.0.113.10:8080/BTF/user/personalCard.jsp?viewmode=1&userId=" + AppContext.getCurrentUserId();
+	private String homePage = AppContext.getWebSiteBaseAddress() + "/BTF/user/personalCard.jsp?viewmode=1&userId=" + AppContext.getCurrentUserId();
 	private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
 	@Override
@@ -256,9 +256,9 @@ public class CardPromotionActivity extends BaseNavigationActivity {
 		bundle.putString("ForecasterId", userId);
 		bundle.putString("ForecasterName", nikeName);
 
-		Intent intent = new Intent(AppContext.getForecastAreaActivity(), IAInfoActivity.class);
+		Intent intent = new Intent(this, IAInfoActivity.class);
 
 		intent.putExtras(bundle);
-		AppContext.getForecastAreaActivity().startActivity(intent);
+		this.startActivity(intent);
 	}
 }

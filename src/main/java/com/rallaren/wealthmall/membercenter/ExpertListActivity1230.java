@@ -12,7 +12,6 @@ import com.rallaren.wealthmall.R;
 import com.rallaren.wealthmall.adapter.ExpertAdapter;
 import com.rallaren.wealthmall.base.BaseNavigationActivity;
 import com.rallaren.wealthmall.forecast.IAInfoActivity;
-import com.rallaren.wealthmall.util.AppContext;
 import com.rallaren.wealthmall.util.BackgroundWorker;
 import com.rallaren.wealthmall.util.DoWorkHandler;
 import com.rallaren.wealthmall.webservice.UserService;
@@ -65,7 +64,7 @@ public class ExpertListActivity1230 extends BaseNavigationActivity {
 			this.displayListLoading(this.gridview);
 		}
 
-		new BackgroundWorker(doLoadData, doLoadDataComplete);
+		new BackgroundWorker(doLoadData, doLoadDataComplete).runWorkerAsync(this);
 	}
 
 	private DoWorkHandler doLoadData = new DoWorkHandler() {
@@ -93,7 +92,7 @@ public class ExpertListActivity1230 extends BaseNavigationActivity {
 		if (arrayExprets == null || arrayExprets.length() == 0) {
 			displayListNoData(gridview);
 		} else if (expertAdapter == null) {
-			gridview.setAdapter(expertAdapter);
+			gridview.setAdapter(expertAdapter = new ExpertAdapter(this, arrayExprets));
 		} else {
 			// The adapter is reattached only if the grid no longer holds it. false replaces the
 			// rows instead of appending.
@@ -115,11 +114,9 @@ public class ExpertListActivity1230 extends BaseNavigationActivity {
 				Bundle bundle = new Bundle();
 				bundle.putString("ForecasterId",objCurrent.getString("id"));
 				bundle.putString("ForecasterName", objCurrent.getString("nickname"));
-				// The ExpertListActivity registered in AppContext serves as the context that
-				// starts the detail screen.
-				Intent intent = new Intent(AppContext.getExpertListActivity(), IAInfoActivity.class);
+				Intent intent = new Intent(ExpertListActivity1230.this, IAInfoActivity.class);
 				intent.putExtras(bundle);
-				AppContext.getExpertListActivity().startActivity(intent);
+				startActivity(intent);
 			} catch (JSONException ex) {
 			}
 		}

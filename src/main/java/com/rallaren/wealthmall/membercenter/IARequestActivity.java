@@ -38,9 +38,9 @@ public class IARequestActivity extends BaseNavigationActivity {
 	private Button btnUploadId,btnUploadIAQualification,btnUploadIAQualification1,btnCretType,btnQuarters,btnFinAddress,btnCertIA,btnCertFIN;
 	/**
 	 * isIdPickNow decides which field a picked image fills. isFinNow is set by the role buttons,
-	 * and submitting only happens while it is false.
+	 * and submitting only happens while it is true, with the adviser form shown.
 	 */
-	private boolean submitResult,isIdPickNow=false,isFinNow=false;
+	private boolean submitResult,isIdPickNow=false,isFinNow=true;
 	private String iaFileBase64,idFileBase64;
 	private ScrollView certRoleScroll,certFINScroll;
 	
@@ -236,7 +236,7 @@ public class IARequestActivity extends BaseNavigationActivity {
 	protected void onClickNavigationBarOtherButton() {
 		// Only the adviser form is validated and submitted. With the other role selected, this
 		// button does nothing.
-		if(!isFinNow){
+		if(isFinNow){
 			// Checks run in order. The first empty field gets a toast and focus, and the remaining
 			// fields are not checked.
 			if(edtFinName.getText().toString().equals("")){
