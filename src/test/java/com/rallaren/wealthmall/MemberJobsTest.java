@@ -196,6 +196,8 @@ public class MemberJobsTest extends TestSupport {
 		Intent request = shadowOf(login).getNextStartedActivity();
 		RegisteActivity reg = Robolectric.buildActivity(RegisteActivity.class, request).setup().get();
 		assertFalse(shown(reg, R.id.edtPhone) || shown(reg, R.id.edtCheckcode) || shown(reg, R.id.btnSendCheckCode));
+		click(reg, R.id.btnOther);
+		assertEquals("请输入邮箱地址！", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.edtEmail, "new@example.com");
 		type(reg, R.id.edtNickName, "新钱");
 		type(reg, R.id.edtPwd, "abcdef");
