@@ -81,6 +81,7 @@ public class StandInServer {
 		CoreApi.register(this);
 		ReportApi.register(this);
 		ForecastApi.register(this);
+		MemberApi.register(this);
 	}
 
 	/** Starts a server with fresh seed data on the port of the app's website setting. */
