@@ -252,6 +252,7 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 			if (!sort.equals(newSort)) {
 				sort = newSort;
 				currentPageIndex = 1;
+				financeSetAdapter = null; // rebuilt with the new sort, whose figures it shows
 				loadSetData();
 			}
 		}
@@ -345,6 +346,8 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 		// Reloads only when the type differs.
 		if (!listType.equals(type)) {
 			listType = type;
+			currentPageIndex = 1;
+			financeSetAdapter = null; // the new type's first page replaces the rows, even when empty
 			loadSetData();
 		}
 	}
@@ -469,7 +472,7 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 							financeSetAdapter = new FinanceSetAdapter(
 									FinanceSetListActivity.this, arrayFS,
 									listType.contains("Mine"),
-									listType.contains("Create"), sort, listType);
+									listType.equals("Create"), sort, listType);
 							lstFinanceSet.setAdapter(financeSetAdapter);
 						}
 					} else {
@@ -482,7 +485,7 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 							financeSetAdapter.resetData(arrayFS, false);
 						}
 
-						if (!listType.contains("Mine")) {
+						if (!listType.contains("Mine") && !listType.equals("OtherCreate")) {
 							lstFinanceSet.onLoadMoreComplete();
 						}
 					}

@@ -224,6 +224,7 @@ public class FinancialPickerActivity extends BaseNavigationActivity {
 						} else {
 							financialsAdapter.resetSelected(arraySelectedFinancials);
 							financialsAdapter.resetData(arrayAllFinancials);
+							lstFinancfialList.setAdapter(financialsAdapter);
 						}
 						break;
 					}
