@@ -199,4 +199,197 @@ public class PortfolioJobsTest extends TestSupport {
 		down(tab.findViewById(R.id.btnPopular));
 		assertEquals(Arrays.asList(Arrays.asList("暂无数据")), rows(more, NoDataAdapter.class, null));
 	}
+
+	@Test
+	public void p2CreateFromPickedFundsAppearsInMyCreatedList() throws Exception {
+		login("13800000001");
+		MainActivity main = startMain();
+		click(tab(main, R.id.btnMemberCenter), R.id.btnCreateFinanceSet);
+		CreateFinanceSetActivity create = startedBy(main, CreateFinanceSetActivity.class);
+		type(create, R.id.edtSetName, "我的基金组合");
+		type(create, R.id.edtSetDescription, "长期定投");
+		click(create, R.id.btnPickFinancials);
+		Intent pick = shadowOf(create).peekNextStartedActivity();
+		FinancialPickerActivity picker = startedBy(create, FinancialPickerActivity.class);
+		ListView lv = list(picker, R.id.lstFinancfialList);
+		assertEquals(5, rows(lv, FinancialsAdapter.class, null).size());
+		clickRow(lv, 0);
+		assertTrue(text(picker, R.id.txtSelected).startsWith("已选择："));
+		// funds: the selection starts again and the list shows the funds
+		click(picker, R.id.btnFinancialType);
+		waitFor(() -> adapter(lv) instanceof FinancialsAdapter && adapter(lv).getCount() == 2);
+		clickRow(lv, column(rows(lv), 0).indexOf("易方达中小盘 (110011)"));
+		assertEquals("已选择：易方达中小盘", text(picker, R.id.txtSelected));
+		click(picker, R.id.btnOther);
+		assertTrue(picker.isFinishing());
+		shadowOf(create).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("易方达中小盘;", text(create, R.id.btnPickFinancials));
+		click(create, R.id.btnOther);
+		waitFor(create::isFinishing);
+		assertEquals("成功创建组合!", ShadowToast.getTextOfLatestToast());
+
+		FinanceSetListActivity mine = memberTabList(main, R.id.btnMySet);
+		assertEquals("已创建的投资组合", text(mine, R.id.txtTitle));
+		List<List<String>> rows = rows(list(mine, R.id.lstFinanceSet), FinanceSetAdapter.class, null);
+		assertEquals(Arrays.asList("我的基金组合", "0.00% (总)", "0.00%", "编辑"), rows.get(0));
+		JSONObject stored = server.find("portfolios", "name", "我的基金组合");
+		assertEquals("mjzh", stored.getString("type"));
+		assertEquals("110011", stored.getJSONArray("members").getJSONObject(0).getString("code"));
+	}
+
+	@Test
+	public void p3DetailShowsMembersDescriptionHistoryAndComments() throws Exception {
+		login("13800000003");
+		MainActivity main = startMain();
+		ListView ranking = list(page((FinanceSetActivity) tab(main, R.id.btnFinanceSet), "Earnings"), R.id.lstFinanceSet);
+		clickRow(ranking, column(rows(ranking, FinanceSetAdapter.class, null), 0).indexOf("银行价值组合"));
+		FinanceSetDetailActivity detail = Robolectric.buildActivity(FinanceSetDetailActivity.class,
+				shadowOf((Activity) main).getNextStartedActivity()).setup().get();
+		assertEquals("银行价值组合", text(detail, R.id.txtTitle));
+		Activity members = member(detail, "FinanceSetMember");
+		List<List<String>> rows = rows(list(members, R.id.lstStocks), FinanceSetFinancialsAdapter.class, null);
+		JSONObject info = PortfolioService.getFinanceSetDetail("fs1"), first = info.getJSONArray("financialList").getJSONObject(0);
+		assertEquals(Arrays.asList("浦发银行 (600000)", "收盘：" + AppUtil.getDecimalText(first.get("price")), pct(first, "dayReturn") + " (日)",
+				pct(first, "monthReturn") + " (月)", "(" + first.getString("enterTime") + " 调入)"), rows.get(0));
+		assertEquals(2, rows.size());
+		assertEquals("创建人：王顾问", text(members, R.id.txtCreator));
+		assertEquals(pct(info, "returnRate"), text(members, R.id.txtReturnRate));
+		assertEquals(21, points((LineChart) members.findViewById(R.id.linechart)));
+
+		ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.vfFinanceSetDetail);
+		down(detail.findViewById(R.id.btnDecription));
+		assertEquals(1, flipper.getDisplayedChild());
+		Activity description = member(detail, "FinanceSetDecription");
+		assertEquals("精选大型银行股,追求稳健收益", text(description, R.id.txtDescription));
+		assertEquals("东方证券 - 王顾问:\n八年行业研究", text(description, R.id.txtCreatorInfo));
+		assertTrue(text(description, R.id.txtSugguestReason).startsWith("银行股估值处于低位,分红稳定。"));
+
+		// a fling to the left shows the next page, the history: the chart and the same industry's portfolios
+		assertTrue(detail.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 10, 0), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0), 0, 0));
+		assertEquals(2, flipper.getDisplayedChild());
+		Activity history = member(detail, "FinanceSetHistoryProfit");
+		assertEquals(Arrays.asList("银行价值组合"), column(rows(list(history, R.id.lstFinanceSet), FinanceSetAdapter.class, null), 0));
+		LineChart chart = (LineChart) history.findViewById(R.id.linechart);
+		assertEquals(21, points(chart));
+		down(history.findViewById(R.id.btnWeek));
+		waitFor(() -> { try { return points(chart) == 8; } catch (Exception e) { throw new RuntimeException(e); } });
+
+		down(detail.findViewById(R.id.btnComments));
+		assertEquals(3, flipper.getDisplayedChild());
+		assertEquals(Arrays.asList(Arrays.asList("暂无数据")), rows(list(member(detail, "FinanceSetComments"), R.id.lstComments)));
+	}
+
+	@Test
+	public void p4FollowAndUnfollowChangeTheFollowedList() throws Exception {
+		login("13800000001");
+		MainActivity main = startMain();
+		FinanceSetListActivity mine = page((FinanceSetActivity) tab(main, R.id.btnFinanceSet), "Mine");
+		ListView followed = list(mine, R.id.lstFinanceSet);
+		rows(followed, NoDataAdapter.class, null);
+		FinanceSetDetailActivity detail = detail(main, "fs2", "消费龙头组合");
+		assertEquals("关注", text(detail, R.id.btnOther));
+		click(detail, R.id.btnOther);
+		waitFor(() -> text(detail, R.id.btnOther).equals("取消关注"));
+		assertEquals("成功关注该组合!", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("消费龙头组合"), column(rows(followed, FinanceSetAdapter.class, null), 0));
+		click(detail, R.id.btnOther);
+		waitFor(() -> text(detail, R.id.btnOther).equals("关注"));
+		assertEquals("成功取消关注!", ShadowToast.getTextOfLatestToast());
+		rows(followed, NoDataAdapter.class, null);
+		assertEquals(0, server.followed("1", "portfolio").length());
+	}
+
+	@Test
+	public void p5ManageAddsAndRemovesStocks() throws Exception {
+		login("13800000003");
+		MainActivity main = startMain();
+		FinanceSetListActivity created = memberTabList(main, R.id.btnMySet);
+		ListView sets = list(created, R.id.lstFinanceSet);
+		rows(sets, FinanceSetAdapter.class, null);
+		row(sets, 0).findViewById(R.id.btnEdit).performClick();
+		FinanceSetManageActivity manage = startedBy(created, FinanceSetManageActivity.class);
+		assertEquals("银行价值组合", text(manage, R.id.txtTitle));
+		ListView lv = list(manage, R.id.lstFinancfialList);
+		assertEquals(Arrays.asList(Arrays.asList("浦发银行 (600000)", "删除"), Arrays.asList("招商银行 (600036)", "删除")),
+				rows(lv, ManageFinancialAdapter.class, null));
+		type(manage, R.id.edtCode, "600519");
+		click(manage, R.id.btnAdd);
+		assertEquals(3, rows(lv, ManageFinancialAdapter.class, adapter(lv)).size());
+		row(lv, 0).findViewById(R.id.btnDelete).performClick();
+		assertEquals(Arrays.asList("浦发银行 (600000)", "已调出", "删除"), rows(lv, ManageFinancialAdapter.class, adapter(lv)).get(0));
+		// a held stock is refused, an unknown code fails
+		type(manage, R.id.edtCode, "600036");
+		click(manage, R.id.btnAdd);
+		assertEquals("重复添加！请检查后再试", ShadowToast.getTextOfLatestToast());
+		type(manage, R.id.edtCode, "999999");
+		click(manage, R.id.btnAdd);
+		waitFor(() -> manage.findViewById(R.id.btnAdd).isEnabled());
+		assertEquals("网络异常，请稍后重试！", ShadowToast.getTextOfLatestToast());
+
+		FinanceSetDetailActivity detail = detail(main, "fs1", "银行价值组合");
+		List<List<String>> members = rows(list(member(detail, "FinanceSetMember"), R.id.lstStocks), FinanceSetFinancialsAdapter.class, null);
+		assertEquals(Arrays.asList("浦发银行 (600000)", "招商银行 (600036)", "贵州茅台 (600519)"), column(members, 0));
+		assertTrue(members.get(0).get(4).endsWith(" 调出)"));
+	}
+
+	/** The company data of a stock is the report area's call; until the areas meet, a stand-in answers it here. */
+	private void companyDetailServed() throws Exception {
+		if (SurveyMasterService.getCompanyDetail("600000") == null)
+			server.on("SurveyMasterService", "getCompanyDetail", c -> new JSONObject().put("reports", new JSONArray()).put("surveys", new JSONArray()));
+	}
+
+	@Test
+	public void p6MemberStockOpensItsQuote() throws Exception {
+		companyDetailServed();
+		login("13800000003");
+		MainActivity main = startMain();
+		FinanceSetDetailActivity detail = detail(main, "fs1", "银行价值组合");
+		ListView stocks = list(member(detail, "FinanceSetMember"), R.id.lstStocks);
+		rows(stocks, FinanceSetFinancialsAdapter.class, null);
+		clickRow(stocks, 1);
+		FinancialDetailActivity stock = startedBy(detail, FinancialDetailActivity.class);
+		assertEquals(Arrays.asList("招商银行", "招商银行", "600036"), Arrays.asList(text(stock, R.id.txtTitle), text(stock, R.id.txtName), text(stock, R.id.txtCode)));
+		waitFor(() -> text(stock, R.id.txtRelationInfo).equals("暂无内容"));
+		JSONObject quote = PortfolioService.getFinancialDetail2("600036");
+		assertEquals("昨　收：" + AppUtil.getDecimalText(quote.get("yesterPrice")), text(stock, R.id.txtZuoshou));
+		assertEquals("最　高：" + AppUtil.getDecimalText(quote.get("heighestBargain")), text(stock, R.id.txtZuigao));
+
+		Intent unknown = new Intent(detail, FinancialDetailActivity.class).putExtra("FCode", "999999").putExtra("FName", "无此股");
+		Robolectric.buildActivity(FinancialDetailActivity.class, unknown).setup();
+		waitFor(() -> "暂时无法获取个股详情，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void p7CommentsArePostedAndShown() throws Exception {
+		login("13800000001");
+		FinanceSetDetailActivity detail = detail(startMain(), "fs1", "银行价值组合");
+		Activity comments = member(detail, "FinanceSetComments");
+		assertEquals("发表评论", text(comments, R.id.btnSend));
+		click(comments, R.id.btnSend);
+		assertEquals("请输入评论内容！", ShadowToast.getTextOfLatestToast());
+		type(comments, R.id.edtComments, "看好银行股");
+		click(comments, R.id.btnSend);
+		List<List<String>> rows = rows(list(comments, R.id.lstComments), FinanceSetCommentsAdapter.class, null);
+		assertEquals(Arrays.asList("小钱", "看好银行股"), Arrays.asList(rows.get(0).get(0), rows.get(0).get(2)));
+		assertEquals("", text(comments, R.id.edtComments));
+		assertEquals("tzzh", server.find("comments", "roomId", "fs1").getString("type"));
+	}
+
+	@Test
+	public void p8MemberTabListsCreatedAndFollowed() throws Exception {
+		server.setFollow("3", "portfolio", "fs2", true);
+		login("13800000003");
+		MainActivity main = startMain();
+		FinanceSetListActivity created = memberTabList(main, R.id.btnMySet);
+		assertEquals(Arrays.asList("银行价值组合"), column(rows(list(created, R.id.lstFinanceSet), FinanceSetAdapter.class, null), 0));
+		FinanceSetListActivity followed = memberTabList(main, R.id.btnFavSet);
+		assertEquals("已关注的投资组合", text(followed, R.id.txtTitle));
+		ListView lv = list(followed, R.id.lstFinanceSet);
+		assertEquals("消费龙头组合", rows(lv, FinanceSetAdapter.class, null).get(0).get(0));
+		assertTrue(rows(lv).get(0).get(1).equals("南方基金 - 李顾问"));
+		clickRow(lv, 0);
+		Intent open = shadowOf(followed).getNextStartedActivity();
+		assertEquals(FinanceSetDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("fs2", open.getStringExtra("FSId"));
+	}
 }

@@ -347,7 +347,6 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 		if (!listType.equals(type)) {
 			listType = type;
 			currentPageIndex = 1;
-			financeSetAdapter = null; // the new type's first page replaces the rows, even when empty
 			loadSetData();
 		}
 	}
@@ -439,6 +438,7 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 						&& AppContext.getCurrentLoginKey() == null) {
 					displayListRequiredLogin(lstFinanceSet);
 					displayListRequiredLogin(lstFinanceSet2);
+					financeSetAdapter = financeSetAdapter2 = null; // set again after the next login
 				} else {
 					// An empty page past the first means the end was reached. The index steps back
 					// so the next load-more asks for the same page again.
@@ -448,8 +448,9 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 						toastShortMessage("已到最后一页");
 					}
 					// The adapter is created only from a non-empty result. After an empty first
-					// load, the no-data row stays and creation is retried on the next load.
-					if (financeSetAdapter == null) {
+					// load, the no-data row stays and creation is retried on the next load. An
+					// empty first page also replaces the rows of an earlier load.
+					if (financeSetAdapter == null || currentPageIndex == 1 && (arrayFS == null || arrayFS.length() == 0)) {
 						lstFinanceSet
 								.setOnRefreshListener(new ListViewEx.OnRefreshListener() {
 									@Override
@@ -461,6 +462,7 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 
 						if (arrayFS == null || arrayFS.length() == 0) {
 							displayListNoData(lstFinanceSet);
+							financeSetAdapter = null;
 						} else {
 							// Only paged lists get the load-more footer. Followed lists and
 							// another user's created sets are loaded whole.
