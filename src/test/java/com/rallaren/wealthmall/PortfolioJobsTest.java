@@ -206,6 +206,8 @@ public class PortfolioJobsTest extends TestSupport {
 		MainActivity main = startMain();
 		click(tab(main, R.id.btnMemberCenter), R.id.btnCreateFinanceSet);
 		CreateFinanceSetActivity create = startedBy(main, CreateFinanceSetActivity.class);
+		click(create, R.id.btnOther); // nothing picked: nothing is sent
+		assertFalse(create.isFinishing());
 		type(create, R.id.edtSetName, "我的基金组合");
 		type(create, R.id.edtSetDescription, "长期定投");
 		click(create, R.id.btnPickFinancials);
@@ -213,6 +215,9 @@ public class PortfolioJobsTest extends TestSupport {
 		FinancialPickerActivity picker = startedBy(create, FinancialPickerActivity.class);
 		ListView lv = list(picker, R.id.lstFinancfialList);
 		assertEquals(5, rows(lv, FinancialsAdapter.class, null).size());
+		type(picker, R.id.edtCode, "999999");
+		click(picker, R.id.btnAdd);
+		assertEquals("找不到对应代码的股票", ShadowToast.getTextOfLatestToast());
 		clickRow(lv, 0);
 		assertTrue(text(picker, R.id.txtSelected).startsWith("已选择："));
 		// funds: the selection starts again and the list shows the funds
@@ -391,5 +396,118 @@ public class PortfolioJobsTest extends TestSupport {
 		Intent open = shadowOf(followed).getNextStartedActivity();
 		assertEquals(FinanceSetDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("fs2", open.getStringExtra("FSId"));
+	}
+
+	private static void loadMore(ListView lv) {
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.btnLoadMore).performClick();
+	}
+
+	private static void refresh(ListView lv) throws Exception {
+		Field listener = ListViewEx.class.getDeclaredField("refreshListener");
+		listener.setAccessible(true);
+		((ListViewEx.OnRefreshListener) listener.get(lv)).onRefresh();
+	}
+
+	private static List<List<String>> rowsWhen(ListView lv, int count) {
+		waitFor(() -> adapter(lv) instanceof FinanceSetAdapter && adapter(lv).getCount() == count);
+		return rows(lv);
+	}
+
+	@Test
+	public void listsPageLoadMoreRefreshAndASwitchedTypeStartsOver() throws Exception {
+		for (int i = 0; i < 11; i++)
+			server.table("portfolios").put(new JSONObject().put("id", "x" + i).put("name", "民间组合" + i).put("creatorId", "1")
+					.put("type", "mjzh").put("industry", "").put("creatDate", "2026-01-01 09:00:00").put("lastUpdateDate", "2026-01-01 09:00:00")
+					.put("members", new JSONArray()));
+		FinanceSetActivity tab = (FinanceSetActivity) tab(startMain(), R.id.btnFinanceSet);
+		ListView lv = list(page(tab, "Earnings"), R.id.lstFinanceSet);
+		rowsWhen(lv, 10);
+		loadMore(lv);
+		rowsWhen(lv, 13);
+		loadMore(lv);
+		waitFor(() -> "已到最后一页".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(13, adapter(lv).getCount());
+		refresh(lv);
+		rowsWhen(lv, 10);
+
+		down(tab.findViewById(R.id.btnOrg));
+		ListView more = list(page(tab, "More"), R.id.lstFinanceSet);
+		rowsWhen(more, 2);
+		down(tab.findViewById(R.id.btnPopular));
+		rowsWhen(more, 10);
+		loadMore(more);
+		rowsWhen(more, 11);
+		down(tab.findViewById(R.id.btnOrg));
+		assertEquals(Arrays.asList("银行价值组合", "消费龙头组合").size(), rowsWhen(more, 2).size());
+		assertFalse(column(rows(more), 0).contains("民间组合0"));
+	}
+
+	@Test
+	public void membersShowOnlyToTheCreatorOrAPaidOrderAndLoginStartsFromTheDetail() throws Exception {
+		FinanceSetDetailActivity detail = detail(startMain(), "fs1", "银行价值组合");
+		ListView stocks = list(member(detail, "FinanceSetMember"), R.id.lstStocks);
+		waitFor(() -> "login".equals(row(stocks, 0).getTag()));
+		assertEquals(Arrays.asList("对不起，您没有查看具体股票的权限， 点击此处登录"), texts(row(stocks, 0)));
+		click(detail, R.id.btnOther);
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		startedBy(detail, LoginActivity.class);
+		Activity comments = member(detail, "FinanceSetComments");
+		assertEquals("请先登录", text(comments, R.id.btnSend));
+		assertFalse(comments.findViewById(R.id.edtComments).isEnabled());
+		click(comments, R.id.btnSend);
+		assertEquals("请登录后进行评论", ShadowToast.getTextOfLatestToast());
+		startedBy(detail, LoginActivity.class);
+		clickRow(stocks, 0);
+		Intent loginIntent = shadowOf((Activity) detail).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+
+		// logged in without a paid order: the buy row
+		login("13800000001");
+		shadowOf((Activity) detail).receiveResult(loginIntent, 103, new Intent().putExtra("login", true));
+		waitFor(() -> "nopermission".equals(row(stocks, 0).getTag()));
+		assertEquals(Arrays.asList("对不起，您没有查看具体股票的权限，请点击此处购买"), texts(row(stocks, 0)));
+		assertEquals("发表评论", text(comments, R.id.btnSend));
+		clickRow(stocks, 0);
+		Intent buy = shadowOf((Activity) detail).getNextStartedActivity();
+		assertEquals(com.rallaren.wealthmall.membercenter.BuyFunctionActivity.class.getName(), buy.getComponent().getClassName());
+		shadowOf((Activity) detail).receiveResult(buy, 102, new Intent().putExtra("bought", true));
+		waitFor(() -> "nopermission".equals(row(stocks, 0).getTag()));
+		server.table("orders").put(new JSONObject().put("orderId", "o1").put("userId", "1").put("modules", "[]").put("paid", true));
+		shadowOf((Activity) detail).receiveResult(buy, 102, new Intent().putExtra("bought", true));
+		assertEquals(2, rows(stocks, FinanceSetFinancialsAdapter.class, null).size());
+	}
+
+	@Test
+	public void anotherUsersCreatedListHasNoEditButtonAndRefreshes() throws Exception {
+		Intent intent = new Intent(startMain(), FinanceSetListActivity.class).putExtra("ListType", "OtherCreate")
+				.putExtra("OtherUserId", "3").putExtra("OtherUserName", "王顾问");
+		FinanceSetListActivity other = Robolectric.buildActivity(FinanceSetListActivity.class, intent).setup().get();
+		assertEquals("王顾问创建的组合", text(other, R.id.txtTitle));
+		ListView lv = list(other, R.id.lstFinanceSet);
+		List<List<String>> rows = rows(lv, FinanceSetAdapter.class, null);
+		assertEquals(Arrays.asList("银行价值组合", "东方证券 - 王顾问"), rows.get(0).subList(0, 2));
+		assertFalse(rows.get(0).contains("编辑"));
+		Object old = adapter(lv);
+		server.find("portfolios", "id", "fs1").put("name", "银行组合");
+		refresh(lv);
+		waitFor(() -> rows(lv).get(0).get(0).equals("银行组合"));
+		assertTrue(adapter(lv) == old);
+	}
+
+	@Test
+	public void myListsEmptyOutAfterLogoutAndFillAgainAfterLogin() throws Exception {
+		login("13800000003");
+		MainActivity main = startMain();
+		FinanceSetListActivity mine = page((FinanceSetActivity) tab(main, R.id.btnFinanceSet), "Mine");
+		ListView created = list(mine, R.id.lstFinanceSet2);
+		assertEquals("银行价值组合", rows(created, FinanceSetAdapter.class, null).get(0).get(0));
+		Activity member = tab(main, R.id.btnMemberCenter);
+		click(member, R.id.btnLogout);
+		waitFor(() -> "login".equals(row(created, 0).getTag()) && "login".equals(row(list(mine, R.id.lstFinanceSet), 0).getTag()));
+		type(member, R.id.edtUid, "13800000003");
+		type(member, R.id.edtPassword, "123456");
+		click(member, R.id.btnLogin);
+		assertEquals("银行价值组合", rows(created, FinanceSetAdapter.class, null).get(0).get(0));
+		rows(list(mine, R.id.lstFinanceSet), NoDataAdapter.class, null);
 	}
 }
