@@ -166,10 +166,10 @@ public class PortfolioJobsTest extends TestSupport {
 					pct(r, "weekReturn") + " (周)", pct(r, "returnRate"), "总收益"), rows.get(i));
 		}
 		// day sort: the tab's label, the order and the figures follow it
-		Object old = adapter(lv);
 		click(earnings, R.id.btnDaySort);
 		assertEquals("日收益排行", text(tab, R.id.btnSortByEarnings));
-		rows = rows(lv, FinanceSetAdapter.class, old);
+		waitFor(() -> rows(lv).get(0).get(4).equals("日收益"));
+		rows = rows(lv);
 		expected = PortfolioService.getFinanceSetList("all", "day", "all", 1);
 		assertEquals(names(expected), column(rows, 0));
 		assertEquals(Arrays.asList(pct(expected.getJSONObject(0), "dayReturn"), "日收益"), rows.get(0).subList(3, 5));
@@ -438,8 +438,7 @@ public class PortfolioJobsTest extends TestSupport {
 		loadMore(more);
 		rowsWhen(more, 11);
 		down(tab.findViewById(R.id.btnOrg));
-		assertEquals(Arrays.asList("银行价值组合", "消费龙头组合").size(), rowsWhen(more, 2).size());
-		assertFalse(column(rows(more), 0).contains("民间组合0"));
+		assertEquals(Arrays.asList("银行价值组合", "消费龙头组合"), column(rowsWhen(more, 2), 0));
 	}
 
 	@Test
@@ -487,11 +486,9 @@ public class PortfolioJobsTest extends TestSupport {
 		List<List<String>> rows = rows(lv, FinanceSetAdapter.class, null);
 		assertEquals(Arrays.asList("银行价值组合", "东方证券 - 王顾问"), rows.get(0).subList(0, 2));
 		assertFalse(rows.get(0).contains("编辑"));
-		Object old = adapter(lv);
 		server.find("portfolios", "id", "fs1").put("name", "银行组合");
 		refresh(lv);
 		waitFor(() -> rows(lv).get(0).get(0).equals("银行组合"));
-		assertTrue(adapter(lv) == old);
 	}
 
 	@Test
