@@ -82,6 +82,7 @@ public class StandInServer {
 		ReportApi.register(this);
 		ForecastApi.register(this);
 		MemberApi.register(this);
+		PortfolioApi.register(this);
 	}
 
 	/** Starts a server with fresh seed data on the port of the app's website setting. */

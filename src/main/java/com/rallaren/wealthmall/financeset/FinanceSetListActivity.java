@@ -252,6 +252,7 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 			if (!sort.equals(newSort)) {
 				sort = newSort;
 				currentPageIndex = 1;
+				financeSetAdapter = null; // rebuilt with the new sort, whose figures it shows
 				loadSetData();
 			}
 		}
@@ -345,6 +346,7 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 		// Reloads only when the type differs.
 		if (!listType.equals(type)) {
 			listType = type;
+			currentPageIndex = 1;
 			loadSetData();
 		}
 	}
@@ -436,6 +438,7 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 						&& AppContext.getCurrentLoginKey() == null) {
 					displayListRequiredLogin(lstFinanceSet);
 					displayListRequiredLogin(lstFinanceSet2);
+					financeSetAdapter = financeSetAdapter2 = null; // set again after the next login
 				} else {
 					// An empty page past the first means the end was reached. The index steps back
 					// so the next load-more asks for the same page again.
@@ -445,8 +448,9 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 						toastShortMessage("已到最后一页");
 					}
 					// The adapter is created only from a non-empty result. After an empty first
-					// load, the no-data row stays and creation is retried on the next load.
-					if (financeSetAdapter == null) {
+					// load, the no-data row stays and creation is retried on the next load. An
+					// empty first page also replaces the rows of an earlier load.
+					if (financeSetAdapter == null || currentPageIndex == 1 && (arrayFS == null || arrayFS.length() == 0)) {
 						lstFinanceSet
 								.setOnRefreshListener(new ListViewEx.OnRefreshListener() {
 									@Override
@@ -458,6 +462,7 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 
 						if (arrayFS == null || arrayFS.length() == 0) {
 							displayListNoData(lstFinanceSet);
+							financeSetAdapter = null;
 						} else {
 							// Only paged lists get the load-more footer. Followed lists and
 							// another user's created sets are loaded whole.
@@ -469,7 +474,7 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 							financeSetAdapter = new FinanceSetAdapter(
 									FinanceSetListActivity.this, arrayFS,
 									listType.contains("Mine"),
-									listType.contains("Create"), sort, listType);
+									listType.equals("Create"), sort, listType);
 							lstFinanceSet.setAdapter(financeSetAdapter);
 						}
 					} else {
@@ -482,7 +487,7 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 							financeSetAdapter.resetData(arrayFS, false);
 						}
 
-						if (!listType.contains("Mine")) {
+						if (!listType.contains("Mine") && !listType.equals("OtherCreate")) {
 							lstFinanceSet.onLoadMoreComplete();
 						}
 					}
