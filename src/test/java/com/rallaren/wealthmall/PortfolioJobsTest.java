@@ -337,15 +337,8 @@ public class PortfolioJobsTest extends TestSupport {
 		assertTrue(members.get(0).get(4).endsWith(" 调出)"));
 	}
 
-	/** The company data of a stock is the report area's call; until the areas meet, a stand-in answers it here. */
-	private void companyDetailServed() throws Exception {
-		if (SurveyMasterService.getCompanyDetail("600000") == null)
-			server.on("SurveyMasterService", "getCompanyDetail", c -> new JSONObject().put("reports", new JSONArray()).put("surveys", new JSONArray()));
-	}
-
 	@Test
 	public void p6MemberStockOpensItsQuote() throws Exception {
-		companyDetailServed();
 		login("13800000003");
 		MainActivity main = startMain();
 		FinanceSetDetailActivity detail = detail(main, "fs1", "银行价值组合");

@@ -136,17 +136,6 @@ class PortfolioApi {
 			JSONObject f = financial(s, c.param("code"), c.param("type"));
 			return f == null ? null : new JSONObject().put("code", f.getString("code")).put("name", f.getString("name"));
 		});
-		s.on("PortfolioService", "getFinancialDetail2", c -> {
-			TreeMap<String, Double> prices = closes(s).get(c.param("code"));
-			if (prices == null)
-				return null;
-			double last = prices.lastEntry().getValue();
-			double prev = prices.size() > 1 ? prices.lowerEntry(prices.lastKey()).getValue() : last;
-			return new JSONObject().put("lastBargain", last).put("stockChange", round(last - prev)).put("changeRate", round((last / prev - 1) * 100))
-					.put("todayPrice", prev).put("yesterPrice", prev).put("lowestBargain", Math.min(prev, last))
-					.put("heighestBargain", Math.max(prev, last)).put("bargainVolume", 0).put("bargainSum", 0)
-					.put("amplitude", round(Math.abs(last - prev) / prev * 100));
-		});
 	}
 
 	/** Seeded prices are the last few weeks: their dates, and the seeded portfolios', move so the newest is today. */
