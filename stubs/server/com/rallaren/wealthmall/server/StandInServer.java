@@ -223,6 +223,10 @@ public class StandInServer {
 					body = ("no such call: " + path).getBytes(StandardCharsets.UTF_8);
 				}
 			}
+		} catch (IllegalArgumentException e) {
+			// a refused call: the client sees a failure
+			status = 400;
+			body = String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			e.printStackTrace();
 			status = 500;
