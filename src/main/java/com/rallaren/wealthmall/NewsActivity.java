@@ -156,6 +156,7 @@ public class NewsActivity extends BaseActivity implements GestureDetector.OnGest
 
 	private void loadNewsComplete(boolean loadImage) {
 		prgLoading.setVisibility(View.GONE);
+		boolean append = currentPageIndex > 1;
 		// A later page that comes back empty moves the index back. For example, page 3 empty sets
 		// it to 2, so the next load-more asks for page 3 again.
 		if (currentPageIndex != 1 && (arrayNewsList == null || arrayNewsList.length() == 0)) {
@@ -238,7 +239,7 @@ public class NewsActivity extends BaseActivity implements GestureDetector.OnGest
 			} else { // 已经加载过了
 				// The second argument is false for page 1, after a refresh, and true for every
 				// later page.
-				newsAdapter.resetData(arrayNewsList, currentPageIndex > 1);
+				newsAdapter.resetData(arrayNewsList, append);
 				lstNews.onLoadMoreComplete();
 			}
 

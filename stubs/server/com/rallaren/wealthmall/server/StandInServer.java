@@ -79,6 +79,7 @@ public class StandInServer {
 			files.put(path, seedFiles.getString(path).getBytes(StandardCharsets.UTF_8));
 		}
 		CoreApi.register(this);
+		NewsApi.register(this);
 	}
 
 	/** Starts a server with fresh seed data on the port of the app's website setting. */

@@ -39,6 +39,7 @@ public class AttentionInfoActivity extends BaseNavigationActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		contentType = getIntent().getStringExtra("contentType");
+		loadAttentionData();
 	}
 
 	@Override
@@ -79,7 +80,7 @@ public class AttentionInfoActivity extends BaseNavigationActivity {
 	private DoWorkHandler doLoadData = new DoWorkHandler() {
 		@Override
 		public void onDoing() {
-			arrayAttention = UserService.getIAUserCommentList("", contentType, "", "", "");
+			arrayAttention = UserService.getIAUserCommentList(contentType, "-1", "-1", "-1", "-1");
 		}
 	};
 	

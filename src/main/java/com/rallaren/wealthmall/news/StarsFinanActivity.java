@@ -38,11 +38,11 @@ public class StarsFinanActivity extends BaseNavigationActivity {
 		super.onCreate(savedInstanceState);
 
 		loadViews();
-		initPage();
 		AppContext.setNewsStarsFinanActivity(this);
 		newsInfo = (NewsInfo)getIntent().getSerializableExtra("NewsInfo");
 		setNavigationTitle(newsInfo.getTitle());
 		homePage = newsInfo.getSummary();
+		initPage();
 	}
 
 	@Override
