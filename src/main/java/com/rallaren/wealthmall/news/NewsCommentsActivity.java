@@ -205,6 +205,7 @@ public class NewsCommentsActivity extends BaseNavigationActivity {
 						arrayComments, "gustImg");
 				lstComments.setAdapter(commentsAdapter);
 			} else {
+				lstComments.setAdapter(commentsAdapter);
 				commentsAdapter.resetData(arrayComments);
 			}
 		}
