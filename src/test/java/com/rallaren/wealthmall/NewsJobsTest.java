@@ -365,7 +365,10 @@ public class NewsJobsTest extends TestSupport {
 		login("13800000001");
 		Intent start = new Intent(app(), AttentionInfoActivity.class).putExtra("contentType", "lcsgd");
 		AttentionInfoActivity attention = Robolectric.buildActivity(AttentionInfoActivity.class, start).setup().get();
-		waitFor(() -> rows(list(attention, R.id.attentionList)) == 1);
+		ListView rows = list(attention, R.id.attentionList);
+		waitFor(() -> rows(rows) == 1);
+		clickRow(rows, 1); // the tapped row itself, which names no user to open
+		assertEquals(null, shadowOf(attention).getNextStartedActivity());
 
 		NewAttentionOrFansListActivity fans = Robolectric.buildActivity(NewAttentionOrFansListActivity.class).setup().get();
 		assertEquals("关注", ((TextView) fans.findViewById(R.id.txtTitle)).getText().toString());
@@ -405,20 +408,25 @@ public class NewsJobsTest extends TestSupport {
 	}
 
 	@Test
-	public void panelSaysWhenNothingIsRelatedAndItsTabTogglesIt() {
-		NewsInfoActivity info = openItem(startMain(), 1);
+	public void carouselButtonOpensItsTabAndEachTabSaysWhenNothingIsRelated() {
+		MainActivity main = startMain();
+		View card = carousel(newsTab(main)).getChildAt(0);
+		card.findViewById(R.id.btnSurvey).performClick();
+		NewsInfoActivity info = startedBy(main, NewsInfoActivity.class);
+		waitFor(() -> info.findViewById(R.id.layRelations).getHeight() > 0);
 		TextView nodata = (TextView) info.findViewById(R.id.txtRelationNodata);
-		assertEquals("暂无相关组合", nodata.getText().toString());
-		click(info, R.id.btnSurvey);
 		assertEquals("暂无相关调研", nodata.getText().toString());
-		click(info, R.id.btnSurvey);
+		click(info, R.id.btnPredicts);
+		assertEquals("暂无相关预测", nodata.getText().toString());
+		click(info, R.id.btnPredicts);
 		waitFor(() -> info.findViewById(R.id.layRelations).getHeight() == 0);
-		click(info, R.id.btnSurvey);
+		click(info, R.id.btnFinanceSet);
+		assertEquals("暂无相关组合", nodata.getText().toString());
 		waitFor(() -> info.findViewById(R.id.layRelations).getHeight() > 0);
 	}
 
 	@Test
-	public void followAndPostsFailWithoutAValidSession() throws Exception {
+	public void followCommentAndPublishFailWithoutAValidSession() throws Exception {
 		assertFalse(PortfolioService.doNewsAttention("1"));
 		MainActivity main = startMain();
 		NewsInfoActivity info = openItem(main, 1);
@@ -433,5 +441,12 @@ public class NewsJobsTest extends TestSupport {
 		waitFor(() -> toasted("发表评论失败,请稍后再试！"));
 		assertEquals("看好", ((TextView) comments.findViewById(R.id.edtComments)).getText().toString());
 		assertEquals(0, server.table("comments").length());
+		EditIANewsActivity edit = Robolectric.buildActivity(EditIANewsActivity.class).setup().get();
+		type(edit, R.id.edtTitle, "标题");
+		type(edit, R.id.edtNewsType, "大盘");
+		type(edit, R.id.edtContext, "内容");
+		click(edit, R.id.btnOther);
+		waitFor(() -> toasted("资讯发表失败，请稍后再试!"));
+		assertFalse(edit.isFinishing());
 	}
 }

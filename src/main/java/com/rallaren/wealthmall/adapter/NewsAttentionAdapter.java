@@ -57,7 +57,7 @@ public class NewsAttentionAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         try {
-            return this.data.get(position);
+            return this.data.get(position - 1);
         } catch (JSONException e) {
             return null;
         }
