@@ -141,8 +141,15 @@ public class NewsJobsTest extends TestSupport {
 		return info;
 	}
 
+	/** Empties the other areas' tables a news item's related items come from. */
+	private void noRelatedData() throws Exception {
+		for (String table : new String[] { "portfolios", "prices", "forecasts", "companies", "surveys" })
+			server.db.put(table, new JSONArray());
+	}
+
 	/** Rows of the other areas' tables in TABLES.md's shapes: a portfolio, a forecast and a survey on 600036. */
 	private void relatedData() throws Exception {
+		noRelatedData();
 		server.table("portfolios").put(new JSONObject("{id: 'p1', name: '银行精选', creatorId: '3', type: 'mjzh', members: ["
 				+ "{code: '600036', enterTime: '2026-12-01', quitTime: '', status: '1'}, {code: '600000', enterTime: '2026-12-01', quitTime: '2026-12-05'}]}"));
 		server.table("portfolios").put(new JSONObject("{id: 'p2', name: '已清仓', creatorId: '4', members: [{code: '600036', enterTime: '2026-12-01', quitTime: '2026-12-03'}]}"));
@@ -408,7 +415,8 @@ public class NewsJobsTest extends TestSupport {
 	}
 
 	@Test
-	public void carouselButtonOpensItsTabAndEachTabSaysWhenNothingIsRelated() {
+	public void carouselButtonOpensItsTabAndEachTabSaysWhenNothingIsRelated() throws Exception {
+		noRelatedData();
 		MainActivity main = startMain();
 		View card = carousel(newsTab(main)).getChildAt(0);
 		card.findViewById(R.id.btnSurvey).performClick();
