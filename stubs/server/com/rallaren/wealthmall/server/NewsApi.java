@@ -37,7 +37,7 @@ class NewsApi {
 			JSONArray portfolios = new JSONArray(), forecasts = new JSONArray(), surveys = new JSONArray();
 			for (int i = 0; i < s.table("portfolios").length() && !code.isEmpty(); i++) {
 				JSONObject p = s.table("portfolios").getJSONObject(i);
-				if (holding(p, code) == null)
+				if (!holds(p, code))
 					continue;
 				JSONObject creator = s.find("users", "userId", p.optString("creatorId"));
 				portfolios.put(new JSONObject().put("id", p.getString("id")).put("name", p.optString("name"))
@@ -73,14 +73,14 @@ class NewsApi {
 		return item;
 	}
 
-	static JSONObject holding(JSONObject portfolio, String code) throws JSONException {
+	static boolean holds(JSONObject portfolio, String code) throws JSONException {
 		JSONArray members = portfolio.optJSONArray("members");
 		for (int i = 0; members != null && i < members.length(); i++) {
 			JSONObject m = members.getJSONObject(i);
 			if (m.optString("code").equals(code) && m.optString("quitTime").isEmpty())
-				return m;
+				return true;
 		}
-		return null;
+		return false;
 	}
 
 	/** Mean growth in percent of the held members from the first close on or after entering to the last close. */
