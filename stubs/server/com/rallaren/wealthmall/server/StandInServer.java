@@ -83,6 +83,7 @@ public class StandInServer {
 		ForecastApi.register(this);
 		MemberApi.register(this);
 		PortfolioApi.register(this);
+		NewsApi.register(this);
 	}
 
 	/** Starts a server with fresh seed data on the port of the app's website setting. */
