@@ -150,9 +150,9 @@ public class NewsJobsTest extends TestSupport {
 	/** Rows of the other areas' tables in TABLES.md's shapes: a portfolio, a forecast and a survey on 600036. */
 	private void relatedData() throws Exception {
 		noRelatedData();
-		server.table("portfolios").put(new JSONObject("{id: 'p1', name: '银行精选', creatorId: '3', type: 'mjzh', members: ["
+		server.table("portfolios").put(new JSONObject("{id: 'p1', name: '银行精选', creatorId: '3', type: 'mjzh', creatDate: '2026-12-01', members: ["
 				+ "{code: '600036', enterTime: '2026-12-01', quitTime: '', status: '1'}, {code: '600000', enterTime: '2026-12-01', quitTime: '2026-12-05'}]}"));
-		server.table("portfolios").put(new JSONObject("{id: 'p2', name: '已清仓', creatorId: '4', members: [{code: '600036', enterTime: '2026-12-01', quitTime: '2026-12-03'}]}"));
+		server.table("portfolios").put(new JSONObject("{id: 'p2', name: '已清仓', creatorId: '4', creatDate: '2026-12-01', members: [{code: '600036', enterTime: '2026-12-01', quitTime: '2026-12-03'}]}"));
 		server.table("prices").put(new JSONObject("{code: '600036', date: '2026-11-30', close: 30}"))
 				.put(new JSONObject("{code: '600036', date: '2026-12-01', close: 40}")).put(new JSONObject("{code: '600036', date: '2026-12-15', close: 44}"));
 		server.table("forecasts").put(new JSONObject("{analysisId: 'a1', forecaster: '3', stockCode: '600036', stockName: '招商银行', year: '2026', quarter: '4', eps: 1.25, price: 88000}"));

@@ -39,10 +39,7 @@ class NewsApi {
 				JSONObject p = s.table("portfolios").getJSONObject(i);
 				if (!holds(p, code))
 					continue;
-				JSONObject creator = s.find("users", "userId", p.optString("creatorId"));
-				portfolios.put(new JSONObject().put("id", p.getString("id")).put("name", p.optString("name"))
-						.put("creatorCompany", creator == null ? "" : creator.optString("company"))
-						.put("creator", creator == null ? "" : creator.optString("nickName")).put("returnRate", returnRate(s, p)));
+				portfolios.put(PortfolioApi.row(s, p));
 			}
 			JSONArray rows = s.where("forecasts", "stockCode", code);
 			for (int i = rows.length() - 1; i >= 0; i--) {
@@ -81,38 +78,6 @@ class NewsApi {
 				return true;
 		}
 		return false;
-	}
-
-	/** Mean growth in percent of the held members from the first close on or after entering to the last close. */
-	static double returnRate(StandInServer s, JSONObject portfolio) throws JSONException {
-		JSONArray members = portfolio.optJSONArray("members");
-		double sum = 0;
-		int n = 0;
-		for (int i = 0; members != null && i < members.length(); i++) {
-			JSONObject m = members.getJSONObject(i);
-			if (!m.optString("quitTime").isEmpty())
-				continue;
-			String entered = m.optString("enterTime"), firstDate = null, lastDate = null;
-			double first = 0, last = 0;
-			JSONArray prices = s.where("prices", "code", m.optString("code"));
-			for (int j = 0; j < prices.length(); j++) {
-				String date = prices.getJSONObject(j).getString("date");
-				double close = prices.getJSONObject(j).getDouble("close");
-				if (date.compareTo(entered.substring(0, Math.min(10, entered.length()))) >= 0 && (firstDate == null || date.compareTo(firstDate) < 0)) {
-					firstDate = date;
-					first = close;
-				}
-				if (lastDate == null || date.compareTo(lastDate) > 0) {
-					lastDate = date;
-					last = close;
-				}
-			}
-			if (first != 0) {
-				sum += (last / first - 1) * 100;
-				n++;
-			}
-		}
-		return n == 0 ? 0 : Math.round(sum / n * 100) / 100.0;
 	}
 
 	/** A small plain picture whose colour tells the items apart. */
