@@ -1,6 +1,6 @@
 // Stand-in for the backend's portfolio calls: portfolios that users build from stocks and funds, their
 // rankings and growth worked out from the stored daily closes (table "prices"), members shown to the
-// creator and to holders of a paid order, follows of portfolios, and a stock's quote.
+// creator and to holders of a paid order, follows of portfolios, and a stock or fund by its code.
 package com.rallaren.wealthmall.server;
 
 import java.time.LocalDate;
