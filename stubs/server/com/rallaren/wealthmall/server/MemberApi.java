@@ -16,7 +16,7 @@ public class MemberApi {
 	static void register(StandInServer s) {
 		s.on("UserService", "sendCheckCode", c -> {
 			if (c.param("phone").isEmpty())
-				throw new IllegalArgumentException("no phone");
+				throw new StandInServer.Refused("no phone");
 			String id = s.newId(), code = String.format("%06d", new Random().nextInt(1000000));
 			s.table("checkcodes").put(new JSONObject().put("checkCodeId", id).put("phone", c.param("phone")).put("code", code));
 			System.out.println("SMS to " + c.param("phone") + ": 您的数钱验证码是 " + code);
@@ -160,7 +160,7 @@ public class MemberApi {
 	/** Stores an uploaded image of the session user under server.files; answers its path without the leading "/". */
 	private static String upload(StandInServer s, StandInServer.Call c, String kind) throws Exception {
 		if (c.user() == null || c.param("base64").isEmpty())
-			throw new IllegalArgumentException("no image");
+			throw new StandInServer.Refused("no image");
 		String path = "upload/" + kind + "/" + c.user().getString("userId") + "-" + s.newId() + c.param("suffix");
 		s.files.put("/" + path, Base64.getMimeDecoder().decode(c.param("base64")));
 		return path;

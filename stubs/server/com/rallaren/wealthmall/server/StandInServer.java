@@ -29,6 +29,13 @@ import com.sun.net.httpserver.HttpServer;
 
 public class StandInServer {
 
+	/** Thrown by a handler that refuses a call: the client gets a failure (status 400). */
+	public static class Refused extends RuntimeException {
+		public Refused(String message) {
+			super(message);
+		}
+	}
+
 	public interface Handler {
 		Object handle(Call call) throws Exception;
 	}
@@ -224,8 +231,7 @@ public class StandInServer {
 					body = ("no such call: " + path).getBytes(StandardCharsets.UTF_8);
 				}
 			}
-		} catch (IllegalArgumentException e) {
-			// a refused call: the client sees a failure
+		} catch (Refused e) {
 			status = 400;
 			body = String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8);
 		} catch (Exception e) {
