@@ -213,7 +213,9 @@ public class ForecastJobsTest extends TestSupport {
 	@Test
 	public void f3DetailShowsQuoteChartCommentsAndOwnForecast() throws Exception {
 		MainActivity main = startMain();
-		tapRow(page(predict(main), "HotF"), R.id.lstForecast, 0);
+		Activity hot = page(predict(main), "HotF");
+		assertEquals("贵州茅台", rows(hot, R.id.lstForecast, ForecastAdapter.class).get(0).split(" ")[0]);
+		tapRow(hot, R.id.lstForecast, 0);
 		ForecastDetailActivity detail = startedBy(main, ForecastDetailActivity.class);
 		assertEquals("贵州茅台 (600519)", text(detail, R.id.txtTitle));
 		Activity data = page(detail, "ForecastData");
