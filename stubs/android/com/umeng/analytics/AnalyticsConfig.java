@@ -1,10 +1,7 @@
-// Stand-in for the Umeng analytics channel setting: keeps the channel it is given; nothing is reported.
+// Stand-in for the Umeng analytics channel setting: a no-op; nothing is reported.
 package com.umeng.analytics;
 
 public class AnalyticsConfig {
-	public static volatile String channel;
-
 	public static void setChannel(String channel) {
-		AnalyticsConfig.channel = channel;
 	}
 }

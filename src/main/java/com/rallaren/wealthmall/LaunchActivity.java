@@ -428,6 +428,9 @@ public class LaunchActivity extends BaseActivity implements View.OnTouchListener
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (isFinishing()) {
+								return;
+							}
 							if (!isFirstUse) {
 								// 延迟2秒 跳转到主界面
 								enterMain();

@@ -118,7 +118,7 @@ public class MainActivity extends TabActivity
 							AutoUpdate.doUpdate(MainActivity.this, description,dlUrl);
 						}
 					}
-				} catch (JSONException | NumberFormatException e)
+				} catch (JSONException e)
 				{
 				}
 								
@@ -318,7 +318,7 @@ public class MainActivity extends TabActivity
 	{
 		JSONArray arrayStocks = PortfolioService.getFinancials(type);
 		
-		for (int i = 0; arrayStocks != null && i < arrayStocks.length(); i++)
+		for (int i = 0; i <= arrayStocks.length(); i++)
 		{
 			try
 			{
@@ -372,7 +372,7 @@ public class MainActivity extends TabActivity
 	{
 		JSONArray arrayIndustries = ForecastService.queryIndustrys(); 
 				
-		for (int i = 0; arrayIndustries != null && i < arrayIndustries.length(); i++)
+		for (int i = 0; i <= arrayIndustries.length(); i++)
 		{
 			try
 			{
@@ -403,7 +403,7 @@ public class MainActivity extends TabActivity
 	{
 		JSONArray arrayIndustries = UserService.queryAddress(); 
 				
-		for (int i = 0; arrayIndustries != null && i < arrayIndustries.length(); i++)
+		for (int i = 0; i <= arrayIndustries.length(); i++)
 		{
 			try
 			{
@@ -434,7 +434,7 @@ public class MainActivity extends TabActivity
 	{
 		JSONArray arrayIndustries = UserService.queryCertification(); 
 				
-		for (int i = 0; arrayIndustries != null && i < arrayIndustries.length(); i++)
+		for (int i = 0; i <= arrayIndustries.length(); i++)
 		{
 			try
 			{

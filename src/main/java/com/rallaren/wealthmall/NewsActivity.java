@@ -179,7 +179,7 @@ public class NewsActivity extends BaseActivity implements GestureDetector.OnGest
 
 				// 处理推荐资讯
 				JSONArray arraySuggestFact = arraySuggest;
-				for (int i = 0; arraySuggestFact != null && i < arraySuggestFact.length(); i++) {
+				for (int i = 0; i < arraySuggestFact.length(); i++) {
 					// Declared final per item so each click listener opens its own item.
 					final JSONObject objCurrent = arraySuggestFact.getJSONObject(i);
 					// Only items with ob_type 1 or 2 become suggestion views. Type 2 opens

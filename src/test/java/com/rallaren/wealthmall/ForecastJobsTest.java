@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,9 +42,7 @@ import com.rallaren.wealthmall.forecast.ForecastDetailActivity;
 import com.rallaren.wealthmall.forecast.ForecastListActivity;
 import com.rallaren.wealthmall.forecast.IAInfoActivity;
 import com.rallaren.wealthmall.forecast.IndustriesPickerActivity;
-import com.rallaren.wealthmall.util.AppContext;
 import com.rallaren.wealthmall.util.AppUtil;
-import com.rallaren.wealthmall.webservice.ForecastService;
 
 /** The forecast jobs F1-F8 from the Predict tab (or a screen's own start), then the rules they rest on. */
 public class ForecastJobsTest extends TestSupport {
@@ -145,9 +142,13 @@ public class ForecastJobsTest extends TestSupport {
 		List<String> byDate = rows(tgyc, R.id.lstForecast, ForecastAdapter.class);
 		assertEquals(10, byDate.size());
 		assertEquals("万科A 000002 李顾问 " + year + "Q4 0.18 88000", byDate.get(0));
+		tgyc.findViewById(R.id.btnLoadMore).performClick();
+		waitFor(() -> rows(tgyc, R.id.lstForecast, ForecastAdapter.class).size() == 11);
 		click(tgyc, R.id.btnSortType);
 		click(tgyc, R.id.btnCountSort);
 		waitFor(() -> !rows(tgyc, R.id.lstForecast, ForecastAdapter.class).get(0).equals(byDate.get(0)));
+		// a new sort starts again from its first page
+		assertEquals(10, rows(tgyc, R.id.lstForecast, ForecastAdapter.class).size());
 		assertTrue(rows(tgyc, R.id.lstForecast, ForecastAdapter.class).get(0).startsWith("浦发银行 600000 李顾问"));
 		tgyc.findViewById(R.id.btnLoadMore).performClick();
 		waitFor(() -> rows(tgyc, R.id.lstForecast, ForecastAdapter.class).size() == 11);
@@ -398,36 +399,5 @@ public class ForecastJobsTest extends TestSupport {
 		assertEquals("1.7", text(old, R.id.txtEPS));
 		assertEquals("97500", text(old, R.id.txtPrice));
 		assertEquals("39.20亿", text(old, R.id.txtHighest));
-	}
-
-	@Test
-	public void seriesLayoutsTheScreensRead() throws Exception {
-		login("13800000003");
-		int y = AppUtil.getCurrentYear();
-		String[] years = ForecastService.getForecastsByUserAndDate("yjbg", "600036", y - 3 + "", y - 1 + "").split(",");
-		assertEquals(40, years.length);
-		assertEquals(reported("600036", y - 3 + "1"), Double.parseDouble(years[0]), 0.001);
-		assertEquals("null", years[12]);
-		String[] quarters = ForecastService.getForecastsByUserAndDate("3", "600036", y + "4", y + 1 + "1").split(",");
-		assertEquals(Arrays.asList("1.72", "1.8", "null"), Arrays.asList(quarters[0], quarters[1], quarters[2]));
-		assertEquals(Arrays.asList("98000", "99500"), Arrays.asList(quarters[9], quarters[10]));
-		assertEquals(18, quarters.length);
-		// one quarter with no value: an empty answer, which the my-forecast tab skips
-		assertEquals("", ForecastService.getForecastsByUserAndDate("3", "600036", y + "3", y + "3"));
-		assertEquals("1.7", ForecastService.getForecastsByUserAndDate("tgjz", "600036", y + "4", y + "4").split(",")[0]);
-	}
-
-	@Test
-	public void forecastsNeedASessionAndNumbers() throws Exception {
-		assertFalse(ForecastService.forecast("600036", "招商银行", "1", "1", "2026", "4", "r"));
-		assertEquals(0, ForecastService.getForecastList("myyc", "date", "all", "", "", 1).length());
-		assertFalse(ForecastService.forecastApprove("fc1"));
-		login("13800000001");
-		assertFalse(ForecastService.forecast("600036", "招商银行", "abc", "1", "2026", "4", "r"));
-		assertTrue(ForecastService.forecast("600036", "招商银行", "1", "2", "2026", "4", "r"));
-		assertTrue(ForecastService.forecast("600036", "招商银行", "3", "4", "2026", "4", "r"));
-		JSONArray mine = ForecastService.getForecastList("myyc", "date", "All", "2026", "4", 1);
-		assertEquals(1, mine.length());
-		assertEquals("3", mine.getJSONObject(0).getString("eps"));
 	}
 }

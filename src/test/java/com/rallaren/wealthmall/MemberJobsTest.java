@@ -196,12 +196,12 @@ public class MemberJobsTest extends TestSupport {
 		Intent request = shadowOf(login).getNextStartedActivity();
 		RegisteActivity reg = Robolectric.buildActivity(RegisteActivity.class, request).setup().get();
 		assertFalse(shown(reg, R.id.edtPhone) || shown(reg, R.id.edtCheckcode) || shown(reg, R.id.btnSendCheckCode));
-		click(reg, R.id.btnOther);
-		assertEquals("请输入邮箱地址！", ShadowToast.getTextOfLatestToast());
-		type(reg, R.id.edtEmail, "new@example.com");
 		type(reg, R.id.edtNickName, "新钱");
 		type(reg, R.id.edtPwd, "abcdef");
 		type(reg, R.id.edtConfirm, "abcdef");
+		click(reg, R.id.btnOther);
+		waitToast("注册失败:，请检查后再提交!");
+		type(reg, R.id.edtEmail, "new@example.com");
 		click(reg, R.id.btnOther);
 		waitFor(reg::isFinishing);
 		assertEquals("欢迎加入数钱!", ShadowToast.getTextOfLatestToast());
@@ -462,6 +462,8 @@ public class MemberJobsTest extends TestSupport {
 		ListAdapter adapter = posts.getAdapter();
 		View first = adapter.getView(1, null, posts);
 		adapter.getView(2, null, posts);
+		first.findViewById(R.id.btnShare).findViewById(R.id.btnMain).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("谨慎地产\n销售仍在探底"));
 		first.findViewById(R.id.btnComments).findViewById(R.id.btnMain).performClick();
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		assertEquals("p2", intent.getStringExtra("FSId"));
@@ -518,8 +520,9 @@ public class MemberJobsTest extends TestSupport {
 	}
 
 	@Test
-	public void m10SettingsAndPersonInfoOpenTheirScreens() {
+	public void m10SettingsAndPersonInfoOpenTheirScreens() throws Exception {
 		MainActivity main = startMain();
+		server.find("users", "userId", "1").put("portrait", "BTF/upload/user/1.jpg");
 		login("13800000001");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals("设置", text(setting, R.id.txtTitle));
@@ -528,12 +531,15 @@ public class MemberJobsTest extends TestSupport {
 		click(setting, R.id.layRepassword);
 		startedBy(setting, ChangePasswordActivity.class);
 		PresonInfoActivity person = Robolectric.buildActivity(PresonInfoActivity.class).setup().get();
+		assertEquals("小钱", text(person, R.id.txtName));
+		assertEquals("BTF/upload/user/1.jpg", person.findViewById(R.id.imgPortrait).getTag());
 		click(person, R.id.imgEditInfo);
 		startedBy(main, PresonInfoActivity.class);
 	}
 
 	@Test
-	public void m10ExpertCategoryAndTheOlderExpertGrid() {
+	public void m10ExpertCategoryAndTheOlderExpertGrid() throws Exception {
+		login("13800000001");
 		startMain();
 		FinancialCategoryActivity category = Robolectric.buildActivity(FinancialCategoryActivity.class).setup().get();
 		ViewFlipper tabs = category.findViewById(R.id.vfFinancialAdviserDetail);
@@ -541,7 +547,11 @@ public class MemberJobsTest extends TestSupport {
 		waitRow((ListView) tabs.getChildAt(0).findViewById(R.id.rightlist), "王顾问");
 		touch(category.findViewById(R.id.btnTZLDFinancial));
 		assertEquals(1, tabs.getDisplayedChild());
-		waitRow((ListView) tabs.getChildAt(1).findViewById(R.id.rightlist), "李顾问");
+		ListView advisers = (ListView) tabs.getChildAt(1).findViewById(R.id.rightlist);
+		waitRow(advisers, "李顾问");
+		advisers.getAdapter().getView(1, null, advisers).findViewById(R.id.btnAddFinancial).performClick();
+		waitToast("订阅成功");
+		assertEquals(1, server.followed("1", "subscribe").length());
 		ExpertListActivity1230 grid = Robolectric.buildActivity(ExpertListActivity1230.class).setup().get();
 		android.widget.GridView experts = grid.findViewById(R.id.iaUserList);
 		waitFor(() -> experts.getAdapter().getCount() == 2 && texts(experts.getAdapter().getView(1, null, experts)).contains("李顾问"));

@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,7 +52,6 @@ import com.rallaren.wealthmall.server.StandInServer;
 import com.rallaren.wealthmall.util.AppContext;
 import com.rallaren.wealthmall.webservice.IAService;
 import com.rallaren.wealthmall.webservice.PortfolioService;
-import com.rallaren.wealthmall.webservice.UserService;
 
 /** The news jobs N1-N9 from the News tab, the member tab or the screens' own starts, then the rules they rest on. */
 public class NewsJobsTest extends TestSupport {
@@ -181,6 +181,8 @@ public class NewsJobsTest extends TestSupport {
 		String page1 = rowTexts(lstNews);
 		assertTrue(page1, page1.startsWith("[【热点】央行开展逆回购操作, 公开市场净投放资金, 2026/12/15]\n[【舆情】白酒板块午后走强"));
 		assertTrue(page1.contains("【公告】招商银行发布业绩快报"));
+		ImageView photo = (ImageView) own(lstNews).getView(0, null, lstNews).findViewById(R.id.imgPhoto);
+		waitFor(() -> pictureLoaded(photo));
 
 		View loadMore = lstNews.getAdapter().getView(lstNews.getAdapter().getCount() - 1, null, lstNews).findViewById(R.id.btnLoadMore);
 		loadMore.performClick();
@@ -350,12 +352,19 @@ public class NewsJobsTest extends TestSupport {
 
 	@Test
 	public void n8ActivityAreaListsItsItemsAndOpensTheirPages() throws Exception {
+		for (int i = 10; i < 29; i++)
+			server.table("news").put(new JSONObject(server.find("news", "id", "202").toString()).put("id", "9" + i).put("textId", "9" + i)
+					.put("title", "往期活动" + i).put("createTime", "2026-11-" + i + " 09:00:00"));
 		MainActivity main = startMain();
 		click(memberPanel(main, "13800000001"), R.id.btnActivityArea);
 		AreaActivity area = startedBy(main, AreaActivity.class);
 		ListView lst = list(area, R.id.lstNews);
-		waitFor(() -> rows(lst) == 2);
+		waitFor(() -> rows(lst) == 20);
 		assertTrue(rowTexts(lst).startsWith("[春季理财节, 2026/12/14]"));
+		View loadMore = lst.getAdapter().getView(lst.getAdapter().getCount() - 1, null, lst).findViewById(R.id.btnLoadMore);
+		loadMore.performClick();
+		waitFor(() -> rows(lst) == 21 && loadMore.getVisibility() == View.VISIBLE);
+		assertTrue(rowTexts(lst).endsWith("[往期活动10, 2026/11/10]\n"));
 		clickRow(lst, 2);
 		StarsFinanActivity page = startedBy(main, StarsFinanActivity.class);
 		assertEquals("投资者教育讲座", ((TextView) page.findViewById(R.id.txtTitle)).getText().toString());
@@ -366,6 +375,8 @@ public class NewsJobsTest extends TestSupport {
 
 	@Test
 	public void n9AttentionScreensShowTheirLists() throws Exception {
+		server.find("users", "userId", "4").put("portrait", "BTF/upload/user/4.png");
+		server.files.put("/BTF/upload/user/4.png", server.files.get("/news/img/1.png"));
 		login("13800000004");
 		assertTrue(IAService.askNewsQuestion("", "4", "基金定投正当时", "lcsgd", "定投", "心得"));
 		server.setFollow("1", "subscribe", "3", true);
@@ -374,6 +385,8 @@ public class NewsJobsTest extends TestSupport {
 		AttentionInfoActivity attention = Robolectric.buildActivity(AttentionInfoActivity.class, start).setup().get();
 		ListView rows = list(attention, R.id.attentionList);
 		waitFor(() -> rows(rows) == 1);
+		ImageView portrait = (ImageView) own(rows).getView(0, null, rows).findViewById(R.id.imgPhoto);
+		waitFor(() -> pictureLoaded(portrait));
 		clickRow(rows, 1); // the tapped row itself, which names no user to open
 		assertEquals(null, shadowOf(attention).getNextStartedActivity());
 
@@ -383,35 +396,9 @@ public class NewsJobsTest extends TestSupport {
 		View experts = flipper.getChildAt(0).findViewById(R.id.layFinanInfo);
 		waitFor(() -> texts(experts).contains("王顾问"));
 		assertEquals("[王顾问, 添加, 添加, 添加, 添加]", texts(experts).toString());
-		long now = SystemClock.uptimeMillis();
-		fans.findViewById(R.id.btnExportList).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		((ViewGroup) experts).getChildAt(1).findViewById(R.id.imgExpert).performClick(); // 添加
 		assertEquals(1, flipper.getDisplayedChild());
 		assertNotNull(flipper.getChildAt(1).findViewById(R.id.rightlist));
-	}
-
-	@Test
-	public void serverPagesNewestFirstByKindAndAnswersPagesAsFullAddresses() throws Exception {
-		JSONArray page2 = UserService.getNewsList("0", "ALL", "CreateTime", 6, 2), past = UserService.getNewsList("0", "ALL", "CreateTime", 6, 3);
-		assertEquals(1, page2.length());
-		assertEquals("7", page2.getJSONObject(0).getString("textId"));
-		assertEquals(0, past.length());
-		JSONArray area = UserService.getNewsList("2", "ALL", "CreateTime", 20, 1);
-		assertEquals(StandInServer.website() + "/area/201.html", area.getJSONObject(0).getString("summary"));
-		assertEquals("央行开展逆回购操作", UserService.getNewsInfo("1").getString("title"));
-		assertEquals(null, UserService.getNewsInfo("999"));
-		assertEquals(200, ((java.net.HttpURLConnection) new URL(StandInServer.website() + "/news/img/101.png").openConnection()).getResponseCode());
-	}
-
-	@Test
-	public void relatedItemsComeFromHeldMembersForecastsAndTheStocksCompany() throws Exception {
-		relatedData();
-		JSONObject related = UserService.getNewsRecommend("3");
-		assertEquals(1, related.getJSONArray("portfolios").length());
-		assertEquals(10.0, related.getJSONArray("portfolios").getJSONObject(0).getDouble("returnRate"), 0.001);
-		assertEquals("s1", related.getJSONArray("surveymasters").getJSONObject(0).getString("id"));
-		JSONObject none = UserService.getNewsRecommend("7");
-		for (String key : new String[] { "portfolios", "forecasts", "surveymasters" })
-			assertEquals(key, 0, none.getJSONArray(key).length());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -42,10 +43,8 @@ import com.rallaren.wealthmall.financeset.FinanceSetListActivity;
 import com.rallaren.wealthmall.financeset.FinanceSetManageActivity;
 import com.rallaren.wealthmall.financeset.FinancialDetailActivity;
 import com.rallaren.wealthmall.financeset.FinancialPickerActivity;
-import com.rallaren.wealthmall.util.AppContext;
 import com.rallaren.wealthmall.util.AppUtil;
 import com.rallaren.wealthmall.webservice.PortfolioService;
-import com.rallaren.wealthmall.webservice.SurveyMasterService;
 
 /** The portfolio jobs P1-P8 from the Portfolio tab and the member tab, then the rules they rest on. */
 public class PortfolioJobsTest extends TestSupport {
@@ -148,6 +147,14 @@ public class PortfolioJobsTest extends TestSupport {
 	private static FinanceSetListActivity memberTabList(MainActivity main, int button) {
 		click(tab(main, R.id.btnMemberCenter), button);
 		return startedBy(main, FinanceSetListActivity.class);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void p1TabHeaderLabelsStandOnOneLine() {
+		Activity tab = tab(startMain(), R.id.btnFinanceSet);
+		for (int id : new int[] { R.id.btnSortByEarnings, R.id.btnSortByLiveness, R.id.btnNew, R.id.btnMySet, R.id.btnMore })
+			assertEquals(1, ((TextView) tab.findViewById(id)).getLineCount());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,7 +90,7 @@ public class ReportJobsTest extends TestSupport {
 	private static final String NO_RIGHT = "对不起，您没有查看报告内容的权限，请点击此处购买";
 
 	private void paidOrder(boolean paid) throws Exception {
-		server.table("orders").put(new JSONObject().put("orderId", "9").put("userId", "1").put("modules", "[\"3\"]")
+		server.table("orders").put(new JSONObject().put("orderId", "9").put("userId", "1").put("modules", new JSONArray().put(server.find("modules", "moduleId", "11")))
 				.put("buyTime", "1").put("createTime", StandInServer.now()).put("paid", paid));
 	}
 

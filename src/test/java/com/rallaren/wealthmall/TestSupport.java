@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rallaren.wealthmall.server.StandInServer;
@@ -107,6 +108,11 @@ public abstract class TestSupport {
 
 	protected static List<String> texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** Whether an image view shows a picture that was loaded, not a placeholder resource. */
+	protected static boolean pictureLoaded(ImageView view) {
+		return view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() <= 0;
 	}
 
 	protected static AppContext app() {

@@ -1,18 +1,16 @@
-// Stand-in for the old chart library's data set: a list of entries and a type (its index among the sets).
+// Stand-in for the old chart library's data set: a list of entries (the type the app gives is not kept).
 package com.github.mikephil.charting;
 
 import java.util.ArrayList;
 
 public class DataSet {
 	private final ArrayList<Entry> yVals;
-	private final int type;
 
 	public DataSet(ArrayList<Entry> yVals, int type) {
 		this.yVals = yVals != null ? yVals : new ArrayList<Entry>();
-		this.type = type;
 	}
 
-	// One data set per array, typed by its position; value i gets x index i, null values are skipped.
+	// One data set per array; value i gets x index i, null values are skipped.
 	public static ArrayList<DataSet> makeDataSets(ArrayList<Double[]> values) {
 		ArrayList<DataSet> sets = new ArrayList<DataSet>();
 		for (int t = 0; t < values.size(); t++) {
@@ -29,9 +27,5 @@ public class DataSet {
 
 	public ArrayList<Entry> getYVals() {
 		return yVals;
-	}
-
-	public int getType() {
-		return type;
 	}
 }

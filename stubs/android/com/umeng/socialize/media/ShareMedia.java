@@ -1,11 +1,10 @@
-// Stand-in base for the Umeng share SDK's WeChat share contents: holds title, text, target URL and image.
+// Stand-in base for the Umeng share SDK's WeChat share contents: holds title, text and target URL; the image is not kept.
 package com.umeng.socialize.media;
 
 public abstract class ShareMedia {
 	private String title;
 	private String content;
 	private String targetUrl;
-	private UMImage image;
 
 	public void setShareContent(String content) {
 		this.content = content;
@@ -20,7 +19,6 @@ public abstract class ShareMedia {
 	}
 
 	public void setShareImage(UMImage image) {
-		this.image = image;
 	}
 
 	public String getShareContent() {
@@ -33,9 +31,5 @@ public abstract class ShareMedia {
 
 	public String getTargetUrl() {
 		return targetUrl;
-	}
-
-	public UMImage getShareImage() {
-		return image;
 	}
 }

@@ -87,7 +87,7 @@ class CoreApi {
 				JSONObject post = rows.getJSONObject(i);
 				if (("-1".equals(c.param("parentId")) || post.getString("parentId").equals(c.param("parentId")))
 						&& ("-1".equals(c.param("authorId")) || post.getString("gustId").equals(c.param("authorId"))))
-					found.put(post);
+					found.put(post.put("creatorImg", post.optString("gustImg")));
 			}
 			return found;
 		});

@@ -66,21 +66,7 @@ public class MemberApi {
 		});
 
 		s.on("UserService", "queryModules", c -> s.table("modules"));
-		s.on("UserService", "queryMyRole", c -> {
-			JSONArray rights = new JSONArray();
-			JSONArray orders = c.user() == null ? new JSONArray() : s.where("orders", "userId", c.user().getString("userId"));
-			for (int i = 0; i < orders.length(); i++) {
-				JSONObject order = orders.getJSONObject(i);
-				JSONArray modules = order.get("modules") instanceof JSONArray ? order.getJSONArray("modules")
-						: new JSONArray(order.getString("modules"));
-				for (int j = 0; order.optBoolean("paid") && j < modules.length(); j++) {
-					String funcode = modules.getJSONObject(j).getString("moduleId");
-					if (!contains(rights, "funcode", funcode))
-						rights.put(new JSONObject().put("funcode", funcode));
-				}
-			}
-			return rights;
-		});
+		s.on("UserService", "queryMyRole", c -> rights(s, c.user()));
 		s.on("UserService", "createOrder", c -> {
 			JSONArray modules = new JSONArray(c.param("modules").isEmpty() ? "[]" : c.param("modules"));
 			if (c.user() == null || modules.length() == 0)
@@ -143,8 +129,10 @@ public class MemberApi {
 		});
 	}
 
-	/** Registers a user unless the phone, e-mail or nickname is taken; answers the client's codes. */
+	/** Registers a user unless it has no phone or e-mail, or the phone, e-mail or nickname is taken; answers the client's codes. */
 	private static String addUser(StandInServer s, String phone, String email, StandInServer.Call c) throws Exception {
+		if (phone.isEmpty() && email.isEmpty())
+			return "0";
 		if (!phone.isEmpty() && s.find("users", "phone", phone) != null)
 			return "5";
 		if (!email.isEmpty() && s.find("users", "email", email) != null)
@@ -152,7 +140,7 @@ public class MemberApi {
 		if (c.param("nickName").isEmpty() || s.find("users", "nickName", c.param("nickName")) != null)
 			return "4";
 		s.table("users").put(new JSONObject().put("userId", s.newId()).put("phone", phone).put("email", email)
-				.put("pwd", c.param("pwd")).put("role", c.param("role").toLowerCase()).put("nickName", c.param("nickName"))
+				.put("pwd", c.param("pwd")).put("role", c.param("role")).put("nickName", c.param("nickName"))
 				.put("portrait", "").put("certStatus", ""));
 		return "success";
 	}
@@ -167,7 +155,24 @@ public class MemberApi {
 	}
 
 	/** Whether rows holds value (as a row's key, or as a row itself when key is null). */
-	private static boolean contains(JSONArray rows, String key, String value) throws Exception {
+	/** The modules of the user's paid orders, one {"funcode": moduleId} each. */
+	static JSONArray rights(StandInServer s, JSONObject user) throws Exception {
+		JSONArray rights = new JSONArray();
+		JSONArray orders = user == null ? new JSONArray() : s.where("orders", "userId", user.getString("userId"));
+		for (int i = 0; i < orders.length(); i++) {
+			JSONObject order = orders.getJSONObject(i);
+			JSONArray modules = order.get("modules") instanceof JSONArray ? order.getJSONArray("modules")
+					: new JSONArray(order.getString("modules"));
+			for (int j = 0; order.optBoolean("paid") && j < modules.length(); j++) {
+				String funcode = modules.getJSONObject(j).getString("moduleId");
+				if (!contains(rights, "funcode", funcode))
+					rights.put(new JSONObject().put("funcode", funcode));
+			}
+		}
+		return rights;
+	}
+
+	static boolean contains(JSONArray rows, String key, String value) throws Exception {
 		for (int i = 0; i < rows.length(); i++) {
 			if (value.equals(key == null ? rows.getString(i) : rows.getJSONObject(i).getString(key)))
 				return true;

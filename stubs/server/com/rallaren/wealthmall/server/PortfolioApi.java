@@ -102,7 +102,7 @@ class PortfolioApi {
 			JSONArray members = new JSONArray();
 			String industry = null;
 			for (String code : c.param("codes").split(",")) {
-				JSONObject f = financial(s, code, c.param("type"));
+				JSONObject f = s.find("financials", "code", code);
 				if (f == null)
 					return false;
 				industry = industry == null ? f.optString("industry") : industry;

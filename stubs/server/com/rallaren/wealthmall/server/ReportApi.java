@@ -1,6 +1,7 @@
 // Stand-in for the backend's survey (调研) calls of SurveyMasterService: companies and their surveys by
 // status, following ("survey") and joining ("join") a survey in the follows table, and the survey files,
-// listed only to a user with a paid order; the files themselves are served by plain GET from server.files.
+// listed only to a user with a paid order of the report module (11, 调研报告); the files themselves are served
+// by plain GET from server.files.
 package com.rallaren.wealthmall.server;
 
 import org.json.JSONArray;
@@ -20,13 +21,18 @@ class ReportApi {
 			if (company == null)
 				company = s.find("companies", "code", c.param("companyId"));
 			String id = company == null ? "" : company.getString("id");
-			return new JSONObject().put("reports", s.hasPaidOrder(c.user()) ? s.where("reportfiles", "companyId", id) : new JSONArray())
+			return new JSONObject().put("reports", mayRead(s, c) ? s.where("reportfiles", "companyId", id) : new JSONArray())
 					.put("surveys", s.where("surveys", "companyId", id));
 		});
-		s.on(S, "getReports", c -> s.hasPaidOrder(c.user()) ? s.where("reportfiles", "surveyId", c.param("surveyId")) : new JSONArray());
+		s.on(S, "getReports", c -> mayRead(s, c) ? s.where("reportfiles", "surveyId", c.param("surveyId")) : new JSONArray());
 		s.on(S, "doReportAttention", c -> mark(s, c, "survey", "attentions", true));
 		s.on(S, "doReportSupport", c -> mark(s, c, "join", "joinNumber", true));
 		s.on(S, "deleteMyFavSurvey", c -> mark(s, c, "survey", "attentions", false));
+	}
+
+	/** The report right is module 11 (调研报告) of a paid order, as queryMyRole answers rights per module. */
+	static boolean mayRead(StandInServer s, StandInServer.Call c) throws Exception {
+		return MemberApi.contains(MemberApi.rights(s, c.user()), "funcode", "11");
 	}
 
 	/** Surveys with that status: "all", a Chinese label, or crowdfund/survey/finish. */

@@ -1,8 +1,8 @@
 // Stand-in for the app's backend: a small in-process HTTP server. The app's webservice client POSTs form
 // fields to /<Service>/<method>; each method is a handler registered by one of the *Api classes beside this
 // file, working on data held in memory and seeded from seed.json. Files (reports, packages, uploads) are
-// served by GET from what it holds. Started by the tests and by AppStart on the port of the app's
-// `website` setting.
+// served by GET from what it holds, pages as text/html and every other file as application/octet-stream.
+// Started by the tests and by AppStart on the port of the app's `website` setting.
 package com.rallaren.wealthmall.server;
 
 import java.io.ByteArrayOutputStream;
@@ -217,7 +217,7 @@ public class StandInServer {
 	private void exchange(HttpExchange ex) throws IOException {
 		byte[] body;
 		int status = 200;
-		String path = ex.getRequestURI().getPath();
+		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 		try {
 			synchronized (this) {
 				Handler handler = handlers.get(path);
@@ -226,6 +226,8 @@ public class StandInServer {
 					body = (result == null ? "" : result.toString()).getBytes(StandardCharsets.UTF_8);
 				} else if (files.containsKey(path)) {
 					body = files.get(path);
+					ex.getResponseHeaders().set("Content-Type", path.endsWith(".html") || path.endsWith(".jsp")
+							? "text/html; charset=UTF-8" : "application/octet-stream");
 				} else {
 					status = 404;
 					body = ("no such call: " + path).getBytes(StandardCharsets.UTF_8);

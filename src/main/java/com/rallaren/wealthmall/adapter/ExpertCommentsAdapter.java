@@ -133,6 +133,14 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 			switch (Integer.parseInt(v.getTag().toString())) {
 
 			case R.id.btnShare:
+				View shareButton = v;
+				while (!(shareButton instanceof ImageButtonEx))
+					shareButton = (View) shareButton.getParent();
+				objReport = (JSONObject) shareButton.getTag();
+				try {
+					initShareController();
+				} catch (JSONException e) {
+				}
 				mController.openShare(AppContext.getExpertCommentsListActivity(), false);
 				break;
 			case R.id.btnComments: // 评论
@@ -270,9 +278,8 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 			txtContent.setText(content);
 			btfCommentAnswer.setTag(objReport.getString("gustId"));
 			btnComments.setTag(objReport.getString("meetId"));
-			// mController is shared by all rows. Each bind overwrites its WeChat and circle media
-			// with this row's question and title.
-			initShareController();
+			// The share of a tapped row is set up from the post its button carries.
+			btnShare.setTag(objReport);
 		} catch (JSONException e) {
 		}
 

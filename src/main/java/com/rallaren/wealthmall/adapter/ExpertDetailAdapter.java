@@ -291,8 +291,9 @@ public class ExpertDetailAdapter extends BaseAdapter {
 				if (resultStr) {
 					Toast.makeText(AppContext.getExpertListActivity(), "订阅成功", Toast.LENGTH_SHORT)
 							.show();
-					AppContext.getExpertCommentsListActivity()
-							.referchLoadFinanData();
+					if (AppContext.getExpertCommentsListActivity() != null)
+						AppContext.getExpertCommentsListActivity()
+								.referchLoadFinanData();
 					// Rebinding lets getView mark the newly subscribed row from currentIdarray.
 					notifyDataSetChanged();
 				} else {

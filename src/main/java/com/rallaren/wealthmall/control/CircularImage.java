@@ -12,10 +12,6 @@ import android.widget.ImageView;
 public class CircularImage extends ImageView {
 	private Path clipPath = new Path();
 
-	public CircularImage(Context context) {
-		super(context);
-	}
-
 	public CircularImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -27,10 +27,6 @@ public class Financial implements Serializable {
 		this.name = name;
 	}
 
-	public String getFinancialType() {
-		return financialType;
-	}
-
 	public void setFinancialType(String financialType) {
 		this.financialType = financialType;
 	}

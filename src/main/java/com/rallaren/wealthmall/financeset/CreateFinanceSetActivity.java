@@ -136,8 +136,8 @@ public class CreateFinanceSetActivity extends BaseNavigationActivity
 		public void onDoing()
 		{
 			// Runs off the UI thread. The outcome is kept in createResult for the completion
-			// handler. The type is that of the picked financials; the two empty strings are fixed.
-			createResult = PortfolioService.createFinanceSet(fsName, fsDescription, arraySelectedFinancials.get(0).getFinancialType(), "", "", arraySelectedFinancials);
+			// handler. The type "stock" and the two empty strings are fixed.
+			createResult = PortfolioService.createFinanceSet(fsName, fsDescription, "stock", "", "", arraySelectedFinancials);
 		}
 	};
 	

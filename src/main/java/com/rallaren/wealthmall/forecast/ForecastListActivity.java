@@ -179,6 +179,7 @@ public class ForecastListActivity extends BaseNavigationActivity {
             // Reselecting the current sort only closes the panel and does not reload.
             if (!sort.equals(newSort)) {
                 sort = newSort;
+                currentPageIndex = 1;
                 loadForecastData();
             }
         }

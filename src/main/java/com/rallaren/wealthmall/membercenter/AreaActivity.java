@@ -121,6 +121,7 @@ public class AreaActivity extends BaseNavigationActivity {
 			if ((arrayNewsList == null || arrayNewsList.length() == 0) && platformAreaAdapter == null) {
 				displayListNoData(lstNews);
 			} else {
+				this.lstNews.initFooterView();
 				this.lstNews.setOnLoadMoreListenerListener(OnClickLoadMore);
 				platformAreaAdapter = new PlatformAreaAdapter(this, arrayNewsList, loadImage);
 				lstNews.setAdapter(platformAreaAdapter);
@@ -128,6 +129,7 @@ public class AreaActivity extends BaseNavigationActivity {
 		} else {
 			// The flag is true only for pages after the first.
 			platformAreaAdapter.resetData(arrayNewsList, (this.currentPageIndex > 1 ? true : false));
+			this.lstNews.onLoadMoreComplete();
 		}
 
 		// Refresh completion is signalled only after page 1 has loaded.

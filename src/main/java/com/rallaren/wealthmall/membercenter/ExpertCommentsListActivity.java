@@ -218,8 +218,11 @@ public class ExpertCommentsListActivity extends BaseNavigationActivity {
 					@Override
 					public void onClick(View v) {
 						if (!isFling) {
-							AppContext.getIAUserListActivity()
-									.displayForecastSelf();
+							if (getParent() instanceof NewAttentionOrFansListActivity)
+								((NewAttentionOrFansListActivity) getParent()).displayForecastSelf();
+							else
+								AppContext.getIAUserListActivity()
+										.displayForecastSelf();
 						}
 					}
 				});
@@ -280,8 +283,11 @@ public class ExpertCommentsListActivity extends BaseNavigationActivity {
 						@Override
 						public void onClick(View v) {
 							if (!isFling) {
-								AppContext.getIAUserListActivity()
-										.displayForecastSelf();
+								if (getParent() instanceof NewAttentionOrFansListActivity)
+									((NewAttentionOrFansListActivity) getParent()).displayForecastSelf();
+								else
+									AppContext.getIAUserListActivity()
+											.displayForecastSelf();
 							}
 						}
 					});

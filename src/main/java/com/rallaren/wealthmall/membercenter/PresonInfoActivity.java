@@ -51,6 +51,7 @@ public class PresonInfoActivity extends BaseNavigationActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		asyncImageLoader = new AsyncImageLoader();
+		initUserInfo();
 		addLoadingViewToSelf();
 	}
 
@@ -106,13 +107,6 @@ public class PresonInfoActivity extends BaseNavigationActivity {
 		}
 		else
 		{
-			 this.textGoodFieldContent.setText(AppContext.getCurrentUserPortrait());
-			 this.textPostContent.setText(AppContext.getCurrentUserPortrait());
-			 this.textAreaContent.setText(AppContext.getCurrentUserPortrait());
-			 this.textCertificationContent.setText(AppContext.getCurrentUserPortrait());
-			 this.textEmplyeeContent.setText( AppContext.getCurrentUserPortrait() != null ? AppContext.getCurrentUserPortrait() : "--" );
-			 this.txtDescription.setText( AppContext.getCurrentUserPortrait() != null ? AppContext.getCurrentUserPortrait() : "--" );
-
 			portrait = AppContext.getWebSiteBaseAddress() + "/" + portrait;
 			// The tag keeps the relative path, while the cache lookup and the download use the
 			// full address.

@@ -326,15 +326,10 @@ public class RegisteActivity extends BaseNavigationActivity {
 
 	protected void onClickNavigationBarOtherButton() {
 		
-		// A phone number is required in phone registration mode, an e-mail address in email mode.
+		// A phone number is required only in phone registration mode; email mode hides that field.
 		if (registerType == 0 && edtPhone.getText().toString().equals("")) {
 			toastShortMessage("请输入手机号码！");
 			edtPhone.requestFocus();
-			return;
-		}
-		if (registerType == 1 && edtEmail.getText().toString().equals("")) {
-			toastShortMessage("请输入邮箱地址！");
-			edtEmail.requestFocus();
 			return;
 		}
 		

@@ -101,7 +101,6 @@ public class AppContext extends Application {
 	private static FinanceSetManageActivity financeSetManageActivity;
 	private static FinancialDetailActivity financialDetailActivity;
 	private static FinanceSetActivity financeSetActivity;
-	private static Activity forecastAreaActivity;
 	private static NewsInfoActivity newsInfoActivity;
 	private static StarsFinanActivity newsStarsFinanActivity;
 	private static ExpertListActivity expertListActivity;
@@ -165,8 +164,6 @@ public class AppContext extends Application {
 	public static void setFinancialDetailActivity(FinancialDetailActivity activity) { financialDetailActivity = activity; }
 	public static FinanceSetActivity getFinanceSetActivity() { return financeSetActivity; }
 	public static void setFinanceSetActivity(FinanceSetActivity activity) { financeSetActivity = activity; }
-	public static Activity getForecastAreaActivity() { return forecastAreaActivity; }
-	public static void setForecastAreaActivity(Activity activity) { forecastAreaActivity = activity; }
 	public static NewsInfoActivity getNewsInfoActivity() { return newsInfoActivity; }
 	public static void setNewsInfoActivity(NewsInfoActivity activity) { newsInfoActivity = activity; }
 	public static StarsFinanActivity getNewsStarsFinanActivity() { return newsStarsFinanActivity; }
