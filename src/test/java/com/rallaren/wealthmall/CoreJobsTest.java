@@ -36,21 +36,6 @@ import com.rallaren.wealthmall.util.SQLiteUtil;
 /** The core jobs C1-C11 from LaunchActivity and MainActivity, then the rules they rest on. */
 public class CoreJobsTest extends TestSupport {
 
-	private static Activity tab(MainActivity main, int button) {
-		long now = SystemClock.uptimeMillis();
-		main.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		waitFor(() -> true);
-		return main.getCurrentActivity();
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
-
-	private static boolean shown(Activity activity, int id) {
-		return activity.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
 	private static AlertDialog dialogAfter(AlertDialog previous) {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
 		return ShadowAlertDialog.getLatestAlertDialog();

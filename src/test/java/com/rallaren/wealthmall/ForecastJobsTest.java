@@ -17,13 +17,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -47,51 +43,16 @@ import com.rallaren.wealthmall.util.AppUtil;
 /** The forecast jobs F1-F8 from the Predict tab (or a screen's own start), then the rules they rest on. */
 public class ForecastJobsTest extends TestSupport {
 
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		waitFor(() -> true);
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		waitFor(() -> true);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static ListAdapter adapter(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	/** The texts of each row the list's adapter gives, once the adapter is of that type. */
-	private static List<String> rows(Activity activity, int list, Class<?> type) {
-		ListView lst = activity.findViewById(list);
-		waitFor(() -> type.isInstance(adapter(lst)));
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < adapter(lst).getCount(); i++)
-			rows.add(String.join(" ", texts(adapter(lst).getView(i, null, lst))));
-		return rows;
-	}
-
-	/** Taps row i (counting the header a ListViewEx has). */
-	private static void tapRow(Activity activity, int list, int i) {
-		ListView lst = activity.findViewById(list);
-		int header = lst.getAdapter() instanceof HeaderViewListAdapter ? 1 : 0;
-		lst.performItemClick(adapter(lst).getView(i, null, lst), i + header, 0);
-		waitFor(() -> true);
-	}
-
-	private static Activity page(ActivityGroup group, String id) {
-		return group.getLocalActivityManager().getActivity(id);
+	/** Each row's texts joined by spaces, once the list's own adapter is of that type. */
+	private static List<String> lines(Activity activity, int list, Class<?> type) {
+		List<String> lines = new ArrayList<String>();
+		for (List<String> row : rows(list(activity, list), type, null))
+			lines.add(String.join(" ", row));
+		return lines;
 	}
 
 	private static PredictActivity predict(MainActivity main) {
-		touch(main.findViewById(R.id.btnPredict));
-		return (PredictActivity) main.getCurrentActivity();
+		return (PredictActivity) tab(main, R.id.btnPredict);
 	}
 
 	/** The detail of a stock as a list row opens it. */
@@ -131,7 +92,7 @@ public class ForecastJobsTest extends TestSupport {
 		for (int q = 1; q <= 4; q++)
 			forecast("4", "600000", year, q, 0.6, 45000, year - 1 + "-01-0" + q + " 10:00:00");
 		PredictActivity predict = predict(startMain());
-		List<String> hot = rows(page(predict, "HotF"), R.id.lstForecast, ForecastAdapter.class);
+		List<String> hot = lines(page(predict, "HotF"), R.id.lstForecast, ForecastAdapter.class);
 		assertEquals("贵州茅台 600519 " + year + " 21.30 45150", hot.get(0));
 		assertEquals(5, hot.size());
 
@@ -139,22 +100,22 @@ public class ForecastJobsTest extends TestSupport {
 		ViewFlipper flipper = predict.findViewById(R.id.vfForecast);
 		assertEquals(1, flipper.getDisplayedChild());
 		Activity tgyc = page(predict, "TGYC");
-		List<String> byDate = rows(tgyc, R.id.lstForecast, ForecastAdapter.class);
+		List<String> byDate = lines(tgyc, R.id.lstForecast, ForecastAdapter.class);
 		assertEquals(10, byDate.size());
 		assertEquals("万科A 000002 李顾问 " + year + "Q4 0.18 88000", byDate.get(0));
 		tgyc.findViewById(R.id.btnLoadMore).performClick();
-		waitFor(() -> rows(tgyc, R.id.lstForecast, ForecastAdapter.class).size() == 11);
+		waitFor(() -> lines(tgyc, R.id.lstForecast, ForecastAdapter.class).size() == 11);
 		click(tgyc, R.id.btnSortType);
 		click(tgyc, R.id.btnCountSort);
-		waitFor(() -> !rows(tgyc, R.id.lstForecast, ForecastAdapter.class).get(0).equals(byDate.get(0)));
+		waitFor(() -> !lines(tgyc, R.id.lstForecast, ForecastAdapter.class).get(0).equals(byDate.get(0)));
 		// a new sort starts again from its first page
-		assertEquals(10, rows(tgyc, R.id.lstForecast, ForecastAdapter.class).size());
-		assertTrue(rows(tgyc, R.id.lstForecast, ForecastAdapter.class).get(0).startsWith("浦发银行 600000 李顾问"));
+		assertEquals(10, lines(tgyc, R.id.lstForecast, ForecastAdapter.class).size());
+		assertTrue(lines(tgyc, R.id.lstForecast, ForecastAdapter.class).get(0).startsWith("浦发银行 600000 李顾问"));
 		tgyc.findViewById(R.id.btnLoadMore).performClick();
-		waitFor(() -> rows(tgyc, R.id.lstForecast, ForecastAdapter.class).size() == 11);
+		waitFor(() -> lines(tgyc, R.id.lstForecast, ForecastAdapter.class).size() == 11);
 		tgyc.findViewById(R.id.btnLoadMore).performClick();
 		waitFor(() -> "已到最后一页".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(11, rows(tgyc, R.id.lstForecast, ForecastAdapter.class).size());
+		assertEquals(11, lines(tgyc, R.id.lstForecast, ForecastAdapter.class).size());
 
 		predict.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 10, 0), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0), 0, 0);
 		assertEquals(2, flipper.getDisplayedChild());
@@ -173,13 +134,13 @@ public class ForecastJobsTest extends TestSupport {
 		Activity my = page(predict, "MYYC");
 		ListView list = my.findViewById(R.id.lstForecast);
 		waitFor(() -> adapter(list) != null && adapter(list).getCount() == 1 && "login".equals(adapter(list).getView(0, null, list).getTag()));
-		tapRow(my, R.id.lstForecast, 0);
+		clickRow(list(my, R.id.lstForecast), 0);
 		assertEquals("请登录后查看", ShadowToast.getTextOfLatestToast());
 		LoginActivity login = startedBy(main, LoginActivity.class);
 		((TextView) login.findViewById(R.id.edtUid)).setText("13800000003");
 		((TextView) login.findViewById(R.id.edtPassword)).setText("123456");
 		click(login, R.id.btnLogin);
-		List<String> mine = rows(my, R.id.lstForecast, ForecastAdapter.class);
+		List<String> mine = lines(my, R.id.lstForecast, ForecastAdapter.class);
 		String q4 = AppUtil.getCurrentYear() + "Q4 ";
 		assertEquals(Arrays.asList("五粮液 000858 " + q4 + "4.10 27500", "贵州茅台 600519 " + q4 + "21.60 45800", "招商银行 600036 " + q4 + "1.72 98000"), mine);
 	}
@@ -190,22 +151,22 @@ public class ForecastJobsTest extends TestSupport {
 		PredictActivity predict = predict(main);
 		touch(predict.findViewById(R.id.btnIndustrySearch));
 		Activity query = page(predict, "HYCX");
-		assertEquals(5, rows(query, R.id.lstForecast, ForecastAdapter.class).size());
+		assertEquals(5, lines(query, R.id.lstForecast, ForecastAdapter.class).size());
 		click(query, R.id.btnIndustry);
 		IndustriesPickerActivity picker = startedBy(main, IndustriesPickerActivity.class);
-		assertEquals(Arrays.asList("金融", "消费", "地产"), rows(picker, R.id.lstIndustries, IndustryAdapter.class));
-		tapRow(picker, R.id.lstIndustries, 0);
-		assertEquals(Arrays.asList("银行"), rows(picker, R.id.lstIndustriesChild, IndustryAdapter.class));
-		tapRow(picker, R.id.lstIndustriesChild, 0);
+		assertEquals(Arrays.asList("金融", "消费", "地产"), lines(picker, R.id.lstIndustries, IndustryAdapter.class));
+		clickRow(list(picker, R.id.lstIndustries), 0);
+		assertEquals(Arrays.asList("银行"), lines(picker, R.id.lstIndustriesChild, IndustryAdapter.class));
+		clickRow(list(picker, R.id.lstIndustriesChild), 0);
 		assertTrue(picker.isFinishing());
 		shadowOf((Activity) main).receiveResult(new Intent(main, IndustriesPickerActivity.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		waitFor(() -> text(query, R.id.btnIndustry).equals("银行"));
 		// newest forecast first, then most forecast first; amplitude = the average against the last reported EPS
-		waitFor(() -> rows(query, R.id.lstForecast, ForecastAdapter.class).size() == 2);
-		assertEquals("浦发银行 600000 8.20% 0.66 0.66", rows(query, R.id.lstForecast, ForecastAdapter.class).get(0));
+		waitFor(() -> lines(query, R.id.lstForecast, ForecastAdapter.class).size() == 2);
+		assertEquals("浦发银行 600000 8.20% 0.66 0.66", lines(query, R.id.lstForecast, ForecastAdapter.class).get(0));
 		click(query, R.id.btnCountSort);
-		waitFor(() -> rows(query, R.id.lstForecast, ForecastAdapter.class).get(0).equals("招商银行 600036 -3.70% 1.73 1.73"));
-		tapRow(query, R.id.lstForecast, 0);
+		waitFor(() -> lines(query, R.id.lstForecast, ForecastAdapter.class).get(0).equals("招商银行 600036 -3.70% 1.73 1.73"));
+		clickRow(list(query, R.id.lstForecast), 0);
 		Intent opened = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals("600036", opened.getStringExtra("StockCode"));
 		assertEquals(ForecastDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -215,8 +176,8 @@ public class ForecastJobsTest extends TestSupport {
 	public void f3DetailShowsQuoteChartCommentsAndOwnForecast() throws Exception {
 		MainActivity main = startMain();
 		Activity hot = page(predict(main), "HotF");
-		assertEquals("贵州茅台", rows(hot, R.id.lstForecast, ForecastAdapter.class).get(0).split(" ")[0]);
-		tapRow(hot, R.id.lstForecast, 0);
+		assertEquals("贵州茅台", lines(hot, R.id.lstForecast, ForecastAdapter.class).get(0).split(" ")[0]);
+		clickRow(list(hot, R.id.lstForecast), 0);
 		ForecastDetailActivity detail = startedBy(main, ForecastDetailActivity.class);
 		assertEquals("贵州茅台 (600519)", text(detail, R.id.txtTitle));
 		Activity data = page(detail, "ForecastData");
@@ -235,10 +196,10 @@ public class ForecastJobsTest extends TestSupport {
 
 		touch(detail.findViewById(R.id.btnComments));
 		Activity comments = page(detail, "ForecastComments");
-		assertEquals(5, rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).size());
-		assertTrue(rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).get(0).startsWith("大钱"));
+		assertEquals(5, lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).size());
+		assertTrue(lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).get(0).startsWith("大钱"));
 		touch(comments.findViewById(R.id.btnTGComments));
-		waitFor(() -> rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).size() == 4);
+		waitFor(() -> lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).size() == 4);
 
 		touch(detail.findViewById(R.id.btnMyForecast));
 		Activity self = page(detail, "ForecastSelf");
@@ -276,7 +237,7 @@ public class ForecastJobsTest extends TestSupport {
 		waitFor(() -> text(self, R.id.txtEPSSelf).equals("1.90"));
 		assertEquals("100500", text(self, R.id.txtTakingSelf));
 		assertEquals(quarters[0], text(self, R.id.txtCurrentQuarter));
-		assertTrue(rows(self, R.id.lstForecastComments, ForecastCommentsAdapter.class).get(0).contains("理由：看好"));
+		assertTrue(lines(self, R.id.lstForecastComments, ForecastCommentsAdapter.class).get(0).contains("理由：看好"));
 
 		// the own forecast in the table of a new forecast, cell 6 = this quarter
 		DoForecastActivity again = Robolectric.buildActivity(DoForecastActivity.class, new Intent(app(), DoForecastActivity.class)
@@ -295,12 +256,12 @@ public class ForecastJobsTest extends TestSupport {
 		Activity query = page(predict, "HYCX");
 		touch(query.findViewById(R.id.btnStockQuery));
 		assertEquals(View.VISIBLE, query.findViewById(R.id.layStock).getVisibility());
-		List<String> stocks = rows(query, R.id.lstStock, com.rallaren.wealthmall.adapter.FinancialsAdapter.class);
+		List<String> stocks = lines(query, R.id.lstStock, com.rallaren.wealthmall.adapter.FinancialsAdapter.class);
 		assertEquals(5, stocks.size());
 		((TextView) query.findViewById(R.id.edtCode)).setText("999999");
 		click(query, R.id.btnSearch);
 		assertEquals("找不到对应代码的股票", ShadowToast.getTextOfLatestToast());
-		tapRow(query, R.id.lstStock, stocks.indexOf("招商银行 (600036)"));
+		clickRow(list(query, R.id.lstStock), stocks.indexOf("招商银行 (600036)"));
 		DoForecastActivity make = startedBy(main, DoForecastActivity.class);
 		assertEquals("招商银行(600036) / 历史数据", text(make, R.id.txtHistoryTitle));
 	}
@@ -310,11 +271,11 @@ public class ForecastJobsTest extends TestSupport {
 		login("13800000001");
 		ForecastDetailActivity detail = detail("600519", "贵州茅台");
 		Activity comments = page(detail, "ForecastComments");
-		rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class);
+		lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class);
 		ListView list = comments.findViewById(R.id.lstForecastComments);
 		for (int i = 0; i < 2; i++) {
 			adapter(list).getView(1, null, list).findViewById(R.id.btnApproved).performClick();
-			waitFor(() -> rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).get(1).endsWith(" 0 5"));
+			waitFor(() -> lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).get(1).endsWith(" 0 5"));
 		}
 		long settled = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > settled);
@@ -328,7 +289,7 @@ public class ForecastJobsTest extends TestSupport {
 		login("13800000001");
 		ForecastDetailActivity detail = detail("600519", "贵州茅台");
 		Activity comments = page(detail, "ForecastComments");
-		rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class);
+		lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class);
 		ListView list = comments.findViewById(R.id.lstForecastComments);
 		adapter(list).getView(0, null, list).findViewById(R.id.btnComments).performClick();
 		ForecastCommentsListActivity replies = startedBy(detail, ForecastCommentsListActivity.class);
@@ -341,11 +302,11 @@ public class ForecastJobsTest extends TestSupport {
 			((TextView) replies.findViewById(R.id.edtComments)).setText(reply);
 			click(replies, R.id.btnSend);
 			waitFor(() -> text(replies, R.id.edtComments).isEmpty());
-			waitFor(() -> rows(replies, R.id.lstComments, FinanceSetCommentsAdapter.class).get(0).startsWith("小钱"));
+			waitFor(() -> lines(replies, R.id.lstComments, FinanceSetCommentsAdapter.class).get(0).startsWith("小钱"));
 		}
-		assertEquals(2, rows(replies, R.id.lstComments, FinanceSetCommentsAdapter.class).size());
-		assertTrue(rows(replies, R.id.lstComments, FinanceSetCommentsAdapter.class).get(0).endsWith("再次同意"));
-		waitFor(() -> rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).get(0).endsWith(" 2 0"));
+		assertEquals(2, lines(replies, R.id.lstComments, FinanceSetCommentsAdapter.class).size());
+		assertTrue(lines(replies, R.id.lstComments, FinanceSetCommentsAdapter.class).get(0).endsWith("再次同意"));
+		waitFor(() -> lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).get(0).endsWith(" 2 0"));
 	}
 
 	@Test
@@ -353,7 +314,7 @@ public class ForecastJobsTest extends TestSupport {
 		login("13800000001");
 		ForecastDetailActivity detail = detail("600519", "贵州茅台");
 		Activity comments = page(detail, "ForecastComments");
-		rows(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class);
+		lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class);
 		ListView list = comments.findViewById(R.id.lstForecastComments);
 		adapter(list).getView(1, null, list).findViewById(R.id.imgPhoto).performClick();
 		IAInfoActivity info = startedBy(detail, IAInfoActivity.class);
@@ -365,11 +326,11 @@ public class ForecastJobsTest extends TestSupport {
 		click(info, R.id.layForecast);
 		ForecastListActivity own = startedBy(info, ForecastListActivity.class);
 		assertEquals("李顾问的预测", text(own, R.id.txtTitle));
-		assertEquals(5, rows(own, R.id.lstForecast, ForecastAdapter.class).size());
+		assertEquals(5, lines(own, R.id.lstForecast, ForecastAdapter.class).size());
 		click(info, R.id.laySameForecast);
 		ForecastListActivity same = startedBy(info, ForecastListActivity.class);
 		assertEquals("相同预测", text(same, R.id.txtTitle));
-		assertEquals(3, rows(same, R.id.lstForecast, ForecastAdapter.class).size());
+		assertEquals(3, lines(same, R.id.lstForecast, ForecastAdapter.class).size());
 
 		click(info, R.id.btnSubscribe);
 		waitFor(info::isFinishing);

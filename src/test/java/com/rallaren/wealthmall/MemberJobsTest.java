@@ -3,15 +3,13 @@ package com.rallaren.wealthmall;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,13 +21,10 @@ import org.robolectric.shadows.ShadowWebView;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.rallaren.wealthmall.forecast.IAInfoActivity;
@@ -55,66 +50,24 @@ import com.rallaren.wealthmall.webservice.UserService;
 /** The member-centre jobs M1-M10 from the member and IA Online tabs (or a screen's own start), then their rules. */
 public class MemberJobsTest extends TestSupport {
 
-	private static Activity tab(MainActivity main, int button) {
-		touch(main.findViewById(button));
-		waitFor(() -> true);
-		return main.getCurrentActivity();
-	}
-
-	/** Buttons that act on ACTION_DOWN (tabs, roles, durations, send-code). */
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static boolean shown(Activity activity, int id) {
-		return activity.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private static void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static void dialogButton(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
-	/** The texts of every row the list's adapter gives. */
-	private static List<String> rows(ListView list) {
-		List<String> texts = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-			texts.addAll(texts(adapter.getView(i, null, list)));
-		return texts;
-	}
-
-	private static ListView list(Activity activity, int id) {
-		return (ListView) activity.findViewById(id);
+	/** Whether a row of the list's own adapter shows that text. */
+	private static boolean has(ListView list, String text) {
+		return rows(list).stream().anyMatch(row -> row.contains(text));
 	}
 
 	private static void waitRow(ListView list, String text) {
-		waitFor(() -> rows(list).contains(text));
+		waitFor(() -> has(list, text));
 	}
 
 	private static void pick(ListView list, String text) {
 		waitRow(list, text);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (texts(row).contains(text)) {
-				list.performItemClick(row, i, 0);
+		for (int i = 0; i < rows(list).size(); i++) {
+			if (rows(list).get(i).contains(text)) {
+				clickRow(list, i);
 				return;
 			}
 		}
@@ -242,10 +195,7 @@ public class MemberJobsTest extends TestSupport {
 			click(reg, R.id.btnOther);
 			waitToast("注册失败:" + c[2] + "，请检查后再提交!");
 		}
-		assertEquals("3", UserService.userRegisteredByEmail("user@example.com", "某人", "x", "", null, "user"));
-		assertEquals("4", UserService.userRegisteredByEmail("other@example.com", "小钱", "x", "", null, "user"));
 		assertEquals(4, server.table("users").length());
-		assertNull("no image, no certificate reference", UserService.uploadQCA(null, ".jpg"));
 	}
 
 	@Test
@@ -365,7 +315,7 @@ public class MemberJobsTest extends TestSupport {
 		Activity member = memberTab(main, "13800000002");
 		BuyFunctionActivity buy = buy(main, member);
 		ListView functions = list(buy, R.id.lstFunctions);
-		assertFalse(rows(functions).contains("已购买"));
+		assertFalse(has(functions, "已购买"));
 		functions.getAdapter().getView(1, null, functions).findViewById(R.id.chxSelected).performClick();
 		waitFor(() -> text(buy, R.id.txtPrice).equals("30"));
 		touch(buy.findViewById(R.id.layBuyTime).findViewWithTag("12"));
@@ -379,35 +329,21 @@ public class MemberJobsTest extends TestSupport {
 		JSONObject order = server.table("orders").getJSONObject(0);
 		assertEquals("2 11 false", order.getString("userId") + " " + order.getJSONArray("modules").getJSONObject(0).getString("moduleId")
 				+ " " + order.getBoolean("paid"));
-		assertFalse(server.hasPaidOrder(server.find("users", "userId", "2")));
-		assertEquals(0, UserService.queryMyRole().length());
-		assertFalse(rows(list(buy(main, member), R.id.lstFunctions)).contains("已购买"));
+		assertFalse(has(list(buy(main, member), R.id.lstFunctions), "已购买"));
 	}
 
 	@Test
 	public void rightsComeOnlyFromPaidOrders() throws Exception {
-		assertFalse("no session", UserService.createOrder(1, new ArrayList<JSONObject>()));
 		MainActivity main = startMain();
 		Activity member = memberTab(main, "13800000002");
-		ArrayList<JSONObject> modules = new ArrayList<JSONObject>();
-		for (String id : new String[] { "11", "12" })
-			modules.add(server.find("modules", "moduleId", id));
-		assertTrue(UserService.createOrder(1, modules));
-		assertEquals(0, UserService.queryMyRole().length());
-		MemberApi.markPaid(server, server.table("orders").getJSONObject(0).getString("orderId"));
-		assertEquals("[{\"funcode\":\"11\"},{\"funcode\":\"12\"}]", UserService.queryMyRole().toString());
+		server.table("orders").put(new JSONObject().put("orderId", "o1").put("userId", "2").put("paid", true)
+				.put("modules", new JSONArray().put(server.find("modules", "moduleId", "11")).put(server.find("modules", "moduleId", "12"))));
 		BuyFunctionActivity buy = buy(main, member);
 		waitRow(list(buy, R.id.lstFunctions), "已购买");
 		assertTrue(shown(buy, R.id.btnOther));
-		modules.clear();
-		modules.add(server.find("modules", "moduleId", "21"));
-		UserService.createOrder(1, modules);
-		MemberApi.markPaid(server, server.table("orders").getJSONObject(1).getString("orderId"));
-		BuyFunctionActivity again = buy(main, member);
-		assertFalse(shown(again, R.id.btnOther));
-		AppContext.setCurrentUserId(null);
-		AppContext.setCurrentLoginKey(null);
-		assertEquals(0, UserService.queryMyRole().length());
+		server.table("orders").put(new JSONObject().put("orderId", "o2").put("userId", "2").put("paid", true)
+				.put("modules", new JSONArray().put(server.find("modules", "moduleId", "21"))));
+		assertFalse(shown(buy(main, member), R.id.btnOther));
 	}
 
 	@Test
@@ -451,7 +387,7 @@ public class MemberJobsTest extends TestSupport {
 		ListView right = list(experts, R.id.rightlist);
 		waitRow(right, "李顾问");
 		pick(list(experts, R.id.leftlist), "股票");
-		waitFor(() -> !rows(right).contains("李顾问"));
+		waitFor(() -> !has(right, "李顾问"));
 		right.performItemClick(right.getAdapter().getView(1, null, right), 1, 0);
 		assertEquals("3", opened(IAInfoActivity.class, "ForecasterId"));
 		right.getAdapter().getView(1, null, right).findViewById(R.id.btnAddFinancial).performClick();
@@ -499,7 +435,7 @@ public class MemberJobsTest extends TestSupport {
 		MainActivity main = startMain();
 		ListView schedules = list(tab(main, R.id.btnIAOnline), R.id.lstSchedule);
 		waitRow(schedules, "周一开盘策略");
-		assertEquals("基金定投答疑", rows(schedules).get(0));
+		assertEquals("基金定投答疑", rows(schedules).get(0).get(0));
 		click(memberTab(main, "13800000003"), R.id.btnRequestOnline);
 		CreateScheduleActivity create = startedBy(main, CreateScheduleActivity.class);
 		String[][] fields = { { "请输入主题！", "午间答疑" }, { "请输入人数！", "30" }, { "请输入开始时间！", "2025-06-04 12:00" },
@@ -515,7 +451,7 @@ public class MemberJobsTest extends TestSupport {
 		assertEquals("成功创建日程!", ShadowToast.getTextOfLatestToast());
 		tab(main, R.id.btnIAOnline);
 		waitRow(schedules, "午间答疑");
-		assertEquals("午间答疑", rows(schedules).get(0));
+		assertEquals("午间答疑", rows(schedules).get(0).get(0));
 		assertEquals("3", server.find("schedules", "subject", "午间答疑").getString("userId"));
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,13 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,31 +61,16 @@ public class NewsJobsTest extends TestSupport {
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 	}
 
-	private static Activity tab(MainActivity main, int button) {
-		long now = SystemClock.uptimeMillis();
-		main.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		waitFor(() -> true);
-		return main.getCurrentActivity();
-	}
-
 	/** The news tab once its first page is shown. */
 	private static Activity newsTab(MainActivity main) {
 		Activity news = tab(main, R.id.btnHome);
-		waitFor(() -> rows(list(news, R.id.lstNews)) > 0);
+		waitFor(() -> items(list(news, R.id.lstNews)) > 0);
 		return news;
 	}
 
-	private static ListView list(Activity activity, int id) {
-		return (ListView) activity.findViewById(id);
-	}
-
-	private static Adapter own(ListView list) {
-		return list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-	}
-
-	/** The rows of a list's own adapter, 0 while it shows a loading or no-data row. */
-	private static int rows(ListView list) {
-		Adapter adapter = own(list);
+	/** The items of a list's own adapter, 0 while it shows a loading or no-data row. */
+	private static int items(ListView list) {
+		Adapter adapter = adapter(list);
 		if (adapter == null || adapter.getCount() == 0)
 			return 0;
 		Object tag = adapter.getView(0, null, list).getTag();
@@ -96,31 +80,14 @@ public class NewsJobsTest extends TestSupport {
 	/** The texts of a list's rows as its adapter draws them. */
 	private static String rowTexts(ListView list) {
 		StringBuilder texts = new StringBuilder();
-		for (int i = 0; i < own(list).getCount(); i++)
-			texts.append(texts(own(list).getView(i, null, list))).append('\n');
+		for (List<String> row : rows(list))
+			texts.append(row).append('\n');
 		return texts.toString();
-	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		waitFor(() -> true);
 	}
 
 	/** An ImageButtonEx's inner button. */
 	private static void press(Activity activity, int id) {
 		activity.findViewById(id).findViewById(R.id.btnMain).performClick();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static boolean toasted(String text) {
-		return text.equals(ShadowToast.getTextOfLatestToast());
 	}
 
 	private static String get(String url) throws Exception {
@@ -177,20 +144,20 @@ public class NewsJobsTest extends TestSupport {
 		ListView lstNews = list(news, R.id.lstNews);
 		assertEquals(2, carousel(news).getChildCount());
 		waitFor(() -> texts(carousel(news)).contains("银行股估值修复正当时"));
-		assertEquals(6, rows(lstNews));
+		assertEquals(6, items(lstNews));
 		String page1 = rowTexts(lstNews);
 		assertTrue(page1, page1.startsWith("[【热点】央行开展逆回购操作, 公开市场净投放资金, 2026/12/15]\n[【舆情】白酒板块午后走强"));
 		assertTrue(page1.contains("【公告】招商银行发布业绩快报"));
-		ImageView photo = (ImageView) own(lstNews).getView(0, null, lstNews).findViewById(R.id.imgPhoto);
+		ImageView photo = (ImageView) adapter(lstNews).getView(0, null, lstNews).findViewById(R.id.imgPhoto);
 		waitFor(() -> pictureLoaded(photo));
 
 		View loadMore = lstNews.getAdapter().getView(lstNews.getAdapter().getCount() - 1, null, lstNews).findViewById(R.id.btnLoadMore);
 		loadMore.performClick();
-		waitFor(() -> rows(lstNews) == 7);
+		waitFor(() -> items(lstNews) == 7);
 		assertTrue(rowTexts(lstNews).contains("新发基金规模回暖"));
 		loadMore.performClick();
-		waitFor(() -> toasted("已到最后一页"));
-		assertEquals(7, rows(lstNews));
+		waitToast("已到最后一页");
+		assertEquals(7, items(lstNews));
 
 		server.table("news").put(new JSONObject(server.find("news", "id", "7").toString()).put("id", "8").put("textId", "8")
 				.put("title", "盘前快讯").put("createTime", "2026-12-16 08:00:00"));
@@ -198,14 +165,14 @@ public class NewsJobsTest extends TestSupport {
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < ys.length; i++)
 			lstNews.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 10, ys[i], 0));
-		waitFor(() -> rows(lstNews) == 6 && rowTexts(lstNews).startsWith("[【热点】盘前快讯"));
+		waitFor(() -> items(lstNews) == 6 && rowTexts(lstNews).startsWith("[【热点】盘前快讯"));
 		assertEquals(2, carousel(news).getChildCount());
 	}
 
 	@Test
 	public void n2ItemShowsBodyAndRelatedPanelWhoseCardsOpenTheirScreens() throws Exception {
 		relatedData();
-		NewsInfoActivity info = openItem(startMain(), 3);
+		NewsInfoActivity info = openItem(startMain(), 2);
 		assertEquals("招商银行发布业绩快报", ((TextView) info.findViewById(R.id.txtTitle)).getText().toString());
 		assertEquals("招商银行发布业绩快报，营收与净利润稳步增长。", ((TextView) info.findViewById(R.id.txtContent)).getText().toString().trim());
 		assertEquals("2026/12/14 10:00", ((TextView) info.findViewById(R.id.txtCreated)).getText().toString());
@@ -228,7 +195,7 @@ public class NewsJobsTest extends TestSupport {
 	@Test
 	public void n3FollowAsksForLoginThenStoresTheFollow() throws Exception {
 		MainActivity main = startMain();
-		NewsInfoActivity info = openItem(main, 1);
+		NewsInfoActivity info = openItem(main, 0);
 		click(info, R.id.btnOther);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		Intent login = shadowOf((Activity) info).getNextStartedActivityForResult().intent;
@@ -236,16 +203,16 @@ public class NewsJobsTest extends TestSupport {
 
 		login("13800000001");
 		press(info, R.id.btnFavorite);
-		waitFor(() -> toasted("成功关注该资讯!"));
+		waitToast("成功关注该资讯!");
 		assertNotNull(server.follow("1", "news", "1"));
 		click(info, R.id.btnOther);
-		waitFor(() -> toasted("成功关注该资讯!"));
+		waitToast("成功关注该资讯!");
 		assertEquals(1, server.followed("1", "news").length());
 	}
 
 	@Test
 	public void n4ShareShowsTitleSummaryAndLink() throws Exception {
-		NewsInfoActivity info = openItem(startMain(), 2);
+		NewsInfoActivity info = openItem(startMain(), 1);
 		press(info, R.id.btnShare);
 		assertEquals("白酒板块午后走强\n龙头股涨幅居前\n" + StandInServer.website() + "/BTF/news/recommendWeixin.jsp?t=1&id=2",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -255,11 +222,11 @@ public class NewsJobsTest extends TestSupport {
 	public void n5CommentsAreListedAndPostedAfterLogin() throws Exception {
 		server.table("comments").put(new JSONObject("{roomId: '1', type: 'zxdp', userId: '2', gustName: '大钱', question: '利好',"
 				+ " askTime: '2026-12-15 10:00:00', gustImg: '', adviserImg: ''}"));
-		NewsInfoActivity info = openItem(startMain(), 1);
+		NewsInfoActivity info = openItem(startMain(), 0);
 		press(info, R.id.btnComments);
 		NewsCommentsActivity comments = startedBy(info, NewsCommentsActivity.class);
 		ListView lst = list(comments, R.id.lstComments);
-		waitFor(() -> rows(lst) == 1);
+		waitFor(() -> items(lst) == 1);
 		assertEquals("[大钱, 2026/12/15 10:00, 利好]\n", rowTexts(lst));
 		assertEquals("请先登录", ((TextView) comments.findViewById(R.id.btnSend)).getText().toString());
 		assertFalse(comments.findViewById(R.id.edtComments).isEnabled());
@@ -275,7 +242,7 @@ public class NewsJobsTest extends TestSupport {
 		assertEquals("请输入评论内容！", ShadowToast.getTextOfLatestToast());
 		type(comments, R.id.edtComments, "看好银行");
 		click(comments, R.id.btnSend);
-		waitFor(() -> rows(lst) == 2);
+		waitFor(() -> items(lst) == 2);
 		assertTrue(rowTexts(lst).startsWith("[小钱, "));
 		assertTrue(rowTexts(lst).contains("看好银行"));
 		assertEquals("", ((TextView) comments.findViewById(R.id.edtComments)).getText().toString());
@@ -331,7 +298,7 @@ public class NewsJobsTest extends TestSupport {
 				click(edit, R.id.edtNewsType);
 				NewsTypePickerActivity picker = startedBy(edit, NewsTypePickerActivity.class);
 				ListView types = list(picker, R.id.lstCertificate);
-				waitFor(() -> rows(types) == 4);
+				waitFor(() -> items(types) == 4);
 				assertEquals("[大盘]\n[心得]\n[行业]\n[个股]\n", rowTexts(types));
 				clickRow(types, 3);
 				assertTrue(picker.isFinishing());
@@ -340,10 +307,10 @@ public class NewsJobsTest extends TestSupport {
 		}
 		type(edit, R.id.edtContext, "看好消费龙头");
 		click(edit, R.id.btnOther);
-		waitFor(() -> toasted("成功发表资讯!"));
+		waitToast("成功发表资讯!");
 		assertTrue(edit.isFinishing());
 		ListView lst = list(mine, R.id.lstExpComments);
-		waitFor(() -> rows(lst) == 1);
+		waitFor(() -> items(lst) == 1);
 		assertTrue(rowTexts(lst).contains("看好消费龙头"));
 		JSONObject post = server.find("posts", "gustId", "3");
 		assertEquals("年末行情展望", post.getString("title"));
@@ -359,13 +326,13 @@ public class NewsJobsTest extends TestSupport {
 		click(memberPanel(main, "13800000001"), R.id.btnActivityArea);
 		AreaActivity area = startedBy(main, AreaActivity.class);
 		ListView lst = list(area, R.id.lstNews);
-		waitFor(() -> rows(lst) == 20);
+		waitFor(() -> items(lst) == 20);
 		assertTrue(rowTexts(lst).startsWith("[春季理财节, 2026/12/14]"));
 		View loadMore = lst.getAdapter().getView(lst.getAdapter().getCount() - 1, null, lst).findViewById(R.id.btnLoadMore);
 		loadMore.performClick();
-		waitFor(() -> rows(lst) == 21 && loadMore.getVisibility() == View.VISIBLE);
+		waitFor(() -> items(lst) == 21 && loadMore.getVisibility() == View.VISIBLE);
 		assertTrue(rowTexts(lst).endsWith("[往期活动10, 2026/11/10]\n"));
-		clickRow(lst, 2);
+		clickRow(lst, 1);
 		StarsFinanActivity page = startedBy(main, StarsFinanActivity.class);
 		assertEquals("投资者教育讲座", ((TextView) page.findViewById(R.id.txtTitle)).getText().toString());
 		String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
@@ -384,10 +351,10 @@ public class NewsJobsTest extends TestSupport {
 		Intent start = new Intent(app(), AttentionInfoActivity.class).putExtra("contentType", "lcsgd");
 		AttentionInfoActivity attention = Robolectric.buildActivity(AttentionInfoActivity.class, start).setup().get();
 		ListView rows = list(attention, R.id.attentionList);
-		waitFor(() -> rows(rows) == 1);
-		ImageView portrait = (ImageView) own(rows).getView(0, null, rows).findViewById(R.id.imgPhoto);
+		waitFor(() -> items(rows) == 1);
+		ImageView portrait = (ImageView) adapter(rows).getView(0, null, rows).findViewById(R.id.imgPhoto);
 		waitFor(() -> pictureLoaded(portrait));
-		clickRow(rows, 1); // the tapped row itself, which names no user to open
+		clickRow(rows, 0); // the tapped row itself, which names no user to open
 		assertEquals(null, shadowOf(attention).getNextStartedActivity());
 
 		NewAttentionOrFansListActivity fans = Robolectric.buildActivity(NewAttentionOrFansListActivity.class).setup().get();
@@ -424,16 +391,16 @@ public class NewsJobsTest extends TestSupport {
 	public void followCommentAndPublishFailWithoutAValidSession() throws Exception {
 		assertFalse(PortfolioService.doNewsAttention("1"));
 		MainActivity main = startMain();
-		NewsInfoActivity info = openItem(main, 1);
+		NewsInfoActivity info = openItem(main, 0);
 		login("13800000001");
 		server.find("users", "userId", "1").put("loginKey", "expired");
 		press(info, R.id.btnFavorite);
-		waitFor(() -> toasted("暂时无法关注，请稍后再试!"));
+		waitToast("暂时无法关注，请稍后再试!");
 		press(info, R.id.btnComments);
 		NewsCommentsActivity comments = startedBy(info, NewsCommentsActivity.class);
 		type(comments, R.id.edtComments, "看好");
 		click(comments, R.id.btnSend);
-		waitFor(() -> toasted("发表评论失败,请稍后再试！"));
+		waitToast("发表评论失败,请稍后再试！");
 		assertEquals("看好", ((TextView) comments.findViewById(R.id.edtComments)).getText().toString());
 		assertEquals(0, server.table("comments").length());
 		EditIANewsActivity edit = Robolectric.buildActivity(EditIANewsActivity.class).setup().get();
@@ -441,7 +408,7 @@ public class NewsJobsTest extends TestSupport {
 		type(edit, R.id.edtNewsType, "大盘");
 		type(edit, R.id.edtContext, "内容");
 		click(edit, R.id.btnOther);
-		waitFor(() -> toasted("资讯发表失败，请稍后再试!"));
+		waitToast("资讯发表失败，请稍后再试!");
 		assertFalse(edit.isFinishing());
 	}
 }

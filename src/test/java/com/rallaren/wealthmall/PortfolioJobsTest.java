@@ -19,11 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -49,43 +46,6 @@ import com.rallaren.wealthmall.webservice.PortfolioService;
 /** The portfolio jobs P1-P8 from the Portfolio tab and the member tab, then the rules they rest on. */
 public class PortfolioJobsTest extends TestSupport {
 
-	private static void down(View v) {
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		waitFor(() -> true);
-	}
-
-	private static Activity tab(MainActivity main, int button) {
-		down(main.findViewById(button));
-		return main.getCurrentActivity();
-	}
-
-	private static FinanceSetListActivity page(FinanceSetActivity tab, String id) {
-		return (FinanceSetListActivity) tab.getLocalActivityManager().getActivity(id);
-	}
-
-	private static ListAdapter adapter(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static ListView list(Activity a, int id) {
-		return (ListView) a.findViewById(id);
-	}
-
-	/** Waits for a list of that adapter class other than the one given, then its rows' texts. */
-	private static List<List<String>> rows(ListView lv, Class<?> type, Object old) {
-		waitFor(() -> type.isInstance(adapter(lv)) && adapter(lv) != old);
-		return rows(lv);
-	}
-
-	private static List<List<String>> rows(ListView lv) {
-		List<List<String>> rows = new ArrayList<List<String>>();
-		for (int i = 0; i < adapter(lv).getCount(); i++)
-			rows.add(texts(adapter(lv).getView(i, null, lv)));
-		return rows;
-	}
-
 	private static List<String> column(List<List<String>> rows, int i) {
 		List<String> column = new ArrayList<String>();
 		for (List<String> row : rows)
@@ -95,24 +55,6 @@ public class PortfolioJobsTest extends TestSupport {
 
 	private static View row(ListView lv, int i) {
 		return adapter(lv).getView(i, null, lv);
-	}
-
-	private static void clickRow(ListView lv, int i) {
-		lv.performItemClick(row(lv, i), i + lv.getHeaderViewsCount(), 0);
-		waitFor(() -> true);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		waitFor(() -> true);
 	}
 
 	private static String pct(JSONObject row, String key) throws Exception {
@@ -138,10 +80,6 @@ public class PortfolioJobsTest extends TestSupport {
 		FinanceSetDetailActivity detail = Robolectric.buildActivity(FinanceSetDetailActivity.class, intent).setup().get();
 		waitFor(() -> detail.findViewById(R.id.btnOther).getVisibility() == View.VISIBLE);
 		return detail;
-	}
-
-	private static Activity member(FinanceSetDetailActivity detail, String id) {
-		return detail.getLocalActivityManager().getActivity(id);
 	}
 
 	private static FinanceSetListActivity memberTabList(MainActivity main, int button) {
@@ -181,7 +119,7 @@ public class PortfolioJobsTest extends TestSupport {
 		assertEquals(names(expected), column(rows, 0));
 		assertEquals(Arrays.asList(pct(expected.getJSONObject(0), "dayReturn"), "日收益"), rows.get(0).subList(3, 5));
 
-		down(tab.findViewById(R.id.btnSortByLiveness));
+		touch(tab.findViewById(R.id.btnSortByLiveness));
 		assertEquals(1, ((ViewFlipper) tab.findViewById(R.id.vfFinanceSet)).getDisplayedChild());
 		rows = rows(list(page(tab, "Liveness"), R.id.lstFinanceSet), FinanceSetAdapter.class, null);
 		assertEquals(Arrays.asList("消费龙头组合", "1人", "已关注"), Arrays.asList(rows.get(0).get(0), rows.get(0).get(3), rows.get(0).get(4)));
@@ -191,19 +129,19 @@ public class PortfolioJobsTest extends TestSupport {
 
 		// mine asks for login
 		FinanceSetListActivity mine = page(tab, "Mine");
-		down(tab.findViewById(R.id.btnMySet));
+		touch(tab.findViewById(R.id.btnMySet));
 		waitFor(() -> "login".equals(row(list(mine, R.id.lstFinanceSet2), 0).getTag()));
 		clickRow(list(mine, R.id.lstFinanceSet), 0);
 		startedBy(main, LoginActivity.class);
 
 		// more: org, then popular
-		down(tab.findViewById(R.id.btnMore));
+		touch(tab.findViewById(R.id.btnMore));
 		assertTrue(tab.findViewById(R.id.layMore).getVisibility() == View.VISIBLE);
-		down(tab.findViewById(R.id.btnOrg));
+		touch(tab.findViewById(R.id.btnOrg));
 		assertEquals(4, ((ViewFlipper) tab.findViewById(R.id.vfFinanceSet)).getDisplayedChild());
 		ListView more = list(page(tab, "More"), R.id.lstFinanceSet);
 		assertEquals(2, rows(more, FinanceSetAdapter.class, null).size());
-		down(tab.findViewById(R.id.btnPopular));
+		touch(tab.findViewById(R.id.btnPopular));
 		assertEquals(Arrays.asList(Arrays.asList("暂无数据")), rows(more, NoDataAdapter.class, null));
 	}
 
@@ -258,7 +196,7 @@ public class PortfolioJobsTest extends TestSupport {
 		FinanceSetDetailActivity detail = Robolectric.buildActivity(FinanceSetDetailActivity.class,
 				shadowOf((Activity) main).getNextStartedActivity()).setup().get();
 		assertEquals("银行价值组合", text(detail, R.id.txtTitle));
-		Activity members = member(detail, "FinanceSetMember");
+		Activity members = page(detail, "FinanceSetMember");
 		List<List<String>> rows = rows(list(members, R.id.lstStocks), FinanceSetFinancialsAdapter.class, null);
 		JSONObject info = PortfolioService.getFinanceSetDetail("fs1"), first = info.getJSONArray("financialList").getJSONObject(0);
 		assertEquals(Arrays.asList("浦发银行 (600000)", "收盘：" + AppUtil.getDecimalText(first.get("price")), pct(first, "dayReturn") + " (日)",
@@ -269,9 +207,9 @@ public class PortfolioJobsTest extends TestSupport {
 		assertEquals(21, points((LineChart) members.findViewById(R.id.linechart)));
 
 		ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.vfFinanceSetDetail);
-		down(detail.findViewById(R.id.btnDecription));
+		touch(detail.findViewById(R.id.btnDecription));
 		assertEquals(1, flipper.getDisplayedChild());
-		Activity description = member(detail, "FinanceSetDecription");
+		Activity description = page(detail, "FinanceSetDecription");
 		assertEquals("精选大型银行股,追求稳健收益", text(description, R.id.txtDescription));
 		assertEquals("东方证券 - 王顾问:\n八年行业研究", text(description, R.id.txtCreatorInfo));
 		assertTrue(text(description, R.id.txtSugguestReason).startsWith("银行股估值处于低位,分红稳定。"));
@@ -279,16 +217,16 @@ public class PortfolioJobsTest extends TestSupport {
 		// a fling to the left shows the next page, the history: the chart and the same industry's portfolios
 		assertTrue(detail.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 10, 0), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0), 0, 0));
 		assertEquals(2, flipper.getDisplayedChild());
-		Activity history = member(detail, "FinanceSetHistoryProfit");
+		Activity history = page(detail, "FinanceSetHistoryProfit");
 		assertEquals(Arrays.asList("银行价值组合"), column(rows(list(history, R.id.lstFinanceSet), FinanceSetAdapter.class, null), 0));
 		LineChart chart = (LineChart) history.findViewById(R.id.linechart);
 		assertEquals(21, points(chart));
-		down(history.findViewById(R.id.btnWeek));
+		touch(history.findViewById(R.id.btnWeek));
 		waitFor(() -> { try { return points(chart) == 8; } catch (Exception e) { throw new RuntimeException(e); } });
 
-		down(detail.findViewById(R.id.btnComments));
+		touch(detail.findViewById(R.id.btnComments));
 		assertEquals(3, flipper.getDisplayedChild());
-		assertEquals(Arrays.asList(Arrays.asList("暂无数据")), rows(list(member(detail, "FinanceSetComments"), R.id.lstComments)));
+		assertEquals(Arrays.asList(Arrays.asList("暂无数据")), rows(list(page(detail, "FinanceSetComments"), R.id.lstComments)));
 	}
 
 	@Test
@@ -339,7 +277,7 @@ public class PortfolioJobsTest extends TestSupport {
 		assertEquals("网络异常，请稍后重试！", ShadowToast.getTextOfLatestToast());
 
 		FinanceSetDetailActivity detail = detail(main, "fs1", "银行价值组合");
-		List<List<String>> members = rows(list(member(detail, "FinanceSetMember"), R.id.lstStocks), FinanceSetFinancialsAdapter.class, null);
+		List<List<String>> members = rows(list(page(detail, "FinanceSetMember"), R.id.lstStocks), FinanceSetFinancialsAdapter.class, null);
 		assertEquals(Arrays.asList("浦发银行 (600000)", "招商银行 (600036)", "贵州茅台 (600519)"), column(members, 0));
 		assertTrue(members.get(0).get(4).endsWith(" 调出)"));
 	}
@@ -349,7 +287,7 @@ public class PortfolioJobsTest extends TestSupport {
 		login("13800000003");
 		MainActivity main = startMain();
 		FinanceSetDetailActivity detail = detail(main, "fs1", "银行价值组合");
-		ListView stocks = list(member(detail, "FinanceSetMember"), R.id.lstStocks);
+		ListView stocks = list(page(detail, "FinanceSetMember"), R.id.lstStocks);
 		rows(stocks, FinanceSetFinancialsAdapter.class, null);
 		clickRow(stocks, 1);
 		FinancialDetailActivity stock = startedBy(detail, FinancialDetailActivity.class);
@@ -368,7 +306,7 @@ public class PortfolioJobsTest extends TestSupport {
 	public void p7CommentsArePostedAndShown() throws Exception {
 		login("13800000001");
 		FinanceSetDetailActivity detail = detail(startMain(), "fs1", "银行价值组合");
-		Activity comments = member(detail, "FinanceSetComments");
+		Activity comments = page(detail, "FinanceSetComments");
 		assertEquals("发表评论", text(comments, R.id.btnSend));
 		click(comments, R.id.btnSend);
 		assertEquals("请输入评论内容！", ShadowToast.getTextOfLatestToast());
@@ -430,27 +368,27 @@ public class PortfolioJobsTest extends TestSupport {
 		refresh(lv);
 		rowsWhen(lv, 10);
 
-		down(tab.findViewById(R.id.btnOrg));
+		touch(tab.findViewById(R.id.btnOrg));
 		ListView more = list(page(tab, "More"), R.id.lstFinanceSet);
 		rowsWhen(more, 2);
-		down(tab.findViewById(R.id.btnPopular));
+		touch(tab.findViewById(R.id.btnPopular));
 		rowsWhen(more, 10);
 		loadMore(more);
 		rowsWhen(more, 11);
-		down(tab.findViewById(R.id.btnOrg));
+		touch(tab.findViewById(R.id.btnOrg));
 		assertEquals(Arrays.asList("银行价值组合", "消费龙头组合"), column(rowsWhen(more, 2), 0));
 	}
 
 	@Test
 	public void membersShowOnlyToTheCreatorOrAPaidOrderAndLoginStartsFromTheDetail() throws Exception {
 		FinanceSetDetailActivity detail = detail(startMain(), "fs1", "银行价值组合");
-		ListView stocks = list(member(detail, "FinanceSetMember"), R.id.lstStocks);
+		ListView stocks = list(page(detail, "FinanceSetMember"), R.id.lstStocks);
 		waitFor(() -> "login".equals(row(stocks, 0).getTag()));
 		assertEquals(Arrays.asList("对不起，您没有查看具体股票的权限， 点击此处登录"), texts(row(stocks, 0)));
 		click(detail, R.id.btnOther);
 		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		startedBy(detail, LoginActivity.class);
-		Activity comments = member(detail, "FinanceSetComments");
+		Activity comments = page(detail, "FinanceSetComments");
 		assertEquals("请先登录", text(comments, R.id.btnSend));
 		assertFalse(comments.findViewById(R.id.edtComments).isEnabled());
 		click(comments, R.id.btnSend);

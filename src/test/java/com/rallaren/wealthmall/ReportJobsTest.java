@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,17 +35,6 @@ import com.rallaren.wealthmall.util.AppContext;
 
 /** The report jobs R1-R5 from the Reports tab, the member tab and the screens' own starts, then their rules. */
 public class ReportJobsTest extends TestSupport {
-
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		waitFor(() -> true);
-	}
-
-	private static Activity tab(MainActivity main, int button) {
-		touch(main.findViewById(button));
-		return main.getCurrentActivity();
-	}
 
 	/** The shown row of a screen's list holding that text, or null. */
 	private static View row(Activity activity, int list, String text) {
@@ -75,23 +62,15 @@ public class ReportJobsTest extends TestSupport {
 		lst.performItemClick(row, lst.getPositionForView(row), 0);
 	}
 
-	private static void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static String label(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static CompanyReportsActivity page(ReportActivity reports, String id) {
-		return (CompanyReportsActivity) reports.getLocalActivityManager().getActivity(id);
 	}
 
 	private static final String NO_RIGHT = "对不起，您没有查看报告内容的权限，请点击此处购买";
 
 	private void paidOrder(boolean paid) throws Exception {
-		server.table("orders").put(new JSONObject().put("orderId", "9").put("userId", "1").put("modules", new JSONArray().put(server.find("modules", "moduleId", "11")))
-				.put("buyTime", "1").put("createTime", StandInServer.now()).put("paid", paid));
+		server.table("orders").put(new JSONObject().put("orderId", "9").put("userId", "1")
+				.put("modules", new JSONArray().put(server.find("modules", "moduleId", "11"))).put("buyTime", "1").put("createTime", StandInServer.now()).put("paid", paid));
 	}
 
 	@Test

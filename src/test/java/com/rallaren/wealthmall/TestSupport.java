@@ -16,13 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallaren.wealthmall.server.StandInServer;
@@ -91,6 +98,76 @@ public abstract class TestSupport {
 	/** Logs in as a seeded user, as the login screen does. */
 	protected static void login(String uid) {
 		assertTrue(UserService.userLogin(uid, "123456").equals("success"));
+	}
+
+	/** A touch down, on which the app's tab and role buttons act. */
+	protected static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		waitFor(() -> true);
+	}
+
+	/** The tab that one of MainActivity's tab buttons shows. */
+	protected static Activity tab(MainActivity main, int button) {
+		touch(main.findViewById(button));
+		return main.getCurrentActivity();
+	}
+
+	/** The page that a group started under that id. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T page(ActivityGroup group, String id) {
+		return (T) group.getLocalActivityManager().getActivity(id);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		waitFor(() -> true);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	protected static void waitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static ListView list(Activity activity, int id) {
+		return (ListView) activity.findViewById(id);
+	}
+
+	/** A list's own adapter, inside the wrapper that a ListViewEx's header adds. */
+	protected static ListAdapter adapter(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The texts of each row that a list's own adapter gives. */
+	protected static List<List<String>> rows(ListView list) {
+		List<List<String>> rows = new ArrayList<List<String>>();
+		for (int i = 0; adapter(list) != null && i < adapter(list).getCount(); i++)
+			rows.add(texts(adapter(list).getView(i, null, list)));
+		return rows;
+	}
+
+	/** Waits for the list's own adapter to be of that type and not the old one, then its rows' texts. */
+	protected static List<List<String>> rows(ListView list, Class<?> type, Object old) {
+		waitFor(() -> type.isInstance(adapter(list)) && adapter(list) != old);
+		return rows(list);
+	}
+
+	/** Taps row i of a list's own adapter, past the header that a ListViewEx has. */
+	protected static void clickRow(ListView list, int i) {
+		list.performItemClick(adapter(list).getView(i, null, list), i + list.getHeaderViewsCount(), 0);
+		waitFor(() -> true);
 	}
 
 	/** The texts of the visible TextViews (buttons included) under a view. */
