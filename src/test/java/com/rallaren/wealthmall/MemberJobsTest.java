@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,8 +66,9 @@ public class MemberJobsTest extends TestSupport {
 
 	private static void pick(ListView list, String text) {
 		waitRow(list, text);
-		for (int i = 0; i < rows(list).size(); i++) {
-			if (rows(list).get(i).contains(text)) {
+		List<List<String>> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
 				clickRow(list, i);
 				return;
 			}

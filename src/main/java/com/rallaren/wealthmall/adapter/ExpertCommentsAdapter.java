@@ -129,14 +129,15 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// The clicked view's tag is parsed as an int and matched against R.id constants. A
-			// non-numeric tag throws NumberFormatException.
+			// non-numeric tag throws NumberFormatException. The row's data is in the tag of the
+			// tapped ImageButtonEx.
+			View button = v;
+			while (!(button instanceof ImageButtonEx))
+				button = (View) button.getParent();
 			switch (Integer.parseInt(v.getTag().toString())) {
 
 			case R.id.btnShare:
-				View shareButton = v;
-				while (!(shareButton instanceof ImageButtonEx))
-					shareButton = (View) shareButton.getParent();
-				objReport = (JSONObject) shareButton.getTag();
+				objReport = (JSONObject) button.getTag();
 				try {
 					initShareController();
 				} catch (JSONException e) {
@@ -144,9 +145,6 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 				mController.openShare(AppContext.getExpertCommentsListActivity(), false);
 				break;
 			case R.id.btnComments: // 评论
-				View button = v;
-				while (!(button instanceof ImageButtonEx))
-					button = (View) button.getParent();
 				currentCommentId = button.getTag().toString();
 				Intent intentReportFiles = new Intent(AppContext.getExpertCommentsListActivity(),
 						ExpertSetCommentsActivity.class);

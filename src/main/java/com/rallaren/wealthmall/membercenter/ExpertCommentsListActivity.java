@@ -200,6 +200,17 @@ public class ExpertCommentsListActivity extends BaseNavigationActivity {
 	};
 
 	/**
+	 * Shows the expert list of the group that hosts this page: NewAttentionOrFansListActivity or
+	 * IAUserListActivity.
+	 */
+	private void displayForecastSelf() {
+		if (getParent() instanceof NewAttentionOrFansListActivity)
+			((NewAttentionOrFansListActivity) getParent()).displayForecastSelf();
+		else
+			AppContext.getIAUserListActivity().displayForecastSelf();
+	}
+
+	/**
 	 * The row always has at least 5 slots. For example, 2 experts give 2 real items plus 3 empty
 	 * ones, while 7 experts give 7 items and no padding. Weight 1 with 4px side margins makes all
 	 * slots the same width.
@@ -218,11 +229,7 @@ public class ExpertCommentsListActivity extends BaseNavigationActivity {
 					@Override
 					public void onClick(View v) {
 						if (!isFling) {
-							if (getParent() instanceof NewAttentionOrFansListActivity)
-								((NewAttentionOrFansListActivity) getParent()).displayForecastSelf();
-							else
-								AppContext.getIAUserListActivity()
-										.displayForecastSelf();
+							displayForecastSelf();
 						}
 					}
 				});
@@ -283,11 +290,7 @@ public class ExpertCommentsListActivity extends BaseNavigationActivity {
 						@Override
 						public void onClick(View v) {
 							if (!isFling) {
-								if (getParent() instanceof NewAttentionOrFansListActivity)
-									((NewAttentionOrFansListActivity) getParent()).displayForecastSelf();
-								else
-									AppContext.getIAUserListActivity()
-											.displayForecastSelf();
+								displayForecastSelf();
 							}
 						}
 					});
