@@ -128,7 +128,9 @@ public class ReportJobsTest extends TestSupport {
 		MainActivity main = startMain();
 		ReportActivity reports = (ReportActivity) tab(main, R.id.btnReport);
 		CompanyReportsActivity all = AppContext.getAllCReportListActivity();
-		click(waitRow(all, R.id.lstReports, "贵州茅台渠道…"), R.id.btnFav);
+		// a tap on another row while the follow runs starts nothing
+		waitRow(all, R.id.lstReports, "贵州茅台渠道…").findViewById(R.id.btnFav).performClick();
+		row(all, R.id.lstReports, "招商银行零售…").findViewById(R.id.btnSupport).performClick();
 		waitToast("关注成功");
 		waitFor(() -> label(row(all, R.id.lstReports, "贵州茅台渠道…"), R.id.btnFav).equals("已关注"));
 		View maotai = row(all, R.id.lstReports, "贵州茅台渠道…");

@@ -341,7 +341,8 @@ public class CompanyReportsAdapter extends BaseAdapter {
 	private View.OnClickListener onButtonClick = new View.OnClickListener() {
 		public void onClick(View v) {
 			Button btn = (Button) v;
-			currentReportId = btn.getTag().toString();
+			String reportId = btn.getTag().toString();
+			int operType = 0;
 
 			// Only follow and join require a signed-in user. The prompt goes to the activity
 			// chosen by isOpenFrom.
@@ -366,22 +367,22 @@ public class CompanyReportsAdapter extends BaseAdapter {
 				return;
 			}
 
-			// Follow, join and cancel-follow set the operation code (1, 2, 3) and fall through to
+			// Follow, join and cancel-follow pick the operation code (1, 2, 3) and fall through to
 			// the background call. Info and open return early.
 			switch (v.getId()) {
 			case R.id.btnFav:
 			case R.id.btnSupport:
-				CompanyReportsAdapter.this.doReportOperType = v.getId() == R.id.btnFav ? 1
+				operType = v.getId() == R.id.btnFav ? 1
 						: 2;
 				break;
 			case R.id.btnCancelFav:
-				CompanyReportsAdapter.this.doReportOperType = 3;
+				operType = 3;
 				break;
 			case R.id.btnInfo:
-				if (expandRecords.contains(currentReportId)) {
-					expandRecords.remove(currentReportId);
+				if (expandRecords.contains(reportId)) {
+					expandRecords.remove(reportId);
 				} else {
-					expandRecords.add(currentReportId);
+					expandRecords.add(reportId);
 				}
 
 				CompanyReportsAdapter.this.notifyDataSetChanged();
@@ -415,7 +416,7 @@ public class CompanyReportsAdapter extends BaseAdapter {
 				Bundle reportFileBundle = new Bundle();
 				reportFileBundle.putInt("ReportFileType", 1);
 				reportFileBundle.putString("ReportStatus", reportStatus);
-				reportFileBundle.putString("Id", currentReportId);
+				reportFileBundle.putString("Id", reportId);
 
 				intentReportFiles.putExtras(reportFileBundle);
 
@@ -434,9 +435,11 @@ public class CompanyReportsAdapter extends BaseAdapter {
 			}
 
 			// Only one operation runs at a time. Clicks made while one is running start no new
-			// call.
+			// call and leave the running one's report and operation as they are.
 			if (!isDoingSthInBackgroundNow) {
 				isDoingSthInBackgroundNow = true;
+				currentReportId = reportId;
+				doReportOperType = operType;
 
 				BackgroundWorker bgWorker = new BackgroundWorker(
 						doReportOper, doReportOperComplete);
