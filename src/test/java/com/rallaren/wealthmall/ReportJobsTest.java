@@ -172,6 +172,16 @@ public class ReportJobsTest extends TestSupport {
 
 		fav.findViewById(R.id.btnDiaoyan).performClick();
 		assertEquals("调研中", label(waitRow(fav, R.id.lstReports, "万科销售回款…"), R.id.txtStatus));
+
+		// the first load asks with the filter's status key
+		StringBuffer asked = new StringBuffer();
+		server.on("SurveyMasterService", "getFavReports", c -> {
+			asked.append(c.param("status"));
+			return new JSONArray();
+		});
+		Robolectric.buildActivity(CompanyReportsActivity.class, fav.getIntent()).setup();
+		waitFor(() -> asked.length() > 0);
+		assertEquals("crowdfund", asked.toString());
 	}
 
 	@Test

@@ -132,11 +132,11 @@ public class CompanyReportsActivity extends BaseNavigationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A missing extra defaults to 0, the all-reports list. Type 1 queries by English status
-        // keys, while types 0 and 3 use the Chinese labels.
+        // A missing extra defaults to 0, the all-reports list. Types 1 and 2 query by English status
+        // keys, as their filter does, while types 0 and 3 use the Chinese labels.
         displayType = getIntent().getIntExtra("DisplayType", 0);
         currentReportStatus="众筹中";
-        if (displayType == 1) {
+        if (displayType == 1 || displayType == 2) {
             currentReportStatus = "crowdfund";
         }
         if (displayType == 0) {
