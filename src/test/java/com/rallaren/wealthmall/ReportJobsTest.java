@@ -243,11 +243,15 @@ public class ReportJobsTest extends TestSupport {
 	public void r5CompanyListOpensACompanysFilesAndReportListOpens() throws Exception {
 		login("13800000001");
 		paidOrder(true);
+		server.find("companies", "id", "3").remove("description");
+		server.find("reportfiles", "id", "f101").remove("creator");
 		MainActivity main = startMain();
 		CompanyListActivity companies = Robolectric.buildActivity(CompanyListActivity.class).setup().get();
 		assertNotNull(waitRow(companies, R.id.lstCompany, "招商银行"));
 		View maotai = row(companies, R.id.lstCompany, "贵州茅台");
 		assertTrue(texts(maotai).containsAll(java.util.Arrays.asList("600519", "高端白酒龙头企业")));
+		click(row(companies, R.id.lstCompany, "000002"), R.id.btnReports);
+		assertEquals("3", shadowOf((Activity) main).getNextStartedActivity().getStringExtra("Id"));
 		click(maotai, R.id.btnReports);
 		ReportFileListActivity files = startedBy(main, ReportFileListActivity.class);
 		waitRow(files, R.id.lstFiles, "贵州茅台渠道调研报告");

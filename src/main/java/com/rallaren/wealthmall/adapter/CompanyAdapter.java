@@ -89,16 +89,15 @@ public class CompanyAdapter extends BaseAdapter
 		// Recycled rows get the same shared listener again.
 		btnReports.setOnClickListener(onButtonClick);
 		
-		// All four fields are read before any view is filled. A missing key throws, leaving the
-		// row's texts and tag as they were before.
+		// A missing key reads as "", so every row gets its own texts and tag, even a recycled one.
 		try
 		{
 			JSONObject objReport = (JSONObject)data.get(position);
 			
-			String companyId = objReport.getString("id");
-			String companyName = objReport.getString("name");
-			String code = objReport.getString("code");
-			String description = objReport.getString("description");
+			String companyId = objReport.optString("id");
+			String companyName = objReport.optString("name");
+			String code = objReport.optString("code");
+			String description = objReport.optString("description");
 			
 			txtCompanyName.setText(companyName);
 			txtCode.setText(code);

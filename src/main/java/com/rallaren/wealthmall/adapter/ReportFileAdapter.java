@@ -86,11 +86,11 @@ public class ReportFileAdapter extends BaseAdapter {
 			}
 
 			// The value is discarded. A row without "id" throws here, before the name, time and
-			// creator are set.
+			// creator are set; a missing name, time or creator reads as "".
 			objReport.getString("id");
-			String reportName = objReport.getString("reportName");
-			String createTime = objReport.getString("createTime");
-			String creator = objReport.getString("creator");
+			String reportName = objReport.optString("reportName");
+			String createTime = objReport.optString("createTime");
+			String creator = objReport.optString("creator");
 
 			txtReportName.setText(reportName);
 			txtCreateTime.setText(createTime);
