@@ -148,6 +148,12 @@ public class ReportJobsTest extends TestSupport {
 		assertTrue(mine.findViewById(R.id.btnOpen).isShown());
 		assertFalse(mine.findViewById(R.id.btnFav).isShown());
 		assertNull(row(AppContext.getMyReportListActivity(), R.id.lstReports, "招商银行零售…"));
+
+		// the answer comes after the user went to another tab
+		touch(reports.findViewById(R.id.btnCompanyReports));
+		row(all, R.id.lstReports, "招商银行零售…").findViewById(R.id.btnFav).performClick();
+		tab(main, R.id.btnMemberCenter);
+		waitToast("关注成功");
 	}
 
 	@Test

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.rallaren.wealthmall.MainActivity;
 import com.rallaren.wealthmall.R;
-import com.rallaren.wealthmall.base.BaseActivityGroup;
 import com.rallaren.wealthmall.report.ReportFileListActivity;
 import com.rallaren.wealthmall.util.AppContext;
 import com.rallaren.wealthmall.util.AppUtil;
@@ -484,9 +484,9 @@ public class CompanyReportsAdapter extends BaseAdapter {
 							AppContext.getAllCReportListActivity().loadCRData();
 						AppContext.getFavReportListActivity().loadCRData();
 					} else {
-						// The current activity must be a BaseActivityGroup, or this cast throws.
-						BaseActivityGroup parentActivity = (BaseActivityGroup) AppContext
-								.getCurrentActivity();
+						// Follow and join are on the all list of the main activity's Report tab,
+						// which may no longer be the current screen when the answer comes.
+						MainActivity parentActivity = AppContext.getMainActivity();
 
 						if (doReportOperType == 1) {
 							parentActivity.toastShortMessage("关注成功");
@@ -505,8 +505,7 @@ public class CompanyReportsAdapter extends BaseAdapter {
 						AppContext.getFavReportListActivity().toastShortMessage(
 								"您还没有登录！");
 					} else {
-						BaseActivityGroup parentActivity = (BaseActivityGroup) AppContext
-								.getCurrentActivity();
+						MainActivity parentActivity = AppContext.getMainActivity();
 						parentActivity.toastShortMessage("您还没有登录！");
 					}
 				}
