@@ -27,10 +27,16 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.rallaren.wealthmall.base.BaseNewNavigationActivity;
 import com.rallaren.wealthmall.base.ExceptionHandler;
+import com.rallaren.wealthmall.entities.Industry;
 import com.rallaren.wealthmall.util.AppContext;
+import com.rallaren.wealthmall.util.AppUtil;
+import com.rallaren.wealthmall.util.SQLHelper;
 import com.rallaren.wealthmall.util.SQLiteUtil;
 
 /** The core jobs C1-C11 from LaunchActivity and MainActivity, then the rules they rest on. */
@@ -262,12 +268,52 @@ public class CoreJobsTest extends TestSupport {
 		AlertDialog later = dialogAfter(null);
 		press(later, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(later.isShowing());
-		server.db.getJSONObject("version").put("fileurl", "/upgrade/missing.apk");
-		startMain();
-		press(dialogAfter(later), DialogInterface.BUTTON_POSITIVE);
-		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-		waitFor(() -> !progress.isShowing());
-		assertNull(shadowOf(app()).peekNextStartedActivity());
+		// a package that cannot be written, then one the server does not have
+		assertTrue(new File(AppContext.getSdcardPath() + "upgrade/wealthmall.apk").mkdirs());
+		AlertDialog previous = later;
+		for (String url : new String[] { null, "/upgrade/missing.apk" }) {
+			if (url != null)
+				server.db.getJSONObject("version").put("fileurl", url);
+			startMain();
+			press(dialogAfter(previous), DialogInterface.BUTTON_POSITIVE);
+			AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+			waitFor(() -> !progress.isShowing());
+			assertNull(url, shadowOf(app()).peekNextStartedActivity());
+			previous = progress;
+		}
+	}
+
+	@Test
+	public void helpersReadNullColumnsApplyTheMultiplicandAndHideANamedButton() throws Exception {
+		SQLHelper.insert(app(), "data_industries", new String[] { "Id", "Name" }, new String[] { "99", "顶层" });
+		Industry top = (Industry) SQLHelper.query(app(), Industry.class, "data_industries", null, "Id = ?", new String[] { "99" }, null, 0, 0).get(0);
+		assertEquals("99 顶层", top.getId() + " " + top.getName());
+		assertEquals("12.34%", AppUtil.getDecimalPercentText("0.1234", 100));
+		NavigationScreen screen = Robolectric.buildActivity(NavigationScreen.class).setup().get();
+		screen.setOtherButtonVisible(true, "btnAdd");
+		assertTrue(shown(screen, R.id.btnAdd));
+		screen.setOtherButtonVisible(false, "btnAdd");
+		assertFalse(shown(screen, R.id.btnAdd));
+	}
+
+	/** The navigation bar's views, for the base class that no screen extends yet. */
+	public static class NavigationScreen extends BaseNewNavigationActivity {
+		@Override
+		protected void setRootView() {
+			LinearLayout root = new LinearLayout(this);
+			View[] views = { new View(this), new ImageButton(this), new ImageButton(this), new ImageButton(this), new LinearLayout(this) };
+			int[] ids = { R.id.layTop, R.id.btnSearch, R.id.btnAdd, R.id.btnRelease, R.id.layFilter };
+			for (int i = 0; i < ids.length; i++) {
+				views[i].setId(ids[i]);
+				root.addView(views[i]);
+			}
+			setContentView(root);
+		}
+
+		@Override
+		public void setOtherButtonVisible(boolean isVisible, String imageButton) {
+			super.setOtherButtonVisible(isVisible, imageButton);
+		}
 	}
 
 	@Test

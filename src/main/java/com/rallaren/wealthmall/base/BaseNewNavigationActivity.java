@@ -92,16 +92,16 @@ public class BaseNewNavigationActivity extends BaseActivity {
 	}
 	
 	protected void setOtherButtonVisible(boolean isVisible,String imageButton){
-		// Shows only the button whose name matches imageButton, ignoring case; a null or unknown
-		// name changes nothing.
+		// Shows or hides (keeping its space, as in loadViews) only the button whose name matches
+		// imageButton, ignoring case; a null or unknown name changes nothing.
 		if("btnSearch".equalsIgnoreCase(imageButton)){
-			this.btnSearch.setVisibility(View.VISIBLE);
+			this.btnSearch.setVisibility(isVisible?View.VISIBLE:View.INVISIBLE);
 		}
 		if("btnAdd".equalsIgnoreCase(imageButton)){
-			this.btnAdd.setVisibility(View.VISIBLE);
+			this.btnAdd.setVisibility(isVisible?View.VISIBLE:View.INVISIBLE);
 		}
 		if("btnRelease".equalsIgnoreCase(imageButton)){
-			this.btnRelease.setVisibility(View.VISIBLE);
+			this.btnRelease.setVisibility(isVisible?View.VISIBLE:View.INVISIBLE);
 		}
 	}
 	

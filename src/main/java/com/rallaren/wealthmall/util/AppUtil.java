@@ -183,7 +183,7 @@ public class AppUtil {
 		if (decimalValue == null || decimalValue.toString().equals(""))
 			result = NODATAVALUE;
 		else {
-			double value = Double.parseDouble(decimalValue.toString());
+			double value = Double.parseDouble(decimalValue.toString()) * multiplicand;
 			DecimalFormat f = new DecimalFormat("0.00");
 			result = f.format(value) + "%";
 		}

@@ -78,7 +78,8 @@ public class AutoUpdate
 					}
 				} catch (Exception e)
 				{
-					// 下载失败时不做处理，输入流在finally中关闭
+					// 下载失败时不打开安装文件，输入流在finally中关闭
+					tempFile = null;
 				} finally
 				{
 					if (inputStream != null)

@@ -56,6 +56,7 @@ public class SQLHelper
 					{
 						String colName = cur.getColumnName(i);
 						String value = cur.getString(i);
+						if (value == null) continue;
 						if(newEntity.getClass()== Financial.class){
 							if (colName.equals("Code"))
 								((Financial) newEntity).setCode(value.toString());
