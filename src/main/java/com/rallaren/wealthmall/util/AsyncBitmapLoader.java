@@ -12,17 +12,19 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Returns the bitmap at once when it is cached in memory or on disk. Otherwise it returns null and
  * the downloaded bitmap arrives later through ImageCallBack.
  */
 public class AsyncBitmapLoader {
-	private HashMap<String, SoftReference<Bitmap>> imageCache = null;
+	private Map<String, SoftReference<Bitmap>> imageCache = null;
 
 	public AsyncBitmapLoader() {
-		this.imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		this.imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	}
 
 	@SuppressLint({ "SdCardPath", "HandlerLeak" })

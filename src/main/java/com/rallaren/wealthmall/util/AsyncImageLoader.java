@@ -7,13 +7,15 @@ import android.os.Message;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Drawables are kept in memory with strong references for the life of the loader.
  */
 public class AsyncImageLoader {
-	private HashMap<String, Drawable> imageCache = new HashMap<String, Drawable>();
+	private Map<String, Drawable> imageCache = Collections.synchronizedMap(new HashMap<String, Drawable>());
 
 	public Drawable getCache(String imageUrl) {
 		if (imageCache.containsKey(imageUrl)) {
