@@ -666,7 +666,7 @@ public class MemberCenterActivity extends BaseActivity {
 		edtPassword.clearFocus();
 		
 		//如果不是投资顾问才显示立即预约的按钮
-		btnIARequest.setVisibility(AppContext.getCurrentUserRole().equals("ia")?View.GONE:View.VISIBLE);
+		btnIARequest.setVisibility(AppContext.getCurrentUserRole().equalsIgnoreCase("ia")?View.GONE:View.VISIBLE);
 		btnAlIARequest.setVisibility(View.GONE);
 		
 		String cuRole=AppContext.getCurrentUserRole().toLowerCase();

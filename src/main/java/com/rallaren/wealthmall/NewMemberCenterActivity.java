@@ -223,6 +223,10 @@ public class NewMemberCenterActivity extends BaseActivity {
 				Intent intentPortfilioMes = new Intent(AppContext.getMainActivity(), IARequestActivity.class);
 				AppContext.getMainActivity().displayActivity(intentPortfilioMes);
 				break;
+			case R.id.btnSuvy://订阅调研
+				Intent intentSuvy = new Intent(AppContext.getMainActivity(), IARequestActivity.class);
+				AppContext.getMainActivity().displayActivity(intentSuvy);
+				break;
 			case R.id.btnOthers://我的咨询
 				Intent intentOthers = new Intent(AppContext.getMainActivity(), IARequestActivity.class);
 				AppContext.getMainActivity().displayActivity(intentOthers);

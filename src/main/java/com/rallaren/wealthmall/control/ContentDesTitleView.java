@@ -58,9 +58,7 @@ public class ContentDesTitleView extends RelativeLayout{
 	                	// 点击后切换紧随其后的兄弟视图的显示状态
 	                	for(int i=0;i<viewParent.getChildCount();i++)
 						{
-	                		// Siblings are matched by id, so this view needs an id that no earlier
-	                		// sibling shares.
-	                		if(viewParent.getChildAt(i).getId()==v.getId()){
+	                		if(viewParent.getChildAt(i)==v){
 	                			currentPosition=i;
 	                		}
 	                		// Only the sibling directly after this view is toggled. If this view
