@@ -380,6 +380,29 @@ public class PortfolioJobsTest extends TestSupport {
 	}
 
 	@Test
+	public void anEmptySecondPageKeepsTheRowsAndAListSwitchedToEarningsSorts() throws Exception {
+		FinanceSetActivity tab = (FinanceSetActivity) tab(startMain(), R.id.btnFinanceSet);
+		ListView lv = list(page(tab, "Earnings"), R.id.lstFinanceSet);
+		rowsWhen(lv, 2);
+		loadMore(lv);
+		waitToast("已到最后一页");
+		assertEquals(2, rowsWhen(lv, 2).size());
+
+		FinanceSetListActivity more = page(tab, "More");
+		ListView ml = list(more, R.id.lstFinanceSet);
+		rows(ml, FinanceSetAdapter.class, null);
+		Object org = adapter(ml);
+		more.changeSetDataType("Earnings");
+		assertTrue(rows(ml, FinanceSetAdapter.class, org).get(0).get(2).endsWith(" (周)"));
+		// the server holds its answers back: a row tapped while the day sort loads opens nothing
+		synchronized (server) {
+			click(more, R.id.btnDaySort);
+			clickRow(ml, 0);
+		}
+		waitFor(() -> rows(ml).get(0).get(4).equals("日收益"));
+	}
+
+	@Test
 	public void membersShowOnlyToTheCreatorOrAPaidOrderAndLoginStartsFromTheDetail() throws Exception {
 		FinanceSetDetailActivity detail = detail(startMain(), "fs1", "银行价值组合");
 		ListView stocks = list(page(detail, "FinanceSetMember"), R.id.lstStocks);

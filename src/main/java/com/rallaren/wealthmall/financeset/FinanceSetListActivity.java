@@ -159,6 +159,9 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 			try {
 				// each list reads its item from its own adapter
 				FinanceSetAdapter clickedAdapter = parent == lstFinanceSet2 ? financeSetAdapter2 : financeSetAdapter;
+				if (clickedAdapter == null) {
+					return; // the rows of an adapter dropped by a sort or type change, until the reload ends
+				}
 				// Position is passed straight to the adapter, so each list's rows must line up
 				// with its adapter's items.
 				JSONObject objCurrent = (JSONObject) clickedAdapter.getItem(position);
@@ -347,6 +350,8 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 		if (!listType.equals(type)) {
 			listType = type;
 			currentPageIndex = 1;
+			sort = type.equals("Earnings") ? "all" : null; // as onCreate sets it for the type
+			financeSetAdapter = null; // rebuilt for the new type, whose rows and figures it shows
 			loadSetData();
 		}
 	}
@@ -440,6 +445,7 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 					displayListRequiredLogin(lstFinanceSet2);
 					financeSetAdapter = financeSetAdapter2 = null; // set again after the next login
 				} else {
+					boolean append = currentPageIndex > 1;
 					// An empty page past the first means the end was reached. The index steps back
 					// so the next load-more asks for the same page again.
 					if (currentPageIndex != 1
@@ -450,7 +456,7 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 					// The adapter is created only from a non-empty result. After an empty first
 					// load, the no-data row stays and creation is retried on the next load. An
 					// empty first page also replaces the rows of an earlier load.
-					if (financeSetAdapter == null || currentPageIndex == 1 && (arrayFS == null || arrayFS.length() == 0)) {
+					if (financeSetAdapter == null || !append && (arrayFS == null || arrayFS.length() == 0)) {
 						lstFinanceSet
 								.setOnRefreshListener(new ListViewEx.OnRefreshListener() {
 									@Override
@@ -481,8 +487,7 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 						if (!listType.equals("Create")) {
 							// The second argument is true only past the first page. "Create"
 							// always passes false.
-							financeSetAdapter.resetData(arrayFS,
-									currentPageIndex > 1 ? true : false);
+							financeSetAdapter.resetData(arrayFS, append);
 						} else {
 							financeSetAdapter.resetData(arrayFS, false);
 						}
@@ -529,6 +534,19 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 				break;
 			case 2:
 				AppUtil.doLog("加载投资组合列表异常");
+				// A failed load-more steps the index back as an empty page does. The indicators stop
+				// and a list still on its loading row shows the no-data row.
+				if (currentPageIndex != 1) {
+					currentPageIndex--;
+					lstFinanceSet.onLoadMoreComplete();
+				} else if (financeSetAdapter == null) {
+					displayListNoData(lstFinanceSet);
+				}
+				if (financeSetAdapter2 == null) {
+					displayListNoData(lstFinanceSet2);
+				}
+				lstFinanceSet.onRefreshComplete();
+				lstFinanceSet2.onRefreshComplete();
 				break;
 			default:
 				break;
