@@ -21,6 +21,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -40,7 +42,9 @@ import com.rallaren.wealthmall.financeset.FinanceSetListActivity;
 import com.rallaren.wealthmall.financeset.FinanceSetManageActivity;
 import com.rallaren.wealthmall.financeset.FinancialDetailActivity;
 import com.rallaren.wealthmall.financeset.FinancialPickerActivity;
+import com.rallaren.wealthmall.util.AppContext;
 import com.rallaren.wealthmall.util.AppUtil;
+import com.rallaren.wealthmall.util.AsyncImageLoader;
 import com.rallaren.wealthmall.webservice.PortfolioService;
 
 /** The portfolio jobs P1-P8 from the Portfolio tab and the member tab, then the rules they rest on. */
@@ -400,6 +404,27 @@ public class PortfolioJobsTest extends TestSupport {
 			clickRow(ml, 0);
 		}
 		waitFor(() -> rows(ml).get(0).get(4).equals("日收益"));
+	}
+
+	@Test
+	public void recycledRowsShowOnlyTheirOwnPictureAndMark() throws Exception {
+		JSONObject picture = new JSONObject().put("id", "a").put("name", "甲").put("creatorImg", "news/img/1.png").put("adviserImg", "news/img/1.png")
+				.put("gustName", "甲").put("question", "好").put("askTime", "2026-12-15 09:00:00").put("creatorCompany", "").put("creator", "甲")
+				.put("returnRate", 1).put("weekReturn", 1).put("code", "600000").put("status", "0");
+		JSONObject none = new JSONObject(picture.toString()).put("id", "b").put("creatorImg", "").put("adviserImg", "").put("status", "1");
+		JSONArray rows = new JSONArray().put(picture).put(none);
+		for (BaseAdapter a : new BaseAdapter[] { new FinanceSetAdapter(app(), rows, false, false, "all", "Earnings"), new FinanceSetCommentsAdapter(app(), rows) }) {
+			View v = a.getView(1, a.getView(0, null, null), null);
+			Field field = a.getClass().getDeclaredField("asyncImageLoader");
+			field.setAccessible(true);
+			AsyncImageLoader loader = (AsyncImageLoader) field.get(a);
+			waitFor(() -> loader.getCache(AppContext.getWebSiteBaseAddress() + "/news/img/1.png") != null);
+			Thread.sleep(100);
+			waitFor(() -> true);
+			assertFalse(pictureLoaded((ImageView) v.findViewById(a instanceof FinanceSetAdapter ? R.id.ItemImage : R.id.imgPhoto)));
+		}
+		ManageFinancialAdapter manage = new ManageFinancialAdapter(app(), rows);
+		assertEquals(View.GONE, manage.getView(1, manage.getView(0, null, null), null).findViewById(R.id.txtIsOut).getVisibility());
 	}
 
 	@Test

@@ -156,7 +156,7 @@ public class FinanceSetAdapter extends BaseAdapter {
 		try{
 			// Any missing key throws JSONException and ends binding at that point. Fields not yet
 			// set keep whatever the reused view held.
-			JSONObject objFinanceSet = (JSONObject)data.get(position);
+			final JSONObject objFinanceSet = (JSONObject)data.get(position);
 			TextView txtSetName=(TextView)vi.findViewById(R.id.txtSetName);
 			TextView txtWeekSetProfit=(TextView)vi.findViewById(R.id.txtWeekSetProfit);
 			TextView txtMonthSetProfit=(TextView)vi.findViewById(R.id.txtMonthSetProfit);
@@ -181,7 +181,7 @@ public class FinanceSetAdapter extends BaseAdapter {
 		    		btnImage.setImageResource(R.drawable.nophoto);
 					  asyncImageLoader.loadDrawable(imageUrl,new AsyncImageLoader.ImageCallback() {
 		    	        public void imageLoaded(Drawable imageDrawable,String imageUrl) {
-		    	          if (imageDrawable != null) {
+		    	          if (imageDrawable != null && btnImage.getTag() == objFinanceSet) {
 		    	        	  btnImage.setImageDrawable(imageDrawable);
 		    	          }
 		    	        }

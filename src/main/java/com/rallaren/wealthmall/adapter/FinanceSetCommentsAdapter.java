@@ -67,8 +67,8 @@ public class FinanceSetCommentsAdapter extends BaseAdapter {
 		final ImageView imgPhoto=(ImageView)vi.findViewById(R.id.imgPhoto);
 		try{
 			JSONObject objReport = (JSONObject)data.get(position);
-			// The image is changed only when the photo key is present and non-empty. Otherwise
-			// imgPhoto is left as it was.
+			// The image is loaded only when the photo key is present and non-empty. Otherwise
+			// imgPhoto shows the placeholder.
 			if(objReport.has(photoFieldName) && objReport.getString(photoFieldName)!=null && !objReport.getString(photoFieldName).equals("")){
 				final String imageUrl=AppContext.getWebSiteBaseAddress()+"/"+objReport.getString(photoFieldName);
 				// The tag holds the full image URL.
@@ -80,12 +80,15 @@ public class FinanceSetCommentsAdapter extends BaseAdapter {
 					 imgPhoto.setImageResource(R.drawable.nopic);
 				    asyncImageLoader.loadDrawable(imageUrl,new AsyncImageLoader.ImageCallback() {
 				        public void imageLoaded(Drawable imageDrawable,String imageUrl) {
-				          if (imageDrawable != null) {
+				          if (imageDrawable != null && imageUrl.equals(imgPhoto.getTag())) {
 				        	  imgPhoto.setImageDrawable(imageDrawable);
 				          }
 				        }
 				      },R.drawable.nopic);
 				}
+			}else{
+				imgPhoto.setTag(null);
+				imgPhoto.setImageResource(R.drawable.nopic);
 			}
 			// "匿名" is passed to getFineText as the fallback for gustName.
 			String creator=AppUtil.getFineText(objReport.getString("gustName"), "匿名");

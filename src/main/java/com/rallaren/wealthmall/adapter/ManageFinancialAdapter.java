@@ -95,12 +95,13 @@ public class ManageFinancialAdapter extends BaseAdapter {
             Button btnDelete = (Button) convertView.findViewById(R.id.btnDelete);
             TextView txtIsOut = (TextView) convertView.findViewById(R.id.txtIsOut);
 
-            // A status of "0" shows txtIsOut; any other or missing status leaves its visibility
-            // unchanged.
+            // A status of "0" shows txtIsOut; any other or missing status hides it.
             if (objFinancial.has("status")
                     && objFinancial.getString("status") != null
                     && objFinancial.getString("status").equals("0"))
                 txtIsOut.setVisibility(View.VISIBLE);
+            else
+                txtIsOut.setVisibility(View.GONE);
 
             btnDelete.setTag(objFinancial.getString("code"));
             btnDelete.setOnClickListener(this.OnClickButton);
