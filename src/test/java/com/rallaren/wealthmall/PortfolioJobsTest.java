@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,12 +37,14 @@ import com.rallaren.wealthmall.adapter.FinancialsAdapter;
 import com.rallaren.wealthmall.adapter.ManageFinancialAdapter;
 import com.rallaren.wealthmall.adapter.NoDataAdapter;
 import com.rallaren.wealthmall.control.ListViewEx;
+import com.rallaren.wealthmall.entities.Financial;
 import com.rallaren.wealthmall.financeset.CreateFinanceSetActivity;
 import com.rallaren.wealthmall.financeset.FinanceSetDetailActivity;
 import com.rallaren.wealthmall.financeset.FinanceSetListActivity;
 import com.rallaren.wealthmall.financeset.FinanceSetManageActivity;
 import com.rallaren.wealthmall.financeset.FinancialDetailActivity;
 import com.rallaren.wealthmall.financeset.FinancialPickerActivity;
+import com.rallaren.wealthmall.server.StandInServer;
 import com.rallaren.wealthmall.util.AppContext;
 import com.rallaren.wealthmall.util.AppUtil;
 import com.rallaren.wealthmall.util.AsyncImageLoader;
@@ -171,6 +174,7 @@ public class PortfolioJobsTest extends TestSupport {
 		assertTrue(text(picker, R.id.txtSelected).startsWith("已选择："));
 		// funds: the selection starts again and the list shows the funds
 		click(picker, R.id.btnFinancialType);
+		assertEquals("已选择：", text(picker, R.id.txtSelected));
 		waitFor(() -> adapter(lv) instanceof FinancialsAdapter && adapter(lv).getCount() == 2);
 		clickRow(lv, column(rows(lv), 0).indexOf("易方达中小盘 (110011)"));
 		assertEquals("已选择：易方达中小盘", text(picker, R.id.txtSelected));
@@ -425,6 +429,38 @@ public class PortfolioJobsTest extends TestSupport {
 		}
 		ManageFinancialAdapter manage = new ManageFinancialAdapter(app(), rows);
 		assertEquals(View.GONE, manage.getView(1, manage.getView(0, null, null), null).findViewById(R.id.txtIsOut).getVisibility());
+	}
+
+	@Test
+	public void failedLookupsLeaveTheScreensUsable() throws Exception {
+		// a set that is gone: the manage screen says so and 添加 still asks the server
+		Intent gone = new Intent(app(), FinanceSetManageActivity.class).putExtra("FSId", "gone").putExtra("FSName", "旧组合");
+		FinanceSetManageActivity manage = Robolectric.buildActivity(FinanceSetManageActivity.class, gone).setup().get();
+		waitToast("找不到相关的组合数据");
+		type(manage, R.id.edtCode, "600519");
+		click(manage, R.id.btnAdd);
+		waitToast("网络异常，请稍后重试！");
+
+		// the company lookup fails while the quote comes
+		server.on("SurveyMasterService", "getCompanyDetail", c -> { throw new StandInServer.Refused("busy"); });
+		Intent stock = new Intent(app(), FinancialDetailActivity.class).putExtra("FCode", "600036").putExtra("FName", "招商银行");
+		FinancialDetailActivity detail = Robolectric.buildActivity(FinancialDetailActivity.class, stock).setup().get();
+		waitFor(() -> text(detail, R.id.txtRelationInfo).equals("暂无内容"));
+		rows(list(detail, R.id.lstHistoryReports), NoDataAdapter.class, null);
+	}
+
+	@Test
+	public void pickerWhoseListFailedToLoadStillSearches() throws Exception {
+		File dir = new File(AppContext.getDatabasePath()).getParentFile();
+		dir.delete();
+		dir.getParentFile().mkdirs();
+		assertTrue(dir.createNewFile()); // no folder can hold the local cache
+		Intent intent = new Intent(app(), FinancialPickerActivity.class).putExtra("selectedFinancials", new ArrayList<Financial>());
+		FinancialPickerActivity picker = Robolectric.buildActivity(FinancialPickerActivity.class, intent).setup().get();
+		waitFor(() -> picker.findViewById(R.id.btnAdd).isEnabled());
+		type(picker, R.id.edtCode, "600000");
+		click(picker, R.id.btnAdd);
+		assertEquals("找不到对应代码的股票", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

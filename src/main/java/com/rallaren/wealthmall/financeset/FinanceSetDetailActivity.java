@@ -33,9 +33,6 @@ public class FinanceSetDetailActivity extends BaseNavigationActivityGroup {
 
 		@Override
 		public void onDoing() {
-			// Marks a request as running so further taps on the navigation button are ignored
-			// until the completion handler clears the flag.
-			isDoingAttention = true;
 			if (isFav) {
 				attentionResult = PortfolioService
 						.deleteMyFavPortfolio(financeSetId,"");
@@ -163,6 +160,9 @@ public class FinanceSetDetailActivity extends BaseNavigationActivityGroup {
 	
 	protected void onClickNavigationBarOtherButton() {// 关注，或取消关注
 		if (!isDoingAttention) {
+			// Marks a request as running so further taps on the navigation button are ignored
+			// until the completion handler clears the flag.
+			isDoingAttention = true;
 			new BackgroundWorker(doAttention, doAttentionComplete).runWorkerAsync(FinanceSetDetailActivity.this);
 		}
 	}

@@ -93,6 +93,10 @@ public class FinanceSetManageActivity extends BaseNavigationActivity {
 		public void handleMessage(Message m) {
 			switch (m.what) {
 			case 1:
+				if (objFinanceSetDetail == null) {
+					toastShortMessage("找不到相关的组合数据");
+					break;
+				}
 				try {
 					JSONArray arrayFinancials = objFinanceSetDetail.getJSONArray("financialList");
 					// An empty list is replaced by one empty object, so the adapter always gets at
@@ -123,7 +127,8 @@ public class FinanceSetManageActivity extends BaseNavigationActivity {
 				if (!code.equals("")) {
 					boolean added = false;
 					try {
-						JSONArray arrayFinancials = objFinanceSetDetail.getJSONArray("financialList");
+						// Without a loaded detail the server alone refuses a held stock.
+						JSONArray arrayFinancials = objFinanceSetDetail == null ? new JSONArray() : objFinanceSetDetail.getJSONArray("financialList");
 						for (int i = 0; i < arrayFinancials.length(); i++) {
 							JSONObject objFinancial = arrayFinancials.getJSONObject(i);
 							// Only the first entry with a matching code is checked. It counts as a

@@ -75,8 +75,8 @@ public class FinancialDetailActivity extends BaseNavigationActivity {
 						txtChengjiaoliang.setText("成交量：" + AppUtil.getDecimalText(e / 10000, "0") + "万");
 						
 						// A missing "surveys" key throws and skips the remaining updates,
-						// including the relation text.
-						JSONArray array = objCompanyDetail.getJSONArray("surveys");
+						// including the relation text. Without a company detail no reports show.
+						JSONArray array = objCompanyDetail == null ? null : objCompanyDetail.getJSONArray("surveys");
 						if (array != null && array.length() != 0) {
 							companyReportsAdapter = new CompanyReportsAdapter(FinancialDetailActivity.this, array, null, null, 5);
 							lstHistoryReports.setAdapter(companyReportsAdapter);

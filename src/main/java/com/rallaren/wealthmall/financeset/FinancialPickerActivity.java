@@ -144,7 +144,7 @@ public class FinancialPickerActivity extends BaseNavigationActivity {
 				// equals the input exactly, then clears the input.
 				edtCode.setEnabled(false);
 				int findIndex = -1;
-				for (int i = 0; i < arrayAllFinancials.size(); i++) {
+				for (int i = 0; arrayAllFinancials != null && i < arrayAllFinancials.size(); i++) {
 					Financial financial = (Financial) arrayAllFinancials
 							.get(i);
 					if (financial.getCode().equals(
@@ -166,6 +166,7 @@ public class FinancialPickerActivity extends BaseNavigationActivity {
 				// reloads.
 				currentFinancialType = (currentFinancialType == 0) ? 1 : 0;
 				arraySelectedFinancials = new ArrayList<Financial>();
+				displaySelectedFinancials();
 				boolean isStockNow = (currentFinancialType == 0) ? true : false;
 				btnFinancialType.setText(isStockNow ? "股票" : "基金");
 				edtCode.setHint(isStockNow ? "请输入股票代码" : "请输入基金代码");
