@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +22,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -34,13 +37,17 @@ import com.rallaren.wealthmall.adapter.FinancialsAdapter;
 import com.rallaren.wealthmall.adapter.ManageFinancialAdapter;
 import com.rallaren.wealthmall.adapter.NoDataAdapter;
 import com.rallaren.wealthmall.control.ListViewEx;
+import com.rallaren.wealthmall.entities.Financial;
 import com.rallaren.wealthmall.financeset.CreateFinanceSetActivity;
 import com.rallaren.wealthmall.financeset.FinanceSetDetailActivity;
 import com.rallaren.wealthmall.financeset.FinanceSetListActivity;
 import com.rallaren.wealthmall.financeset.FinanceSetManageActivity;
 import com.rallaren.wealthmall.financeset.FinancialDetailActivity;
 import com.rallaren.wealthmall.financeset.FinancialPickerActivity;
+import com.rallaren.wealthmall.server.StandInServer;
+import com.rallaren.wealthmall.util.AppContext;
 import com.rallaren.wealthmall.util.AppUtil;
+import com.rallaren.wealthmall.util.AsyncImageLoader;
 import com.rallaren.wealthmall.webservice.PortfolioService;
 
 /** The portfolio jobs P1-P8 from the Portfolio tab and the member tab, then the rules they rest on. */
@@ -167,6 +174,7 @@ public class PortfolioJobsTest extends TestSupport {
 		assertTrue(text(picker, R.id.txtSelected).startsWith("已选择："));
 		// funds: the selection starts again and the list shows the funds
 		click(picker, R.id.btnFinancialType);
+		assertEquals("已选择：", text(picker, R.id.txtSelected));
 		waitFor(() -> adapter(lv) instanceof FinancialsAdapter && adapter(lv).getCount() == 2);
 		clickRow(lv, column(rows(lv), 0).indexOf("易方达中小盘 (110011)"));
 		assertEquals("已选择：易方达中小盘", text(picker, R.id.txtSelected));
@@ -377,6 +385,82 @@ public class PortfolioJobsTest extends TestSupport {
 		rowsWhen(more, 11);
 		touch(tab.findViewById(R.id.btnOrg));
 		assertEquals(Arrays.asList("银行价值组合", "消费龙头组合"), column(rowsWhen(more, 2), 0));
+	}
+
+	@Test
+	public void anEmptySecondPageKeepsTheRowsAndAListSwitchedToEarningsSorts() throws Exception {
+		FinanceSetActivity tab = (FinanceSetActivity) tab(startMain(), R.id.btnFinanceSet);
+		ListView lv = list(page(tab, "Earnings"), R.id.lstFinanceSet);
+		rowsWhen(lv, 2);
+		loadMore(lv);
+		waitToast("已到最后一页");
+		assertEquals(2, rowsWhen(lv, 2).size());
+
+		FinanceSetListActivity more = page(tab, "More");
+		ListView ml = list(more, R.id.lstFinanceSet);
+		rows(ml, FinanceSetAdapter.class, null);
+		Object org = adapter(ml);
+		more.changeSetDataType("Earnings");
+		assertTrue(rows(ml, FinanceSetAdapter.class, org).get(0).get(2).endsWith(" (周)"));
+		// the server holds its answers back: a row tapped while the day sort loads opens nothing
+		synchronized (server) {
+			click(more, R.id.btnDaySort);
+			clickRow(ml, 0);
+		}
+		waitFor(() -> rows(ml).get(0).get(4).equals("日收益"));
+	}
+
+	@Test
+	public void recycledRowsShowOnlyTheirOwnPictureAndMark() throws Exception {
+		JSONObject picture = new JSONObject().put("id", "a").put("name", "甲").put("creatorImg", "news/img/1.png").put("adviserImg", "news/img/1.png")
+				.put("gustName", "甲").put("question", "好").put("askTime", "2026-12-15 09:00:00").put("creatorCompany", "").put("creator", "甲")
+				.put("returnRate", 1).put("weekReturn", 1).put("code", "600000").put("status", "0");
+		JSONObject none = new JSONObject(picture.toString()).put("id", "b").put("creatorImg", "").put("adviserImg", "").put("status", "1");
+		JSONArray rows = new JSONArray().put(picture).put(none);
+		for (BaseAdapter a : new BaseAdapter[] { new FinanceSetAdapter(app(), rows, false, false, "all", "Earnings"), new FinanceSetCommentsAdapter(app(), rows) }) {
+			View v = a.getView(1, a.getView(0, null, null), null);
+			Field field = a.getClass().getDeclaredField("asyncImageLoader");
+			field.setAccessible(true);
+			AsyncImageLoader loader = (AsyncImageLoader) field.get(a);
+			waitFor(() -> loader.getCache(AppContext.getWebSiteBaseAddress() + "/news/img/1.png") != null);
+			Thread.sleep(100);
+			waitFor(() -> true);
+			assertFalse(pictureLoaded((ImageView) v.findViewById(a instanceof FinanceSetAdapter ? R.id.ItemImage : R.id.imgPhoto)));
+		}
+		ManageFinancialAdapter manage = new ManageFinancialAdapter(app(), rows);
+		assertEquals(View.GONE, manage.getView(1, manage.getView(0, null, null), null).findViewById(R.id.txtIsOut).getVisibility());
+	}
+
+	@Test
+	public void failedLookupsLeaveTheScreensUsable() throws Exception {
+		// a set that is gone: the manage screen says so and 添加 still asks the server
+		Intent gone = new Intent(app(), FinanceSetManageActivity.class).putExtra("FSId", "gone").putExtra("FSName", "旧组合");
+		FinanceSetManageActivity manage = Robolectric.buildActivity(FinanceSetManageActivity.class, gone).setup().get();
+		waitToast("找不到相关的组合数据");
+		type(manage, R.id.edtCode, "600519");
+		click(manage, R.id.btnAdd);
+		waitToast("网络异常，请稍后重试！");
+
+		// the company lookup fails while the quote comes
+		server.on("SurveyMasterService", "getCompanyDetail", c -> { throw new StandInServer.Refused("busy"); });
+		Intent stock = new Intent(app(), FinancialDetailActivity.class).putExtra("FCode", "600036").putExtra("FName", "招商银行");
+		FinancialDetailActivity detail = Robolectric.buildActivity(FinancialDetailActivity.class, stock).setup().get();
+		waitFor(() -> text(detail, R.id.txtRelationInfo).equals("暂无内容"));
+		rows(list(detail, R.id.lstHistoryReports), NoDataAdapter.class, null);
+	}
+
+	@Test
+	public void pickerWhoseListFailedToLoadStillSearches() throws Exception {
+		File dir = new File(AppContext.getDatabasePath()).getParentFile();
+		dir.delete();
+		dir.getParentFile().mkdirs();
+		assertTrue(dir.createNewFile()); // no folder can hold the local cache
+		Intent intent = new Intent(app(), FinancialPickerActivity.class).putExtra("selectedFinancials", new ArrayList<Financial>());
+		FinancialPickerActivity picker = Robolectric.buildActivity(FinancialPickerActivity.class, intent).setup().get();
+		waitFor(() -> picker.findViewById(R.id.btnAdd).isEnabled());
+		type(picker, R.id.edtCode, "600000");
+		click(picker, R.id.btnAdd);
+		assertEquals("找不到对应代码的股票", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
