@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.github.mikephil.charting.ChartData;
+import com.github.mikephil.charting.ColorTemplate;
 import com.github.mikephil.charting.DataSet;
 import com.github.mikephil.charting.LineChart;
 import com.rallaren.wealthmall.adapter.FinanceSetCommentsAdapter;
@@ -72,11 +73,12 @@ public class ForecastJobsTest extends TestSupport {
 		return values;
 	}
 
-	private double reported(String code, String quarter) throws Exception {
+	/** The reported figures of a stock's quarter (yyyyQ). */
+	private JSONObject quarterly(String code, String quarter) throws Exception {
 		for (int i = 0; i < server.where("quarterly", "code", code).length(); i++)
 			if (server.where("quarterly", "code", code).getJSONObject(i).getString("quarter").equals(quarter))
-				return server.where("quarterly", "code", code).getJSONObject(i).getDouble("eps");
-		return 0;
+				return server.where("quarterly", "code", code).getJSONObject(i);
+		return null;
 	}
 
 	private void forecast(String by, String code, int year, int quarter, double eps, double revenue, String time) throws Exception {
@@ -174,6 +176,8 @@ public class ForecastJobsTest extends TestSupport {
 
 	@Test
 	public void f3DetailShowsQuoteChartCommentsAndOwnForecast() throws Exception {
+		String lastQ4 = AppUtil.getCurrentYear() - 1 + "4";
+		quarterly("600519", lastQ4).remove("revenue");
 		MainActivity main = startMain();
 		Activity hot = page(predict(main), "HotF");
 		assertEquals("贵州茅台", lines(hot, R.id.lstForecast, ForecastAdapter.class).get(0).split(" ")[0]);
@@ -188,11 +192,14 @@ public class ForecastJobsTest extends TestSupport {
 						text(data, R.id.txtAmplitude), text(data, R.id.txtEPS), text(data, R.id.txtPrice)));
 		// reported Q4 figures of the last three years, then the advisers' average of this year
 		float[] reported = chart(data, 0), advisers = chart(data, 3);
-		assertEquals(reported("600519", AppUtil.getCurrentYear() - 1 + "4"), reported[2], 0.001);
+		assertEquals(quarterly("600519", lastQ4).getDouble("eps"), reported[2], 0.001);
 		assertEquals(0, reported[3], 0);
 		assertEquals(21.4, advisers[3], 0.001);
+		// last year's revenue is not out yet: its point stays 0
 		touch(data.findViewById(R.id.btnYingShou));
 		assertEquals(45500, chart(data, 3)[3], 0.01);
+		assertEquals(0, chart(data, 0)[2], 0);
+		assertEquals(quarterly("600519", AppUtil.getCurrentYear() - 2 + "4").getDouble("revenue"), chart(data, 0)[1], 0.01);
 
 		touch(detail.findViewById(R.id.btnComments));
 		Activity comments = page(detail, "ForecastComments");
@@ -353,12 +360,24 @@ public class ForecastJobsTest extends TestSupport {
 	}
 
 	@Test
-	public void f8OlderDataScreenShowsQuoteAndThisYearsAverage() {
+	public void f8OlderDataScreenShowsQuoteAndThisYearsAverage() throws Exception {
+		quarterly("600036", AppUtil.getCurrentYear() - 1 + "4").remove("revenue");
 		Intent intent = new Intent(app(), ForecastDataActivity20140211.class).putExtra("StockCode", "600036").putExtra("StockName", "招商银行");
 		ForecastDataActivity20140211 old = Robolectric.buildActivity(ForecastDataActivity20140211.class, intent).setup().get();
 		waitFor(() -> text(old, R.id.txtLastBargain).equals("39.05"));
 		assertEquals("1.7", text(old, R.id.txtEPS));
 		assertEquals("97500", text(old, R.id.txtPrice));
 		assertEquals("39.20亿", text(old, R.id.txtHighest));
+		// each line is drawn in its own colour on every point
+		Field field = LineChart.class.getDeclaredField("colorTemplate");
+		field.setAccessible(true);
+		ColorTemplate colors = (ColorTemplate) field.get(old.findViewById(R.id.linechart));
+		for (int line = 0; line < 4; line++)
+			for (int i = 0; i < 5; i++)
+				assertTrue(line + "/" + i, colors.getDataSetColors(line)[i] >>> 24 != 0);
+		// last year's revenue is not out yet: its point stays 0
+		touch(old.findViewById(R.id.btnYingShou));
+		assertEquals(0, chart(old, 0)[2], 0);
+		assertEquals(97500, chart(old, 2)[3], 0.01);
 	}
 }

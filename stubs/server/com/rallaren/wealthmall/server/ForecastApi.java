@@ -257,11 +257,11 @@ class ForecastApi {
 		return sum / rows.size();
 	}
 
-	/** EPS and revenue of one quarter (yyyyQ): reported ("yjbg"), advisers' or everyone's average, or a user's forecast. */
+	/** EPS and revenue of one quarter (yyyyQ): reported ("yjbg", revenue NaN when not reported), advisers' or everyone's average, or a user's forecast. */
 	static double[] figures(StandInServer s, String who, String code, String quarter) throws JSONException {
 		if (who.equals("yjbg")) {
 			JSONObject q = find(s.where("quarterly", "code", code), "quarter", quarter);
-			return q == null ? null : new double[] { q.getDouble("eps"), q.getDouble("revenue") };
+			return q == null ? null : new double[] { q.getDouble("eps"), q.optDouble("revenue") };
 		}
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject f : rows(s.where("forecasts", "stockCode", code)))
@@ -272,7 +272,7 @@ class ForecastApi {
 
 	static void add(List<String> eps, List<String> revenue, double[] figures) {
 		eps.add(figures == null ? "null" : num(figures[0]));
-		revenue.add(figures == null ? "null" : num(figures[1]));
+		revenue.add(figures == null || Double.isNaN(figures[1]) ? "null" : num(figures[1]));
 	}
 
 	static String num(double value) {

@@ -524,43 +524,39 @@ public class ForecastDataActivity extends BaseActivity {
 		for (int z = 0; z < 4; z++) {
 			Double[] vals = new Double[5];
 			// 4是图表的线条，5是指最终显示的值个数为5
-			for (int i = 0, j = 0; i < 5; i++, j++) {
+			for (int i = 0, j = isDisplayEPS ? 0 : 5; i < 5; i++, j++) {
 				vals[i] = 0.0;
 				switch (z) {
 				case 0:// 实时数据
 					if (arrayFactData != null && arrayFactData[j] != null
-							&& !arrayFactData[j].equals("null")) {
-						vals[i] = Double.parseDouble(arrayFactData[(isDisplayEPS ? 0
-								: 5) + j]);
+							&& !arrayFactData[j].equals("null") && !arrayFactData[j].isEmpty()) {
+						vals[i] = Double.parseDouble(arrayFactData[j]);
 					}
 
 					break;
 				case 1:// 显示个人数据
 					if (arrayUserForecastData != null
 							&& arrayUserForecastData[j] != null
-							&& !arrayUserForecastData[j].equals("null")) {
+							&& !arrayUserForecastData[j].equals("null") && !arrayUserForecastData[j].isEmpty()) {
 						vals[i] = Double
-								.parseDouble(arrayUserForecastData[(isDisplayEPS ? 0
-										: 5) + j]);
+								.parseDouble(arrayUserForecastData[j]);
 					}
 
 					break;
 				case 2:
 					if (arrayPTorecastData != null
 							&& arrayPTorecastData[j] != null
-							&& !arrayPTorecastData[j].equals("null")) {
+							&& !arrayPTorecastData[j].equals("null") && !arrayPTorecastData[j].isEmpty()) {
 						vals[i] = Double
-								.parseDouble(arrayPTorecastData[(isDisplayEPS ? 0
-										: 5) + j]);
+								.parseDouble(arrayPTorecastData[j]);
 					}
 					break;
 				case 3:
 					if (arrayTGForecastData != null
 							&& arrayTGForecastData[j] != null
-							&& !arrayTGForecastData[j].equals("null")) {
+							&& !arrayTGForecastData[j].equals("null") && !arrayTGForecastData[j].isEmpty()) {
 						vals[i] = Double
-								.parseDouble(arrayTGForecastData[(isDisplayEPS ? 0
-										: 5) + j]);
+								.parseDouble(arrayTGForecastData[j]);
 					}
 					break;
 				}

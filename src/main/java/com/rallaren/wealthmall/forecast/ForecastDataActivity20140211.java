@@ -151,8 +151,8 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 		linechart.setMarkerView(mv);
 
 		// One color array per data set, in the order initLineData adds them: fact, user, platform,
-		// tg. The fact line is colored on its first six entries and the others only after them;
-		// the rest are transparent.
+		// tg. The fact line is colored on its first six entries and the rest are transparent; the
+		// other lines are colored on all of their entries.
 		ColorTemplate ct = new ColorTemplate();
 		ct.addDataSetColors(new int[] { R.color.linechart_multi_1,
 				R.color.linechart_multi_1, R.color.linechart_multi_1,
@@ -165,30 +165,21 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 				R.color.linechart_multi_transparent,
 				R.color.linechart_multi_transparent }, this);
 
-		ct.addDataSetColors(new int[] { R.color.linechart_multi_transparent,
-				R.color.linechart_multi_transparent,
-				R.color.linechart_multi_transparent,
-				R.color.linechart_multi_transparent,
-				R.color.linechart_multi_transparent,
-				R.color.linechart_multi_transparent,
+		ct.addDataSetColors(new int[] { R.color.linechart_multi_2, R.color.linechart_multi_2,
+				R.color.linechart_multi_2, R.color.linechart_multi_2,
+				R.color.linechart_multi_2, R.color.linechart_multi_2,
 				R.color.linechart_multi_2, R.color.linechart_multi_2,
 				R.color.linechart_multi_2, R.color.linechart_multi_2 }, this);
 
-		ct.addDataSetColors(new int[] { R.color.linechart_multi_transparent,
-				R.color.linechart_multi_transparent,
-				R.color.linechart_multi_transparent,
-				R.color.linechart_multi_transparent,
-				R.color.linechart_multi_transparent,
-				R.color.linechart_multi_transparent,
+		ct.addDataSetColors(new int[] { R.color.linechart_multi_3, R.color.linechart_multi_3,
+				R.color.linechart_multi_3, R.color.linechart_multi_3,
+				R.color.linechart_multi_3, R.color.linechart_multi_3,
 				R.color.linechart_multi_3, R.color.linechart_multi_3,
 				R.color.linechart_multi_3, R.color.linechart_multi_3 }, this);
 
-		ct.addDataSetColors(new int[] { R.color.linechart_multi_transparent,
-				R.color.linechart_multi_transparent,
-				R.color.linechart_multi_transparent,
-				R.color.linechart_multi_transparent,
-				R.color.linechart_multi_transparent,
-				R.color.linechart_multi_transparent,
+		ct.addDataSetColors(new int[] { R.color.linechart_multi_4, R.color.linechart_multi_4,
+				R.color.linechart_multi_4, R.color.linechart_multi_4,
+				R.color.linechart_multi_4, R.color.linechart_multi_4,
 				R.color.linechart_multi_4, R.color.linechart_multi_4,
 				R.color.linechart_multi_4, R.color.linechart_multi_4 }, this);
 
@@ -505,40 +496,36 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 		float maxY = 0, minY = 1000000;
 		for (int k = 0; k < 4; k++) {
 			Double[] tmpValues = new Double[5];
-			int tmpIndex = 0;
+			int tmpIndex = displayEPS ? 0 : 5;
 			for (int i = 0; i < 5; i++) {
 				tmpValues[i] = new Double(0);
 				switch (k) {
 				case 0:
 					if (arrayFactData != null && arrayFactData[tmpIndex] != null
-							&& !arrayFactData[tmpIndex].equals("null"))
+							&& !arrayFactData[tmpIndex].equals("null") && !arrayFactData[tmpIndex].isEmpty())
 						tmpValues[i] = Double
-								.parseDouble(arrayFactData[tmpIndex
-										+ (displayEPS ? 0 : 5)]);
+								.parseDouble(arrayFactData[tmpIndex]);
 					break;
 				case 1:
 					if (arrayUserForecastData != null
 							&& arrayUserForecastData[tmpIndex] != null
-							&& !arrayUserForecastData[tmpIndex].equals("null"))
+							&& !arrayUserForecastData[tmpIndex].equals("null") && !arrayUserForecastData[tmpIndex].isEmpty())
 						tmpValues[i] = Double
-								.parseDouble(arrayUserForecastData[tmpIndex
-										+ (displayEPS ? 0 : 5)]);
+								.parseDouble(arrayUserForecastData[tmpIndex]);
 					break;
 				case 2:
 					if (arrayPTorecastData != null
 							&& arrayPTorecastData[tmpIndex] != null
-							&& !arrayPTorecastData[tmpIndex].equals("null"))
+							&& !arrayPTorecastData[tmpIndex].equals("null") && !arrayPTorecastData[tmpIndex].isEmpty())
 						tmpValues[i] = Double
-								.parseDouble(arrayPTorecastData[tmpIndex
-										+ (displayEPS ? 0 : 5)]);
+								.parseDouble(arrayPTorecastData[tmpIndex]);
 					break;
 				case 3:
 					if (arrayTGForecastData != null
 							&& arrayTGForecastData[tmpIndex] != null
-							&& !arrayTGForecastData[tmpIndex].equals("null"))
+							&& !arrayTGForecastData[tmpIndex].equals("null") && !arrayTGForecastData[tmpIndex].isEmpty())
 						tmpValues[i] = Double
-								.parseDouble(arrayTGForecastData[tmpIndex
-										+ (displayEPS ? 0 : 5)]);
+								.parseDouble(arrayTGForecastData[tmpIndex]);
 					break;
 				}
 				tmpIndex++;
