@@ -32,6 +32,7 @@ import com.rallaren.wealthmall.adapter.FinanceSetCommentsAdapter;
 import com.rallaren.wealthmall.adapter.ForecastAdapter;
 import com.rallaren.wealthmall.adapter.ForecastCommentsAdapter;
 import com.rallaren.wealthmall.adapter.IndustryAdapter;
+import com.rallaren.wealthmall.adapter.NoDataAdapter;
 import com.rallaren.wealthmall.forecast.DoForecastActivity;
 import com.rallaren.wealthmall.forecast.ForecastCommentsListActivity;
 import com.rallaren.wealthmall.forecast.ForecastDataActivity20140211;
@@ -39,6 +40,7 @@ import com.rallaren.wealthmall.forecast.ForecastDetailActivity;
 import com.rallaren.wealthmall.forecast.ForecastListActivity;
 import com.rallaren.wealthmall.forecast.IAInfoActivity;
 import com.rallaren.wealthmall.forecast.IndustriesPickerActivity;
+import com.rallaren.wealthmall.util.AppContext;
 import com.rallaren.wealthmall.util.AppUtil;
 
 /** The forecast jobs F1-F8 from the Predict tab (or a screen's own start), then the rules they rest on. */
@@ -118,6 +120,10 @@ public class ForecastJobsTest extends TestSupport {
 		tgyc.findViewById(R.id.btnLoadMore).performClick();
 		waitFor(() -> "已到最后一页".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(11, lines(tgyc, R.id.lstForecast, ForecastAdapter.class).size());
+		// a new industry starts again from its first page too
+		((ForecastListActivity) tgyc).loadForecastData("101", "银行");
+		waitFor(() -> lines(tgyc, R.id.lstForecast, ForecastAdapter.class).size() == 6);
+		assertTrue(lines(tgyc, R.id.lstForecast, ForecastAdapter.class).stream().allMatch(row -> row.contains("银行 600")));
 
 		predict.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 10, 0), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0), 0, 0);
 		assertEquals(2, flipper.getDisplayedChild());
@@ -253,6 +259,13 @@ public class ForecastJobsTest extends TestSupport {
 		waitFor(() -> ((TextView) eps.getChildAt(6)).getText().toString().equals("1.90"));
 		assertEquals("100500", ((TextView) revenue.getChildAt(6)).getText().toString());
 		assertEquals("----", ((TextView) eps.getChildAt(7)).getText().toString());
+
+		// after a logout another quarter shows neither the own forecast nor the list
+		AppContext.setCurrentUserId(null);
+		AppContext.setCurrentLoginKey(null);
+		click(self, R.id.btnPrev);
+		waitFor(() -> text(self, R.id.txtEPSSelf).equals("请先登录"));
+		rows(list(self, R.id.lstForecastComments), NoDataAdapter.class, null);
 	}
 
 	@Test

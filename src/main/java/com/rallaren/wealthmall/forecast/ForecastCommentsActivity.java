@@ -156,12 +156,15 @@ public class ForecastCommentsActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            // Every message clears the loading flag that re-enables the tabs; a failed load shows
+            // the no-data row.
+            isLoadingNow = false;
             switch (msg.what) {
                 case 1:
-                    // Only message 1 is handled. It clears the loading flag that re-enables the
-                    // tabs.
-                    isLoadingNow = false;
                     displayDataWithAdapter();
+                    break;
+                case 2:
+                    displayListNoData(lstForecastComments);
                     break;
             }
         }

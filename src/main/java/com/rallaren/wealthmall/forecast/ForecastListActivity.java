@@ -282,10 +282,12 @@ public class ForecastListActivity extends BaseNavigationActivity {
     }
 
     public void loadForecastData(String industryCode, String industryName) {
-        // A null code keeps the current industry filter and button label.
+        // A null code keeps the current industry filter and button label; a new industry starts
+        // again from page 1.
         if (industryCode != null) {
             industry = industryCode;
             btnIndustry.setText(industryName);
+            currentPageIndex = 1;
         }
         // The loading placeholder shows only before an adapter exists, so later reloads keep the
         // current rows on screen.
@@ -377,6 +379,13 @@ public class ForecastListActivity extends BaseNavigationActivity {
                     break;
                 case 2:
                     AppUtil.doLog("加载预测列表异常");
+                    // A failed load stops its indicator; a failed "load more" steps the page back.
+                    if (currentPageIndex == 1) {
+                        lstForecast.onRefreshComplete();
+                    } else {
+                        currentPageIndex--;
+                        lstForecast.onLoadMoreComplete();
+                    }
                     break;
             }
         }

@@ -620,10 +620,11 @@ public class ForecastQueryActivity extends BaseNavigationActivity {
                         }
                     }
                     break;
-                // A failed load is only logged; the list keeps the loading view set in
-                // loadForecastData.
+                // A failed load replaces the loading view set in loadForecastData with the no-data
+                // row.
                 case 2:
                     AppUtil.doLog("加载预测列表异常");
+                    displayListNoData(lstForecast);
                     break;
             }
         }

@@ -189,7 +189,7 @@ public class ForecastSelfActivity extends BaseActivity {
             String currentQuarter = forecastQuarters[1].replace("Q", "");
 
             // The user's own forecast and the comment list are requested only when someone is
-            // logged in. The tgjz and ptjz averages are always requested.
+            // logged in, and cleared otherwise. The tgjz and ptjz averages are always requested.
             if (AppContext.getCurrentUserId() != null) {
                 // 本人预测
                 sfForecastData = ForecastService.getForecastsByUserAndDate(
@@ -198,6 +198,9 @@ public class ForecastSelfActivity extends BaseActivity {
                 // 大家的观点
                 arrayForecastComments = ForecastService.getForecastList("myyc", "date", "All",
                         String.valueOf(currentQuarterYear), String.valueOf(currentQuarterValue), 1);
+            } else {
+                sfForecastData = null;
+                arrayForecastComments = null;
             }
 
             // tgjz 均值
