@@ -181,6 +181,26 @@ public class ForecastJobsTest extends TestSupport {
 	}
 
 	@Test
+	public void f2PickerFollowsTheListShownWhileChildrenLoad() {
+		startMain();
+		IndustriesPickerActivity picker = Robolectric.buildActivity(IndustriesPickerActivity.class).setup().get();
+		lines(picker, R.id.lstIndustries, IndustryAdapter.class);
+		ListView top = list(picker, R.id.lstIndustries), children = list(picker, R.id.lstIndustriesChild);
+		ViewFlipper flipper = picker.findViewById(R.id.viewFlipper);
+		// before 金融's rows arrive, a fling back leaves the top list as it is and a second tap is a top row too
+		top.performItemClick(adapter(top).getView(0, null, top), 0, 0);
+		picker.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 10, 0), 0, 0);
+		assertEquals(0, flipper.getDisplayedChild());
+		top.performItemClick(adapter(top).getView(1, null, top), 1, 0);
+		waitFor(() -> flipper.getDisplayedChild() == 1 && rows(children).toString().equals("[[白酒]]"));
+		long settled = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(1, flipper.getDisplayedChild());
+		clickRow(children, 0);
+		assertEquals("白酒", shadowOf(picker).getResultIntent().getStringExtra("SelectedIndustryName"));
+	}
+
+	@Test
 	public void f3DetailShowsQuoteChartCommentsAndOwnForecast() throws Exception {
 		String lastQ4 = AppUtil.getCurrentYear() - 1 + "4";
 		quarterly("600519", lastQ4).remove("revenue");

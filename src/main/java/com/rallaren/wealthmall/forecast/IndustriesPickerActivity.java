@@ -44,8 +44,8 @@ public class IndustriesPickerActivity extends BaseNavigationActivity implements 
 	private String errorMsg; 			// 执行sql时的错误提示
 	private String defaultTitle = "请选择行业分类"; // 标题栏默认内容
 	/**
-	 * "0" means the top list is showing. Any other value is the chosen parent's id, with the child
-	 * list showing.
+	 * "0" after a return to the top list. Any other value is the chosen parent's id, whose child
+	 * list is loading or showing; which list shows is the flipper's.
 	 */
 	private String currentPid = "0"; 	// 当前子项的父级ID,默认为0
 	
@@ -90,7 +90,7 @@ public class IndustriesPickerActivity extends BaseNavigationActivity implements 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// In the child list, Back returns to the top list instead of closing the screen.
-			if(!currentPid.equals("0")) {
+			if(viewFlipper.getDisplayedChild() != 0) {
 				backToList();
 				return true;
 			} else {
@@ -164,8 +164,9 @@ public class IndustriesPickerActivity extends BaseNavigationActivity implements 
 							viewFlipper.setInAnimation(AnimationUtils.loadAnimation(IndustriesPickerActivity.this, R.anim.anim_in_from_right));
 							viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(IndustriesPickerActivity.this, R.anim.anim_out_to_left));
 							// The flipper moves to the child list only after its rows have
-							// arrived.
-							viewFlipper.showNext();	// 切换下显示的内容
+							// arrived, and only once for loads started one after the other.
+							if (viewFlipper.getDisplayedChild() == 0)
+								viewFlipper.showNext();	// 切换下显示的内容
 						}
 						break;
 				}
@@ -182,7 +183,7 @@ public class IndustriesPickerActivity extends BaseNavigationActivity implements 
 			// Rows tagged "loading" are placeholders and ignore clicks.
 			if(arg1.getTag()==null||!arg1.getTag().toString().equals("loading")) { // 判断是不是等待项
 				
-				if(currentPid.equals("0")) { // 判断是否是一级列表的点击事件
+				if(arg0 == lstIndustries) { // 判断是否是一级列表的点击事件
 					Industry industry = (Industry)arrayIndustries.get(arg2);
 					currentPid = industry.getId();
 					setNavigationTitle(industry.getName());
@@ -251,7 +252,7 @@ public class IndustriesPickerActivity extends BaseNavigationActivity implements 
 
 	private void backToList() {
 		// The guard keeps showPrevious from running when the top list is already showing.
-		if(!currentPid.equals("0")) {
+		if(viewFlipper.getDisplayedChild() != 0) {
 			currentPid = "0";
 			setNavigationTitle(defaultTitle);
 			viewFlipper.setInAnimation(AnimationUtils.loadAnimation(IndustriesPickerActivity.this, R.anim.anim_in_from_left));
