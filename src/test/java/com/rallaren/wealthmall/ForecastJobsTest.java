@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +21,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -42,6 +45,7 @@ import com.rallaren.wealthmall.forecast.IAInfoActivity;
 import com.rallaren.wealthmall.forecast.IndustriesPickerActivity;
 import com.rallaren.wealthmall.util.AppContext;
 import com.rallaren.wealthmall.util.AppUtil;
+import com.rallaren.wealthmall.webservice.ForecastService;
 
 /** The forecast jobs F1-F8 from the Predict tab (or a screen's own start), then the rules they rest on. */
 public class ForecastJobsTest extends TestSupport {
@@ -83,6 +87,22 @@ public class ForecastJobsTest extends TestSupport {
 		return null;
 	}
 
+	/** The adviser 李顾问 has a photo; the others have none. */
+	private void photo() throws Exception {
+		server.find("users", "userId", "4").put("portrait", "BTF/upload/user/4.png");
+		server.files.put("/BTF/upload/user/4.png", server.files.get("/news/img/1.png"));
+	}
+
+	/** A new row bound to a forecaster with a photo and at once to one without keeps no photo when the first arrives. */
+	private static void photoStaysWithItsRow(ListAdapter rows, ListView list, int withPhoto, int without) {
+		View row = rows.getView(withPhoto, null, list);
+		rows.getView(without, row, list);
+		waitFor(() -> pictureLoaded((ImageView) rows.getView(withPhoto, null, list).findViewById(R.id.imgPhoto)));
+		long settled = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertFalse(pictureLoaded((ImageView) row.findViewById(R.id.imgPhoto)));
+	}
+
 	private void forecast(String by, String code, int year, int quarter, double eps, double revenue, String time) throws Exception {
 		server.table("forecasts").put(new JSONObject().put("analysisId", server.newId()).put("forecaster", by).put("stockCode", code)
 				.put("stockName", server.find("financials", "code", code).getString("name")).put("year", String.valueOf(year))
@@ -107,6 +127,10 @@ public class ForecastJobsTest extends TestSupport {
 		List<String> byDate = lines(tgyc, R.id.lstForecast, ForecastAdapter.class);
 		assertEquals(10, byDate.size());
 		assertEquals("万科A 000002 李顾问 " + year + "Q4 0.18 88000", byDate.get(0));
+		assertTrue(byDate.get(2).contains("王顾问"));
+		photo();
+		JSONArray first = ForecastService.getForecastList("tgyc", "date", "all", String.valueOf(year), "", 1);
+		photoStaysWithItsRow(new ForecastAdapter(tgyc, first, "date", "tgyc"), list(tgyc, R.id.lstForecast), 0, 2);
 		tgyc.findViewById(R.id.btnLoadMore).performClick();
 		waitFor(() -> lines(tgyc, R.id.lstForecast, ForecastAdapter.class).size() == 11);
 		click(tgyc, R.id.btnSortType);
@@ -231,6 +255,9 @@ public class ForecastJobsTest extends TestSupport {
 		Activity comments = page(detail, "ForecastComments");
 		assertEquals(5, lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).size());
 		assertTrue(lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).get(0).startsWith("大钱"));
+		photo();
+		JSONArray all = ForecastService.getForecastByQuarter("600519", "-1", "-1", "all", 1);
+		photoStaysWithItsRow(new ForecastCommentsAdapter(comments, all), list(comments, R.id.lstForecastComments), 1, 0);
 		touch(comments.findViewById(R.id.btnTGComments));
 		waitFor(() -> lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).size() == 4);
 

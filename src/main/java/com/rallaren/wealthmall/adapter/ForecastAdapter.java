@@ -135,12 +135,16 @@ public class ForecastAdapter extends BaseAdapter {
 						imgPhoto.setImageResource(R.drawable.nophoto);
 						asyncImageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Drawable _imageDrawable, String _imageUrl) {
-								if(_imageDrawable != null){
+								// The row may have been recycled for another forecaster since.
+								if(_imageDrawable != null && _imageUrl.equals(imgPhoto.getTag())){
 									imgPhoto.setImageDrawable(_imageDrawable);
 								}
 							}
 						}, R.drawable.nophoto);
 					}
+				} else {
+					imgPhoto.setTag(null);
+					imgPhoto.setImageResource(R.drawable.nophoto);
 				}
 				
 				// 股票名字，代码

@@ -114,7 +114,7 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 			
 			// 预测人贴图
 			if (obj.has("imgPath") && obj.getString("imgPath") != null && !obj.getString("imgPath").equals("")) {
-				String imageUrl = AppContext.getWebSiteBaseAddress() + "/" + obj.getString("imgPath");
+				String imageUrl = AppContext.getWebSiteBaseAddress() + obj.getString("imgPath");
 				imgPhoto.setTag(imageUrl);
 				Drawable cachedImage = asyncImageLoader.getCache(imageUrl);
 				// A cached image is shown at once. Otherwise the placeholder stays until the
@@ -125,13 +125,17 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 					imgPhoto.setImageResource(R.drawable.nophoto);
 					asyncImageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable _imageDrawable, String _imageUrl) {
-							if(_imageDrawable != null){
+							// The row may have been recycled for another forecaster since.
+							if(_imageDrawable != null && _imageUrl.equals(imgPhoto.getTag())){
 								imgPhoto.setImageDrawable(_imageDrawable);
 							}
 						}
 					}, R.drawable.nophoto);
 				}
-			}			
+			} else {
+				imgPhoto.setTag(null);
+				imgPhoto.setImageResource(R.drawable.nophoto);
+			}
 					
 			// Declared final so the photo's click listener can capture them. A tap opens
 			// IAInfoActivity for this forecaster.
