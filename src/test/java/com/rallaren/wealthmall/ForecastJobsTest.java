@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,17 +21,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.github.mikephil.charting.ChartData;
+import com.github.mikephil.charting.ColorTemplate;
 import com.github.mikephil.charting.DataSet;
 import com.github.mikephil.charting.LineChart;
 import com.rallaren.wealthmall.adapter.FinanceSetCommentsAdapter;
 import com.rallaren.wealthmall.adapter.ForecastAdapter;
 import com.rallaren.wealthmall.adapter.ForecastCommentsAdapter;
 import com.rallaren.wealthmall.adapter.IndustryAdapter;
+import com.rallaren.wealthmall.adapter.NoDataAdapter;
 import com.rallaren.wealthmall.forecast.DoForecastActivity;
 import com.rallaren.wealthmall.forecast.ForecastCommentsListActivity;
 import com.rallaren.wealthmall.forecast.ForecastDataActivity20140211;
@@ -38,7 +43,9 @@ import com.rallaren.wealthmall.forecast.ForecastDetailActivity;
 import com.rallaren.wealthmall.forecast.ForecastListActivity;
 import com.rallaren.wealthmall.forecast.IAInfoActivity;
 import com.rallaren.wealthmall.forecast.IndustriesPickerActivity;
+import com.rallaren.wealthmall.util.AppContext;
 import com.rallaren.wealthmall.util.AppUtil;
+import com.rallaren.wealthmall.webservice.ForecastService;
 
 /** The forecast jobs F1-F8 from the Predict tab (or a screen's own start), then the rules they rest on. */
 public class ForecastJobsTest extends TestSupport {
@@ -72,11 +79,28 @@ public class ForecastJobsTest extends TestSupport {
 		return values;
 	}
 
-	private double reported(String code, String quarter) throws Exception {
+	/** The reported figures of a stock's quarter (yyyyQ). */
+	private JSONObject quarterly(String code, String quarter) throws Exception {
 		for (int i = 0; i < server.where("quarterly", "code", code).length(); i++)
 			if (server.where("quarterly", "code", code).getJSONObject(i).getString("quarter").equals(quarter))
-				return server.where("quarterly", "code", code).getJSONObject(i).getDouble("eps");
-		return 0;
+				return server.where("quarterly", "code", code).getJSONObject(i);
+		return null;
+	}
+
+	/** The adviser 李顾问 has a photo; the others have none. */
+	private void photo() throws Exception {
+		server.find("users", "userId", "4").put("portrait", "BTF/upload/user/4.png");
+		server.files.put("/BTF/upload/user/4.png", server.files.get("/news/img/1.png"));
+	}
+
+	/** A new row bound to a forecaster with a photo and at once to one without keeps no photo when the first arrives. */
+	private static void photoStaysWithItsRow(ListAdapter rows, ListView list, int withPhoto, int without) {
+		View row = rows.getView(withPhoto, null, list);
+		rows.getView(without, row, list);
+		waitFor(() -> pictureLoaded((ImageView) rows.getView(withPhoto, null, list).findViewById(R.id.imgPhoto)));
+		long settled = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertFalse(pictureLoaded((ImageView) row.findViewById(R.id.imgPhoto)));
 	}
 
 	private void forecast(String by, String code, int year, int quarter, double eps, double revenue, String time) throws Exception {
@@ -103,6 +127,10 @@ public class ForecastJobsTest extends TestSupport {
 		List<String> byDate = lines(tgyc, R.id.lstForecast, ForecastAdapter.class);
 		assertEquals(10, byDate.size());
 		assertEquals("万科A 000002 李顾问 " + year + "Q4 0.18 88000", byDate.get(0));
+		assertTrue(byDate.get(2).contains("王顾问"));
+		photo();
+		JSONArray first = ForecastService.getForecastList("tgyc", "date", "all", String.valueOf(year), "", 1);
+		photoStaysWithItsRow(new ForecastAdapter(tgyc, first, "date", "tgyc"), list(tgyc, R.id.lstForecast), 0, 2);
 		tgyc.findViewById(R.id.btnLoadMore).performClick();
 		waitFor(() -> lines(tgyc, R.id.lstForecast, ForecastAdapter.class).size() == 11);
 		click(tgyc, R.id.btnSortType);
@@ -116,6 +144,10 @@ public class ForecastJobsTest extends TestSupport {
 		tgyc.findViewById(R.id.btnLoadMore).performClick();
 		waitFor(() -> "已到最后一页".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(11, lines(tgyc, R.id.lstForecast, ForecastAdapter.class).size());
+		// a new industry starts again from its first page too
+		((ForecastListActivity) tgyc).loadForecastData("101", "银行");
+		waitFor(() -> lines(tgyc, R.id.lstForecast, ForecastAdapter.class).size() == 6);
+		assertTrue(lines(tgyc, R.id.lstForecast, ForecastAdapter.class).stream().allMatch(row -> row.contains("银行 600")));
 
 		predict.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 10, 0), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0), 0, 0);
 		assertEquals(2, flipper.getDisplayedChild());
@@ -173,7 +205,29 @@ public class ForecastJobsTest extends TestSupport {
 	}
 
 	@Test
+	public void f2PickerFollowsTheListShownWhileChildrenLoad() {
+		startMain();
+		IndustriesPickerActivity picker = Robolectric.buildActivity(IndustriesPickerActivity.class).setup().get();
+		lines(picker, R.id.lstIndustries, IndustryAdapter.class);
+		ListView top = list(picker, R.id.lstIndustries), children = list(picker, R.id.lstIndustriesChild);
+		ViewFlipper flipper = picker.findViewById(R.id.viewFlipper);
+		// before 金融's rows arrive, a fling back leaves the top list as it is and a second tap is a top row too
+		top.performItemClick(adapter(top).getView(0, null, top), 0, 0);
+		picker.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 10, 0), 0, 0);
+		assertEquals(0, flipper.getDisplayedChild());
+		top.performItemClick(adapter(top).getView(1, null, top), 1, 0);
+		waitFor(() -> flipper.getDisplayedChild() == 1 && rows(children).toString().equals("[[白酒]]"));
+		long settled = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(1, flipper.getDisplayedChild());
+		clickRow(children, 0);
+		assertEquals("白酒", shadowOf(picker).getResultIntent().getStringExtra("SelectedIndustryName"));
+	}
+
+	@Test
 	public void f3DetailShowsQuoteChartCommentsAndOwnForecast() throws Exception {
+		String lastQ4 = AppUtil.getCurrentYear() - 1 + "4";
+		quarterly("600519", lastQ4).remove("revenue");
 		MainActivity main = startMain();
 		Activity hot = page(predict(main), "HotF");
 		assertEquals("贵州茅台", lines(hot, R.id.lstForecast, ForecastAdapter.class).get(0).split(" ")[0]);
@@ -188,16 +242,22 @@ public class ForecastJobsTest extends TestSupport {
 						text(data, R.id.txtAmplitude), text(data, R.id.txtEPS), text(data, R.id.txtPrice)));
 		// reported Q4 figures of the last three years, then the advisers' average of this year
 		float[] reported = chart(data, 0), advisers = chart(data, 3);
-		assertEquals(reported("600519", AppUtil.getCurrentYear() - 1 + "4"), reported[2], 0.001);
+		assertEquals(quarterly("600519", lastQ4).getDouble("eps"), reported[2], 0.001);
 		assertEquals(0, reported[3], 0);
 		assertEquals(21.4, advisers[3], 0.001);
+		// last year's revenue is not out yet: its point stays 0
 		touch(data.findViewById(R.id.btnYingShou));
 		assertEquals(45500, chart(data, 3)[3], 0.01);
+		assertEquals(0, chart(data, 0)[2], 0);
+		assertEquals(quarterly("600519", AppUtil.getCurrentYear() - 2 + "4").getDouble("revenue"), chart(data, 0)[1], 0.01);
 
 		touch(detail.findViewById(R.id.btnComments));
 		Activity comments = page(detail, "ForecastComments");
 		assertEquals(5, lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).size());
 		assertTrue(lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).get(0).startsWith("大钱"));
+		photo();
+		JSONArray all = ForecastService.getForecastByQuarter("600519", "-1", "-1", "all", 1);
+		photoStaysWithItsRow(new ForecastCommentsAdapter(comments, all), list(comments, R.id.lstForecastComments), 1, 0);
 		touch(comments.findViewById(R.id.btnTGComments));
 		waitFor(() -> lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).size() == 4);
 
@@ -246,6 +306,13 @@ public class ForecastJobsTest extends TestSupport {
 		waitFor(() -> ((TextView) eps.getChildAt(6)).getText().toString().equals("1.90"));
 		assertEquals("100500", ((TextView) revenue.getChildAt(6)).getText().toString());
 		assertEquals("----", ((TextView) eps.getChildAt(7)).getText().toString());
+
+		// after a logout another quarter shows neither the own forecast nor the list
+		AppContext.setCurrentUserId(null);
+		AppContext.setCurrentLoginKey(null);
+		click(self, R.id.btnPrev);
+		waitFor(() -> text(self, R.id.txtEPSSelf).equals("请先登录"));
+		rows(list(self, R.id.lstForecastComments), NoDataAdapter.class, null);
 	}
 
 	@Test
@@ -353,12 +420,24 @@ public class ForecastJobsTest extends TestSupport {
 	}
 
 	@Test
-	public void f8OlderDataScreenShowsQuoteAndThisYearsAverage() {
+	public void f8OlderDataScreenShowsQuoteAndThisYearsAverage() throws Exception {
+		quarterly("600036", AppUtil.getCurrentYear() - 1 + "4").remove("revenue");
 		Intent intent = new Intent(app(), ForecastDataActivity20140211.class).putExtra("StockCode", "600036").putExtra("StockName", "招商银行");
 		ForecastDataActivity20140211 old = Robolectric.buildActivity(ForecastDataActivity20140211.class, intent).setup().get();
 		waitFor(() -> text(old, R.id.txtLastBargain).equals("39.05"));
 		assertEquals("1.7", text(old, R.id.txtEPS));
 		assertEquals("97500", text(old, R.id.txtPrice));
 		assertEquals("39.20亿", text(old, R.id.txtHighest));
+		// each line is drawn in its own colour on every point
+		Field field = LineChart.class.getDeclaredField("colorTemplate");
+		field.setAccessible(true);
+		ColorTemplate colors = (ColorTemplate) field.get(old.findViewById(R.id.linechart));
+		for (int line = 0; line < 4; line++)
+			for (int i = 0; i < 5; i++)
+				assertTrue(line + "/" + i, colors.getDataSetColors(line)[i] >>> 24 != 0);
+		// last year's revenue is not out yet: its point stays 0
+		touch(old.findViewById(R.id.btnYingShou));
+		assertEquals(0, chart(old, 0)[2], 0);
+		assertEquals(97500, chart(old, 2)[3], 0.01);
 	}
 }
