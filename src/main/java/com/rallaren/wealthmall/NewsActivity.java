@@ -140,11 +140,17 @@ public class NewsActivity extends BaseActivity implements GestureDetector.OnGest
 	private Handler doLoadComplete = new Handler() {
 		@Override
 		public void handleMessage(Message m) {
-			// 1 means the load finished and 2 means it failed. On 2 only a log line is written,
-			// and the views are left as they were.
+			// 1 means the load finished and 2 means it failed. On 2 the spinner, the refresh and the
+			// load-more are ended, and a failed load-more gives its page index back.
 			switch (m.what) {
 			case 2:
 				AppUtil.doLog("加载资讯内容异常"); // 调试信息
+				prgLoading.setVisibility(View.GONE);
+				if (currentPageIndex > 1) {
+					currentPageIndex--;
+					lstNews.onLoadMoreComplete();
+				}
+				lstNews.onRefreshComplete();
 				break;
 			case 1:
 				AppUtil.doLog("加载资讯内容完成"); // 调试信息
@@ -179,7 +185,7 @@ public class NewsActivity extends BaseActivity implements GestureDetector.OnGest
 
 				// 处理推荐资讯
 				JSONArray arraySuggestFact = arraySuggest;
-				for (int i = 0; i < arraySuggestFact.length(); i++) {
+				for (int i = 0; arraySuggestFact != null && i < arraySuggestFact.length(); i++) {
 					// Declared final per item so each click listener opens its own item.
 					final JSONObject objCurrent = arraySuggestFact.getJSONObject(i);
 					// Only items with ob_type 1 or 2 become suggestion views. Type 2 opens
@@ -255,7 +261,7 @@ public class NewsActivity extends BaseActivity implements GestureDetector.OnGest
 	private View.OnClickListener OnClickLoadMore = new View.OnClickListener() {
 		public void onClick(View v) {
 			// The index is raised before loading. loadNewsComplete lowers it again if the page is
-			// empty.
+			// empty, and a failed load lowers it too.
 			currentPageIndex++;
 			loadData();
 		}

@@ -87,9 +87,10 @@ class CoreApi {
 				JSONObject post = rows.getJSONObject(i);
 				if (("-1".equals(c.param("parentId")) || post.getString("parentId").equals(c.param("parentId")))
 						&& ("-1".equals(c.param("authorId")) || post.getString("gustId").equals(c.param("authorId"))))
-					found.put(post.put("creatorImg", post.optString("gustImg")));
+					found.put(post.put("creatorImg", post.optString("gustImg"))
+							.put("company", s.find("users", "userId", post.getString("gustId")).optString("company")));
 			}
-			return found;
+			return "-1".equals(c.param("pageIndex")) ? found : StandInServer.page(found, c.intParam("pageSize", 20), c.intParam("pageIndex", 1));
 		});
 		s.on("UserService", "getUserInfo", c -> {
 			JSONObject user = s.find("users", "userId", c.param("targetId"));

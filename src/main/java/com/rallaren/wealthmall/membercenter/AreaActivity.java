@@ -91,9 +91,16 @@ public class AreaActivity extends BaseNavigationActivity {
 				AppUtil.doLog("加载资讯内容完成");
 				loadNewsComplete(true);
 				break;
-			// Message 2 is only logged. The spinner and list keep their current state.
+			// Message 2 ends the spinner, the refresh and the load-more; a failed load-more gives its
+			// page index back.
 			case 2:
 				AppUtil.doLog("加载资讯内容异常");
+				prgLoading.setVisibility(View.GONE);
+				if (currentPageIndex > 1) {
+					currentPageIndex--;
+					lstNews.onLoadMoreComplete();
+				}
+				lstNews.onRefreshComplete();
 				break;
 			}
 		}
@@ -102,6 +109,7 @@ public class AreaActivity extends BaseNavigationActivity {
 
 	private void loadNewsComplete(boolean loadImage) {
 		this.prgLoading.setVisibility(View.GONE);
+		boolean append = this.currentPageIndex > 1;
 		// An empty page after the first rolls the index back, so a later load-more asks for the
 		// same page again. For example, an empty page 3 sets the index to 2.
 		if (this.currentPageIndex != 1 && (arrayNewsList == null || arrayNewsList.length() == 0)) {
@@ -128,7 +136,7 @@ public class AreaActivity extends BaseNavigationActivity {
 			}
 		} else {
 			// The flag is true only for pages after the first.
-			platformAreaAdapter.resetData(arrayNewsList, (this.currentPageIndex > 1 ? true : false));
+			platformAreaAdapter.resetData(arrayNewsList, append);
 			this.lstNews.onLoadMoreComplete();
 		}
 

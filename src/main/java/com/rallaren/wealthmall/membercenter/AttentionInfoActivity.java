@@ -80,7 +80,7 @@ public class AttentionInfoActivity extends BaseNavigationActivity {
 	private DoWorkHandler doLoadData = new DoWorkHandler() {
 		@Override
 		public void onDoing() {
-			arrayAttention = UserService.getIAUserCommentList(contentType, "-1", "-1", "-1", "-1");
+			arrayAttention = UserService.getIAUserCommentList(contentType, "-1", "-1", currentPageIndex + "", "20");
 		}
 	};
 	
@@ -135,9 +135,15 @@ public class AttentionInfoActivity extends BaseNavigationActivity {
 
 				AppUtil.doLog("加载预测列表完成");
 				break;
-			// A failed load is only logged. No toast is shown.
+			// A failed load ends the refresh and the load-more, and a failed load-more gives its
+			// page index back. No toast is shown.
 			case 2:
 				AppUtil.doLog("加载预测列表异常");
+				if (currentPageIndex > 1) {
+					currentPageIndex--;
+					attentionList.onLoadMoreComplete();
+				}
+				attentionList.onRefreshComplete();
 				break;
 			default:
 				break;

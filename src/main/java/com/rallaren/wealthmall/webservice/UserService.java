@@ -131,8 +131,8 @@ public class UserService {
 		return WebService.object(S, "getNewsRecommend", "textId", textId);
 	}
 
-	public static JSONArray getIAUserCommentList(String type, String parentId, String authorId, String arg4, String arg5) {
-		return WebService.array(S, "getIAUserCommentList", "type", type, "parentId", parentId, "authorId", authorId, "arg4", arg4, "arg5", arg5);
+	public static JSONArray getIAUserCommentList(String type, String parentId, String authorId, String pageIndex, String pageSize) {
+		return WebService.array(S, "getIAUserCommentList", "type", type, "parentId", parentId, "authorId", authorId, "pageIndex", pageIndex, "pageSize", pageSize);
 	}
 
 	public static JSONArray getUserAttentionList(String ownerId, String kind) {
