@@ -95,8 +95,8 @@ public class NewsAdapter extends BaseAdapter {
 			txtSummary.setText(obj.getString("summary"));
 			txtCreated.setText(AppUtil.getDateFormatString(obj.getString("createTime"), "yyyy/MM/dd"));
 
-			// The image is shown only when loading is enabled and imgurl is non-empty. The path is
-			// appended to the base address with no separator added.
+			// The image is shown only when loading is enabled and imgurl is non-empty; otherwise the
+			// placeholder is. The path is appended to the base address with no separator added.
 			if (this.loadImage && obj.has("imgurl") && obj.getString("imgurl") != null && !obj.getString("imgurl").equals("")) {
 	        	String imageUrl = AppContext.getWebSiteBaseAddress() + obj.getString("imgurl");
 	        	imgPhoto.setTag(imageUrl);
@@ -104,18 +104,22 @@ public class NewsAdapter extends BaseAdapter {
 	        	if (cachedImage != null)
 	        		imgPhoto.setImageDrawable(cachedImage);
 				else {
-					// The placeholder stays until the download finishes; a null result keeps it.
+					// The placeholder stays until the download finishes; a null result keeps it, and
+					// so does a row rebound to another item meanwhile.
 					imgPhoto.setImageResource(R.drawable.nopic);
 					this.asyncImageLoader.loadDrawable(imageUrl,
 							new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable imageDrawable,
 										String imageUrl) {
-									if (imageDrawable != null)
+									if (imageDrawable != null && imageUrl.equals(imgPhoto.getTag()))
 										imgPhoto.setImageDrawable(imageDrawable);
 								}
 							}
 						, R.drawable.nopic);
 	        	}
+	        } else {
+	        	imgPhoto.setTag(null);
+	        	imgPhoto.setImageResource(R.drawable.nopic);
 	        }
 		}catch(JSONException e){}
 		return convertView;

@@ -79,7 +79,7 @@ public class NewsAttentionAdapter extends BaseAdapter {
         // The broad catch also absorbs a non-JSONObject entry (ClassCastException); the row is
         // returned as far as it was bound.
         try {
-            JSONObject objFinanceSet = (JSONObject) this.data.get(position);
+            final JSONObject objFinanceSet = (JSONObject) this.data.get(position);
 
             TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
             TextView txtCompany = (TextView) convertView.findViewById(R.id.txtCompany);
@@ -102,7 +102,8 @@ public class NewsAttentionAdapter extends BaseAdapter {
                     this.asyncImageLoader.loadDrawable(imageUrl,
                             new AsyncImageLoader.ImageCallback() {
                                 public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-                                    if (imageDrawable != null)
+                                    // The tag tells whether the row still shows this item.
+                                    if (imageDrawable != null && btnImage.getTag() == objFinanceSet)
                                         btnImage.setImageDrawable(imageDrawable);
                                 }
                             }
@@ -110,6 +111,9 @@ public class NewsAttentionAdapter extends BaseAdapter {
                 }
             } else
                 btnImage.setImageResource(R.drawable.nophoto);
+
+            txtName.setText(objFinanceSet.getString("gustName"));
+            txtCompany.setText(objFinanceSet.getString("company"));
         } catch (Exception e) {
         }
 

@@ -29,8 +29,8 @@ public class OpinpionAdapter extends BaseAdapter {
 
     private JSONArray data = null;
     /**
-     * Holds the row most recently bound by getView. initShareController builds share content from
-     * it, so that content follows the last row drawn.
+     * Holds the row most recently bound by getView, or the row whose share button was tapped.
+     * initShareController builds share content from it.
      */
     private JSONObject objFinanceSet = null;
     private Context currentContext = null;
@@ -47,13 +47,21 @@ public class OpinpionAdapter extends BaseAdapter {
     /**
      * The tag is parsed as an int and compared with R.id values, so each button's tag must hold
      * its id as a decimal string. A non-numeric tag throws NumberFormatException. Only the share
-     * button acts.
+     * button acts; it shares the row its ImageButtonEx carries.
      */
     private View.OnClickListener OnClickExtensionFunctions = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (Integer.parseInt(v.getTag().toString())) {
                 case R.id.btnShare:
+                    View button = v;
+                    while (!(button instanceof ImageButtonEx))
+                        button = (View) button.getParent();
+                    objFinanceSet = (JSONObject) button.getTag();
+                    try {
+                        initShareController();
+                    } catch (JSONException e) {
+                    }
                     // 打开分享面板
                     mController.openShare(AppContext.getExpertCommentsListActivity(),false);
                     break;
@@ -162,6 +170,7 @@ public class OpinpionAdapter extends BaseAdapter {
             btnComments.setOnClickButton(this.OnClickExtensionFunctions);
             btnFavorite.setOnClickButton(this.OnClickExtensionFunctions);
             btnShare.setOnClickButton(this.OnClickExtensionFunctions);
+            btnShare.setTag(objFinanceSet);
 
             final CircularImage btnImage = (CircularImage) convertView.findViewById(R.id.ItemImage);
             btnImage.setTag(objFinanceSet);
@@ -178,10 +187,12 @@ public class OpinpionAdapter extends BaseAdapter {
                     // nophoto stays until the download completes, and remains if the result is
                     // null.
                     btnImage.setImageResource(R.drawable.nophoto);
+                    final JSONObject row = objFinanceSet;
                     this.asyncImageLoader.loadDrawable(imageUrl,
                             new AsyncImageLoader.ImageCallback() {
                                 public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-                                    if (imageDrawable != null)
+                                    // The tag tells whether the row still shows this item.
+                                    if (imageDrawable != null && btnImage.getTag() == row)
                                         btnImage.setImageDrawable(imageDrawable);
                                 }
                             }
@@ -189,6 +200,10 @@ public class OpinpionAdapter extends BaseAdapter {
                 }
             } else
                 btnImage.setImageResource(R.drawable.nophoto);
+
+            txtName.setText(objFinanceSet.getString("gustName"));
+            txtCompany.setText(objFinanceSet.getString("company"));
+            txtOpinion.setText(objFinanceSet.getString("question"));
 
             // Called after the avatar is bound, so a missing share key cannot skip the image
             // binding.

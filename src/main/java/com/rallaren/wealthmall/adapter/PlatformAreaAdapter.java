@@ -95,10 +95,12 @@ public class PlatformAreaAdapter extends BaseAdapter {
 			txtTitle.setText(title);
 			txtCreated.setText(AppUtil.getDateFormatString(createTime,
 					"yyyy/MM/dd"));
+			imgPhoto.setTag(null);
+			imgPhoto.setImageResource(R.drawable.nopic);
 			if (loadImage && obj.has("imgurl")) {
 				String url = obj.getString("imgurl");
 				// Image paths are relative to the site base address. If the path is absent or
-				// empty, the ImageView is left untouched.
+				// empty, the placeholder stays.
 				if (url != null && !url.equals("")) {
 					url = AppContext.getWebSiteBaseAddress() + url;
 					imgPhoto.setTag(url);
@@ -114,8 +116,9 @@ public class PlatformAreaAdapter extends BaseAdapter {
 									public void imageLoaded(
 											Drawable imageDrawable,
 											String imageUrl) {
-										// A null result leaves the placeholder in place.
-										if (imageDrawable != null) {
+										// A null result, or a row rebound to another item
+										// meanwhile, leaves the placeholder in place.
+										if (imageDrawable != null && imageUrl.equals(imgPhoto.getTag())) {
 											imgPhoto.setImageDrawable(imageDrawable);
 										}
 									}
