@@ -232,7 +232,7 @@ public class NewsInfoActivity extends BaseNavigationActivityGroup {
 			WeiXinShareContent weixinContent = new WeiXinShareContent();
 			weixinContent.setShareContent(newsInfo.getSummary());
 			weixinContent.setTitle(newsInfo.getTitle());
-			weixinContent.setTargetUrl(AppContext.getWebSiteBaseAddress() + "/news/recommendWeixin.jsp?t=1&id=" + newsInfo.getTextId());
+			weixinContent.setTargetUrl(AppContext.getWebSiteBaseAddress() + "/BTF/news/recommendWeixin.jsp?t=1&id=" + newsInfo.getTextId());
 			UMImage mUMImgBitmap = new UMImage(this, AppContext.getWebSiteBaseAddress() + newsInfo.getImgurl());
 
 			weixinContent.setShareImage(mUMImgBitmap);

@@ -110,6 +110,8 @@ public class StarsFinanActivity extends BaseNavigationActivity {
 					} else {
 						finish();
 					}
+				} else {
+					result = super.onKeyDown(keyCode, event);
 				}
 			}
 		} else {
