@@ -24,15 +24,20 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rallaren.wealthmall.adapter.NewsAdapter;
+import com.rallaren.wealthmall.adapter.NewsAttentionAdapter;
+import com.rallaren.wealthmall.adapter.PlatformAreaAdapter;
 import com.rallaren.wealthmall.control.SuggestChildView;
 import com.rallaren.wealthmall.financeset.FinanceSetDetailActivity;
 import com.rallaren.wealthmall.forecast.ForecastDetailActivity;
@@ -51,6 +56,7 @@ import com.rallaren.wealthmall.server.StandInServer;
 import com.rallaren.wealthmall.util.AppContext;
 import com.rallaren.wealthmall.webservice.IAService;
 import com.rallaren.wealthmall.webservice.PortfolioService;
+import com.rallaren.wealthmall.webservice.UserService;
 
 /** The news jobs N1-N9 from the News tab, the member tab or the screens' own starts, then the rules they rest on. */
 public class NewsJobsTest extends TestSupport {
@@ -83,6 +89,11 @@ public class NewsJobsTest extends TestSupport {
 		for (List<String> row : rows(list))
 			texts.append(row).append('\n');
 		return texts.toString();
+	}
+
+	/** The load-more button in a list's footer. */
+	private static View loadMore(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.btnLoadMore);
 	}
 
 	/** An ImageButtonEx's inner button. */
@@ -151,11 +162,10 @@ public class NewsJobsTest extends TestSupport {
 		ImageView photo = (ImageView) adapter(lstNews).getView(0, null, lstNews).findViewById(R.id.imgPhoto);
 		waitFor(() -> pictureLoaded(photo));
 
-		View loadMore = lstNews.getAdapter().getView(lstNews.getAdapter().getCount() - 1, null, lstNews).findViewById(R.id.btnLoadMore);
-		loadMore.performClick();
+		loadMore(lstNews).performClick();
 		waitFor(() -> items(lstNews) == 7);
 		assertTrue(rowTexts(lstNews).contains("新发基金规模回暖"));
-		loadMore.performClick();
+		loadMore(lstNews).performClick();
 		waitToast("已到最后一页");
 		assertEquals(7, items(lstNews));
 
@@ -319,6 +329,11 @@ public class NewsJobsTest extends TestSupport {
 
 	@Test
 	public void n8ActivityAreaListsItsItemsAndOpensTheirPages() throws Exception {
+		ListView two = list(Robolectric.buildActivity(AreaActivity.class).setup().get(), R.id.lstNews);
+		waitFor(() -> items(two) == 2);
+		loadMore(two).performClick();
+		waitToast("已到最后一页");
+		assertEquals(2, items(two));
 		for (int i = 10; i < 29; i++)
 			server.table("news").put(new JSONObject(server.find("news", "id", "202").toString()).put("id", "9" + i).put("textId", "9" + i)
 					.put("title", "往期活动" + i).put("createTime", "2026-11-" + i + " 09:00:00"));
@@ -328,7 +343,7 @@ public class NewsJobsTest extends TestSupport {
 		ListView lst = list(area, R.id.lstNews);
 		waitFor(() -> items(lst) == 20);
 		assertTrue(rowTexts(lst).startsWith("[春季理财节, 2026/12/14]"));
-		View loadMore = lst.getAdapter().getView(lst.getAdapter().getCount() - 1, null, lst).findViewById(R.id.btnLoadMore);
+		View loadMore = loadMore(lst);
 		loadMore.performClick();
 		waitFor(() -> items(lst) == 21 && loadMore.getVisibility() == View.VISIBLE);
 		assertTrue(rowTexts(lst).endsWith("[往期活动10, 2026/11/10]\n"));
@@ -338,6 +353,8 @@ public class NewsJobsTest extends TestSupport {
 		String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(StandInServer.website() + "/area/202.html", url);
 		assertTrue(get(url).contains("本周六下午在线讲解基金定投"));
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
@@ -356,6 +373,10 @@ public class NewsJobsTest extends TestSupport {
 		waitFor(() -> pictureLoaded(portrait));
 		clickRow(rows, 0); // the tapped row itself, which names no user to open
 		assertEquals(null, shadowOf(attention).getNextStartedActivity());
+		assertEquals("[李顾问, 南方基金]\n", rowTexts(rows));
+		loadMore(rows).performClick();
+		waitToast("已到最后一页");
+		assertEquals(1, items(rows));
 
 		NewAttentionOrFansListActivity fans = Robolectric.buildActivity(NewAttentionOrFansListActivity.class).setup().get();
 		assertEquals("关注", ((TextView) fans.findViewById(R.id.txtTitle)).getText().toString());
@@ -366,6 +387,39 @@ public class NewsJobsTest extends TestSupport {
 		((ViewGroup) experts).getChildAt(1).findViewById(R.id.imgExpert).performClick(); // 添加
 		assertEquals(1, flipper.getDisplayedChild());
 		assertNotNull(flipper.getChildAt(1).findViewById(R.id.rightlist));
+	}
+
+	/** A row bound to item a while a's picture loads, then to item b that has none, never shows a's picture. */
+	private static void rebound(BaseAdapter adapter, int a, int b) throws Exception {
+		View row = adapter.getView(a, null, null);
+		ImageView photo = (ImageView) row.findViewById(R.id.imgPhoto);
+		adapter.getView(b, row, null);
+		waitFor(() -> pictureLoaded((ImageView) adapter.getView(a, null, null).findViewById(R.id.imgPhoto)));
+		Thread.sleep(100);
+		waitFor(() -> true);
+		assertFalse(pictureLoaded(photo));
+		adapter.getView(a, row, null);
+		assertTrue(pictureLoaded(photo));
+		adapter.getView(b, row, null);
+		assertFalse(pictureLoaded(photo));
+	}
+
+	@Test
+	public void recycledRowsShowOnlyTheirOwnPictures() throws Exception {
+		JSONArray news = UserService.getNewsList("0", "ALL", "CreateTime", 6, 1);
+		news.getJSONObject(1).put("imgurl", "");
+		rebound(new NewsAdapter(app(), news, true), 0, 1);
+		JSONArray area = UserService.getNewsList("2", "ALL", "CreateTime", 20, 1);
+		area.getJSONObject(1).remove("imgurl");
+		rebound(new PlatformAreaAdapter(app(), area, true), 0, 1);
+		rebound(new NewsAttentionAdapter(app(), new JSONArray("[{creatorImg: 'news/img/1.png'}, {creatorImg: ''}]")), 0, 1);
+	}
+
+	@Test
+	public void newsTabWithoutTheServerShowsNoData() {
+		server.stop();
+		ListView lst = list(Robolectric.buildActivity(NewsActivity.class).setup().get(), R.id.lstNews);
+		waitFor(() -> "nodata".equals(adapter(lst).getView(0, null, lst).getTag()));
 	}
 
 	@Test
