@@ -22,12 +22,22 @@ import org.robolectric.shadows.ShadowWebView;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import com.rallaren.wealthmall.adapter.ExpertAdapter;
+import com.rallaren.wealthmall.adapter.ExpertCommentsAdapter;
+import com.rallaren.wealthmall.adapter.ExpertDetailAdapter;
+import com.rallaren.wealthmall.adapter.PlatformAreaAdapter;
+import com.rallaren.wealthmall.adapter.RightAdapter;
 import com.rallaren.wealthmall.forecast.IAInfoActivity;
 import com.rallaren.wealthmall.ia.CreateScheduleActivity;
 import com.rallaren.wealthmall.membercenter.AddressPickerActivity;
@@ -367,9 +377,16 @@ public class MemberJobsTest extends TestSupport {
 		assertEquals("javascript:validateLogin('2','" + AppContext.getCurrentLoginKey() + "','大钱')", shadow.getLastLoadedUrl());
 		((CardPromotionActivity) shadow.getJavascriptInterface("wst")).startFunction("2", "大钱");
 		assertEquals("2", opened(IAInfoActivity.class, "ForecasterId"));
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/news");
+		assertEquals("http://example.com/news", shadowOf(app()).getNextStartedActivity().getDataString());
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, page + "&p=2");
+		assertEquals(page + "&p=2", shadow.getLastLoadedUrl());
 		click(card, R.id.btnOther);
 		assertEquals("分享", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("“数钱”祝您羊年发洋财"));
+		shadow.setCanGoBack(false);
+		card.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(card.isFinishing());
 	}
 
 	@Test

@@ -120,7 +120,13 @@ public class CardPromotionActivity extends BaseNavigationActivity {
 		this.webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				loadPage(url);
+				// Only pages of the home site load here, where the "wst" bridge is; others open in
+				// the browser.
+				if (isHomeOrigin(url)) {
+					loadPage(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 
@@ -172,6 +178,8 @@ public class CardPromotionActivity extends BaseNavigationActivity {
 					} else {
 						this.finish();
 					}
+				} else {
+					return super.onKeyDown(keyCode, event);
 				}
 			}
 		} else {
