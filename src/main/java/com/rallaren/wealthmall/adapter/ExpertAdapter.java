@@ -70,13 +70,14 @@ public class ExpertAdapter extends BaseAdapter {
 							new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable imageDrawable,
 										String imageUrl) {
-									if (imageDrawable != null) {
+									if (imageDrawable != null && imageUrl.equals(imgPhoto.getTag())) {
 										imgPhoto.setImageDrawable(imageDrawable);
 									}
 								}
 							}, R.drawable.nophoto);
 				}
 			} else {
+				imgPhoto.setTag(null);
 				imgPhoto.setImageResource(R.drawable.nophoto);
 			}
 

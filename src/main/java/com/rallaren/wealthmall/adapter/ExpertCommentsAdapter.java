@@ -254,14 +254,16 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 							new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable imageDrawable,
 										String imageUrl) {
-									// A null drawable leaves the placeholder in place.
-									if (imageDrawable != null) {
+									// A null drawable, or a row rebound to another picture since,
+									// leaves the row as it is.
+									if (imageDrawable != null && imageUrl.equals(imgPhoto.getTag())) {
 										imgPhoto.setImageDrawable(imageDrawable);
 									}
 								}
 							}, R.drawable.nopic);
 				}
 			} else {
+				imgPhoto.setTag(null);
 				imgPhoto.setImageResource(R.drawable.nopic);
 			}
 

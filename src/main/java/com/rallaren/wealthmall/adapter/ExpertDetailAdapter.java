@@ -118,7 +118,7 @@ public class ExpertDetailAdapter extends BaseAdapter {
 			JSONObject tmpArray = (JSONObject) convertView.getTag();
 
 			try {
-				if (currentId != null && !currentId.isEmpty()) {
+				if (currentId != null && !currentId.isEmpty() && tmpArray != null) {
 					if (currentId.equals(tmpArray.getString("id"))) {
 						LayoutInflater inflater = (LayoutInflater) currentContext
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -165,13 +165,16 @@ public class ExpertDetailAdapter extends BaseAdapter {
 							new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable imageDrawable,
 										String imageUrl) {
-									if (imageDrawable != null) {
+									if (imageDrawable != null && imageUrl.equals(imgPhoto.getTag())) {
 
 										imgPhoto.setImageDrawable(imageDrawable);
 									}
 								}
 							}, R.drawable.nophoto);
 				}
+			} else {
+				imgPhoto.setTag(null);
+				imgPhoto.setImageResource(R.drawable.nophoto);
 			}
 			txtCompany.setText(objExpertCategory.getString("company"));
 			txtFinancialName.setText(objExpertCategory.getString("nickname"));
@@ -297,6 +300,8 @@ public class ExpertDetailAdapter extends BaseAdapter {
 					// Rebinding lets getView mark the newly subscribed row from currentIdarray.
 					notifyDataSetChanged();
 				} else {
+					// The id recorded on the click is dropped, so the row shows "订阅" again.
+					currentIdarray.remove(currentIdarray.size());
 					if ("notAllow".equals(allowFalg)) {
 						Toast.makeText(AppContext.getExpertListActivity(),
 								"订阅失败，每位用户最多只能订阅五位理财师!",
@@ -309,6 +314,7 @@ public class ExpertDetailAdapter extends BaseAdapter {
 				break;
 
 			case 2:
+				currentIdarray.remove(currentIdarray.size());
 				Toast.makeText(AppContext.getExpertListActivity(), "提交数据时发生错误!",
 						Toast.LENGTH_SHORT).show();
 				break;

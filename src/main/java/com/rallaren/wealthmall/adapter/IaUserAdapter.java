@@ -105,12 +105,15 @@ public class IaUserAdapter extends BaseAdapter {
 					imageView.setImageResource(R.drawable.nophoto);
 					asyncImageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable _imageDrawable, String _imageUrl) {
-							if (_imageDrawable != null) {
+							if (_imageDrawable != null && _imageUrl.equals(imageView.getTag())) {
 								imageView.setImageDrawable(_imageDrawable);
 							}
 						}
 					}, R.drawable.nophoto);
 				}
+			} else {
+				imageView.setTag(null);
+				imageView.setImageResource(R.drawable.nophoto);
 			}	
 		} catch (Exception e) {
 

@@ -97,8 +97,8 @@ public class PlatformAreaAdapter extends BaseAdapter {
 					"yyyy/MM/dd"));
 			if (loadImage && obj.has("imgurl")) {
 				String url = obj.getString("imgurl");
-				// Image paths are relative to the site base address. If the path is absent or
-				// empty, the ImageView is left untouched.
+				// Image paths are relative to the site base address. An empty path shows the
+				// placeholder; if the path is absent, the ImageView is left untouched.
 				if (url != null && !url.equals("")) {
 					url = AppContext.getWebSiteBaseAddress() + url;
 					imgPhoto.setTag(url);
@@ -114,13 +114,17 @@ public class PlatformAreaAdapter extends BaseAdapter {
 									public void imageLoaded(
 											Drawable imageDrawable,
 											String imageUrl) {
-										// A null result leaves the placeholder in place.
-										if (imageDrawable != null) {
+										// A null result, or a row rebound to another picture since,
+										// leaves the row as it is.
+										if (imageDrawable != null && imageUrl.equals(imgPhoto.getTag())) {
 											imgPhoto.setImageDrawable(imageDrawable);
 										}
 									}
 								}, R.drawable.nopic);
 					}
+				} else {
+					imgPhoto.setTag(null);
+					imgPhoto.setImageResource(R.drawable.nopic);
 				}
 			}
 		} catch (JSONException e) {

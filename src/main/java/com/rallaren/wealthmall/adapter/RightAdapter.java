@@ -31,7 +31,7 @@ public class RightAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return foods.length;
+		return foods[postion].length;
 	}
 
 	public Object getItem(int position) {
