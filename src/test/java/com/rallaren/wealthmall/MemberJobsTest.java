@@ -152,7 +152,7 @@ public class MemberJobsTest extends TestSupport {
 	}
 
 	@Test
-	public void m1RegisterByEmailFromTheLoginScreenBeforeTheMemberTab() {
+	public void m1RegisterByEmailFromTheLoginScreenBeforeTheMemberTab() throws Exception {
 		MainActivity main = startMain();
 		main.showUserLogin(null);
 		LoginActivity login = startedBy(main, LoginActivity.class);
@@ -161,6 +161,10 @@ public class MemberJobsTest extends TestSupport {
 		Intent request = shadowOf(login).getNextStartedActivity();
 		RegisteActivity reg = Robolectric.buildActivity(RegisteActivity.class, request).setup().get();
 		assertFalse(shown(reg, R.id.edtPhone) || shown(reg, R.id.edtCheckcode) || shown(reg, R.id.btnSendCheckCode));
+		touch(reg.findViewById(R.id.btnIA));
+		click(reg, R.id.btnUploadIAQualification);
+		shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivity(), Activity.RESULT_OK, image());
+		touch(reg.findViewById(R.id.btnUser));
 		type(reg, R.id.edtNickName, "新钱");
 		type(reg, R.id.edtPwd, "abcdef");
 		type(reg, R.id.edtConfirm, "abcdef");
@@ -178,6 +182,7 @@ public class MemberJobsTest extends TestSupport {
 		assertTrue(shown(member, R.id.layMember));
 		assertEquals("新钱", text(member, R.id.txtName));
 		assertEquals("普通用户", text(member, R.id.txtRole));
+		assertEquals(0, server.table("certrequests").length());
 	}
 
 	@Test
@@ -301,6 +306,13 @@ public class MemberJobsTest extends TestSupport {
 		type(req, R.id.edtFinWorkResume, "五年");
 		click(req, R.id.btnOther);
 		assertEquals("请选择身份证明文件！", ShadowToast.getTextOfLatestToast());
+		touch(req.findViewById(R.id.btnCertIA));
+		for (int button : new int[] { R.id.btnUploadId, R.id.btnUploadIAQualification1 }) {
+			click(req, button);
+			shadowOf(req).receiveResult(shadowOf(req).getNextStartedActivity(), Activity.RESULT_OK, image());
+		}
+		touch(req.findViewById(R.id.btnCertFIN));
+		assertEquals("已选取身份证明文件", text(req, R.id.btnUploadIAQualification));
 		click(req, R.id.btnUploadIAQualification);
 		shadowOf(req).receiveResult(shadowOf(req).getNextStartedActivity(), Activity.RESULT_OK, image());
 		click(req, R.id.btnOther);
@@ -328,8 +340,14 @@ public class MemberJobsTest extends TestSupport {
 		BuyFunctionActivity buy = buy(main, member);
 		ListView functions = list(buy, R.id.lstFunctions);
 		assertFalse(has(functions, "已购买"));
-		functions.getAdapter().getView(1, null, functions).findViewById(R.id.chxSelected).performClick();
+		View row = functions.getAdapter().getView(1, null, functions);
+		CheckBox box = row.findViewById(R.id.chxSelected);
+		box.performClick();
 		waitFor(() -> text(buy, R.id.txtPrice).equals("30"));
+		functions.getAdapter().getView(2, row, functions);
+		assertFalse(box.isChecked());
+		functions.getAdapter().getView(1, row, functions);
+		assertTrue(box.isChecked());
 		touch(buy.findViewById(R.id.layBuyTime).findViewWithTag("12"));
 		assertEquals("360", text(buy, R.id.txtPrice));
 		touch(buy.findViewById(R.id.layBuyTime).findViewWithTag("20"));
@@ -405,7 +423,11 @@ public class MemberJobsTest extends TestSupport {
 		assertEquals(1, ((ViewFlipper) group.findViewById(R.id.vfFinancialAdviserDetail)).getDisplayedChild());
 		ListView right = list(experts, R.id.rightlist);
 		waitRow(right, "李顾问");
-		pick(list(experts, R.id.leftlist), "股票");
+		ListView left = list(experts, R.id.leftlist);
+		pick(left, "股票");
+		List<List<String>> categories = rows(left);
+		for (int i = 2; i < categories.size(); i++)
+			assertEquals(categories.get(i).get(0), ((JSONObject) left.getItemAtPosition(i)).getString("name"));
 		waitFor(() -> !has(right, "李顾问"));
 		right.performItemClick(right.getAdapter().getView(1, null, right), 1, 0);
 		assertEquals("3", opened(IAInfoActivity.class, "ForecasterId"));

@@ -67,7 +67,7 @@ public class ExpertCategoryAdapter extends BaseAdapter {
 		Object obj = null;
 
 		try {
-			obj = dataList.get(position);
+			obj = dataList.get(position - 2);
 		} catch (JSONException e) {
 		}
 

@@ -104,6 +104,10 @@ public class FunctionAdapter extends BaseAdapter {
 			// 保存此条obj在此checkbox中，部分需要
 			chxSelected.setTag(obj);
 			
+			// A recycled checkbox shows whether this row is selected, without firing the listener.
+			chxSelected.setOnCheckedChangeListener(null);
+			chxSelected.setChecked(selectedModules.contains(obj));
+			
 			// 加载附加事件
 			chxSelected.setOnCheckedChangeListener(onCheckedChange);
 

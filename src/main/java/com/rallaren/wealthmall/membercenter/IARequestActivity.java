@@ -152,6 +152,7 @@ public class IARequestActivity extends BaseNavigationActivity {
 					startActivityForResult(intent, 1);   
 					break;
 				case R.id.btnUploadIAQualification1:
+					isIdPickNow = false;
 					Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);  
 					intent1.addCategory(Intent.CATEGORY_OPENABLE);  
 					intent1.setType("image/*");  

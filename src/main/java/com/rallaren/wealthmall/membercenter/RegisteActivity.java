@@ -423,8 +423,9 @@ public class RegisteActivity extends BaseNavigationActivity {
 				// email otherwise.
 				loginResult = UserService.userLogin((registerType==0) ? phone : email, pwd);
 
-				String qca = UserService.uploadQCA(iaFileBase64, ".jpg");
-				// Certification is sent only when the upload returns a non-null id.
+				// Only the IA role uploads its qualification; certification is sent only when the
+				// upload returns a non-null id.
+				String qca = "IA".equalsIgnoreCase(role) ? UserService.uploadQCA(iaFileBase64, ".jpg") : null;
 				if (qca != null)
 					submitResult = UserService.cerificateConsultant(company,
 							nickName, workResume, qca, edtCertNum, btnEdtCretType, btnEdtQuarters,
