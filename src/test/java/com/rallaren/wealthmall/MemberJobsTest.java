@@ -22,12 +22,22 @@ import org.robolectric.shadows.ShadowWebView;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import com.rallaren.wealthmall.adapter.ExpertAdapter;
+import com.rallaren.wealthmall.adapter.ExpertCommentsAdapter;
+import com.rallaren.wealthmall.adapter.ExpertDetailAdapter;
+import com.rallaren.wealthmall.adapter.PlatformAreaAdapter;
+import com.rallaren.wealthmall.adapter.RightAdapter;
 import com.rallaren.wealthmall.forecast.IAInfoActivity;
 import com.rallaren.wealthmall.ia.CreateScheduleActivity;
 import com.rallaren.wealthmall.membercenter.AddressPickerActivity;
@@ -142,7 +152,7 @@ public class MemberJobsTest extends TestSupport {
 	}
 
 	@Test
-	public void m1RegisterByEmailFromTheLoginScreenBeforeTheMemberTab() {
+	public void m1RegisterByEmailFromTheLoginScreenBeforeTheMemberTab() throws Exception {
 		MainActivity main = startMain();
 		main.showUserLogin(null);
 		LoginActivity login = startedBy(main, LoginActivity.class);
@@ -151,6 +161,10 @@ public class MemberJobsTest extends TestSupport {
 		Intent request = shadowOf(login).getNextStartedActivity();
 		RegisteActivity reg = Robolectric.buildActivity(RegisteActivity.class, request).setup().get();
 		assertFalse(shown(reg, R.id.edtPhone) || shown(reg, R.id.edtCheckcode) || shown(reg, R.id.btnSendCheckCode));
+		touch(reg.findViewById(R.id.btnIA));
+		click(reg, R.id.btnUploadIAQualification);
+		shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivity(), Activity.RESULT_OK, image());
+		touch(reg.findViewById(R.id.btnUser));
 		type(reg, R.id.edtNickName, "新钱");
 		type(reg, R.id.edtPwd, "abcdef");
 		type(reg, R.id.edtConfirm, "abcdef");
@@ -168,6 +182,7 @@ public class MemberJobsTest extends TestSupport {
 		assertTrue(shown(member, R.id.layMember));
 		assertEquals("新钱", text(member, R.id.txtName));
 		assertEquals("普通用户", text(member, R.id.txtRole));
+		assertEquals(0, server.table("certrequests").length());
 	}
 
 	@Test
@@ -291,6 +306,13 @@ public class MemberJobsTest extends TestSupport {
 		type(req, R.id.edtFinWorkResume, "五年");
 		click(req, R.id.btnOther);
 		assertEquals("请选择身份证明文件！", ShadowToast.getTextOfLatestToast());
+		touch(req.findViewById(R.id.btnCertIA));
+		for (int button : new int[] { R.id.btnUploadId, R.id.btnUploadIAQualification1 }) {
+			click(req, button);
+			shadowOf(req).receiveResult(shadowOf(req).getNextStartedActivity(), Activity.RESULT_OK, image());
+		}
+		touch(req.findViewById(R.id.btnCertFIN));
+		assertEquals("已选取身份证明文件", text(req, R.id.btnUploadIAQualification));
 		click(req, R.id.btnUploadIAQualification);
 		shadowOf(req).receiveResult(shadowOf(req).getNextStartedActivity(), Activity.RESULT_OK, image());
 		click(req, R.id.btnOther);
@@ -318,8 +340,14 @@ public class MemberJobsTest extends TestSupport {
 		BuyFunctionActivity buy = buy(main, member);
 		ListView functions = list(buy, R.id.lstFunctions);
 		assertFalse(has(functions, "已购买"));
-		functions.getAdapter().getView(1, null, functions).findViewById(R.id.chxSelected).performClick();
+		View row = functions.getAdapter().getView(1, null, functions);
+		CheckBox box = row.findViewById(R.id.chxSelected);
+		box.performClick();
 		waitFor(() -> text(buy, R.id.txtPrice).equals("30"));
+		functions.getAdapter().getView(2, row, functions);
+		assertFalse(box.isChecked());
+		functions.getAdapter().getView(1, row, functions);
+		assertTrue(box.isChecked());
 		touch(buy.findViewById(R.id.layBuyTime).findViewWithTag("12"));
 		assertEquals("360", text(buy, R.id.txtPrice));
 		touch(buy.findViewById(R.id.layBuyTime).findViewWithTag("20"));
@@ -367,9 +395,16 @@ public class MemberJobsTest extends TestSupport {
 		assertEquals("javascript:validateLogin('2','" + AppContext.getCurrentLoginKey() + "','大钱')", shadow.getLastLoadedUrl());
 		((CardPromotionActivity) shadow.getJavascriptInterface("wst")).startFunction("2", "大钱");
 		assertEquals("2", opened(IAInfoActivity.class, "ForecasterId"));
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/news");
+		assertEquals("http://example.com/news", shadowOf(app()).getNextStartedActivity().getDataString());
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, page + "&p=2");
+		assertEquals(page + "&p=2", shadow.getLastLoadedUrl());
 		click(card, R.id.btnOther);
 		assertEquals("分享", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("“数钱”祝您羊年发洋财"));
+		shadow.setCanGoBack(false);
+		card.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(card.isFinishing());
 	}
 
 	@Test
@@ -388,7 +423,11 @@ public class MemberJobsTest extends TestSupport {
 		assertEquals(1, ((ViewFlipper) group.findViewById(R.id.vfFinancialAdviserDetail)).getDisplayedChild());
 		ListView right = list(experts, R.id.rightlist);
 		waitRow(right, "李顾问");
-		pick(list(experts, R.id.leftlist), "股票");
+		ListView left = list(experts, R.id.leftlist);
+		pick(left, "股票");
+		List<List<String>> categories = rows(left);
+		for (int i = 2; i < categories.size(); i++)
+			assertEquals(categories.get(i).get(0), ((JSONObject) left.getItemAtPosition(i)).getString("name"));
 		waitFor(() -> !has(right, "李顾问"));
 		right.performItemClick(right.getAdapter().getView(1, null, right), 1, 0);
 		assertEquals("3", opened(IAInfoActivity.class, "ForecasterId"));
@@ -430,6 +469,36 @@ public class MemberJobsTest extends TestSupport {
 		right.getAdapter().getView(1, null, right).findViewById(R.id.btnAddFinancial).performClick();
 		waitToast("订阅失败，每位用户最多只能订阅五位理财师!");
 		assertEquals(5, server.followed("1", "subscribe").length());
+		View unbound = LayoutInflater.from(app()).inflate(R.layout.item_rightdetail, null);
+		assertEquals(View.VISIBLE, adapter(right).getView(0, unbound, right).findViewById(R.id.btnAddFinancial).getVisibility());
+	}
+
+	/** Row 0 has a picture and row 1 none: a row view rebound before row 0's picture comes, or after it, shows none. */
+	private static void picturesStayWithTheirRows(BaseAdapter adapter, int image) {
+		ListView parent = new ListView(app());
+		View row = adapter.getView(0, null, parent);
+		adapter.getView(1, row, parent);
+		ImageView photo = row.findViewById(image), other = adapter.getView(0, null, parent).findViewById(image);
+		waitFor(() -> pictureLoaded(other));
+		long end = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertFalse(pictureLoaded(photo));
+		adapter.getView(0, row, parent);
+		assertTrue(pictureLoaded(photo));
+		adapter.getView(1, row, parent);
+		assertFalse(pictureLoaded(photo));
+	}
+
+	@Test
+	public void adapterRowsShowTheirOwnPicturesAndEntries() throws Exception {
+		String rows = "[{'id':'3','name':'王顾问','nickname':'王顾问','company':'华夏','favorite':'0','title':'看好消费','createTime':'2025-06-01 10:00:00',"
+				+ "'urlpic':'/news/img/1.png','gustImg':'news/img/1.png','imgurl':'/news/img/1.png'},{'id':'4','name':'李顾问','nickname':'李顾问',"
+				+ "'company':'华夏','favorite':'0','title':'谨慎地产','createTime':'2025-06-01 10:00:00','urlpic':'','gustImg':'','imgurl':''}]";
+		picturesStayWithTheirRows(new ExpertAdapter(app(), new JSONArray(rows.replace("/news", "news"))), R.id.ItemImage);
+		picturesStayWithTheirRows(new ExpertDetailAdapter(app(), new JSONArray(rows)), R.id.imgPhoto);
+		picturesStayWithTheirRows(new ExpertCommentsAdapter(app(), new JSONArray(rows)), R.id.imgPhoto);
+		picturesStayWithTheirRows(new PlatformAreaAdapter(app(), new JSONArray(rows), true), R.id.imgPhoto);
+		assertEquals(3, new RightAdapter(app(), new String[][] { { "早餐", "午餐", "晚餐" }, { "夜宵" } }, 0).getCount());
 	}
 
 	@Test
