@@ -116,8 +116,8 @@ public class LoginActivity extends BaseNavigationActivity {
 				bundleTM.putInt("RegisterType", 0);
 				intentRegisteTM.putExtras(bundleTM);
 				
-				// Request code 104. The dialog is hidden rather than dismissed, so
-				// displayRegisterType can show it again.
+				// Request code 104. hide() dismisses the dialog; displayRegisterType shows the same
+				// one again.
 				displayActivityForResult(intentRegisteTM, 104);
 				dlgRegisterType.hide();
 				break;

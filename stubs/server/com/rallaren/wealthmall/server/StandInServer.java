@@ -217,7 +217,8 @@ public class StandInServer {
 	private void exchange(HttpExchange ex) throws IOException {
 		byte[] body;
 		int status = 200;
-		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+		// The scheme-specific part keeps a path that starts with "//", which getPath() would read as a host.
+		String path = ex.getRequestURI().getSchemeSpecificPart().replaceFirst("\\?.*", "").replaceAll("/+", "/");
 		try {
 			synchronized (this) {
 				Handler handler = handlers.get(path);

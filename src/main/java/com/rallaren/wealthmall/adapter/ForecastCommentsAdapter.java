@@ -114,7 +114,7 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 			
 			// 预测人贴图
 			if (obj.has("imgPath") && obj.getString("imgPath") != null && !obj.getString("imgPath").equals("")) {
-				String imageUrl = AppContext.getWebSiteBaseAddress() + obj.getString("imgPath");
+				String imageUrl = AppContext.getWebSiteBaseAddress() + "/" + obj.getString("imgPath");
 				imgPhoto.setTag(imageUrl);
 				Drawable cachedImage = asyncImageLoader.getCache(imageUrl);
 				// A cached image is shown at once. Otherwise the placeholder stays until the

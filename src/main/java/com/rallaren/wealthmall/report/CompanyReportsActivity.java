@@ -120,9 +120,10 @@ public class CompanyReportsActivity extends BaseNavigationActivity {
                     // pull-to-refresh indicator always ends.
                     lstReports.onRefreshComplete();
                     break;
-                // A failure is only logged; the list keeps whatever it showed before.
+                // A failure ends the pull-to-refresh indicator; the list keeps whatever it showed before.
                 case 2:
                     AppUtil.doLog("加载众筹调研列表异常");
+                    lstReports.onRefreshComplete();
                     break;
             }
         }
