@@ -21,8 +21,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -93,16 +91,6 @@ public class ForecastJobsTest extends TestSupport {
 		server.files.put("/BTF/upload/user/4.png", server.files.get("/news/img/1.png"));
 	}
 
-	/** A new row bound to a forecaster with a photo and at once to one without keeps no photo when the first arrives. */
-	private static void photoStaysWithItsRow(ListAdapter rows, ListView list, int withPhoto, int without) {
-		View row = rows.getView(withPhoto, null, list);
-		rows.getView(without, row, list);
-		waitFor(() -> pictureLoaded((ImageView) rows.getView(withPhoto, null, list).findViewById(R.id.imgPhoto)));
-		long settled = System.currentTimeMillis() + 300;
-		waitFor(() -> System.currentTimeMillis() > settled);
-		assertFalse(pictureLoaded((ImageView) row.findViewById(R.id.imgPhoto)));
-	}
-
 	private void forecast(String by, String code, int year, int quarter, double eps, double revenue, String time) throws Exception {
 		server.table("forecasts").put(new JSONObject().put("analysisId", server.newId()).put("forecaster", by).put("stockCode", code)
 				.put("stockName", server.find("financials", "code", code).getString("name")).put("year", String.valueOf(year))
@@ -130,7 +118,7 @@ public class ForecastJobsTest extends TestSupport {
 		assertTrue(byDate.get(2).contains("王顾问"));
 		photo();
 		JSONArray first = ForecastService.getForecastList("tgyc", "date", "all", String.valueOf(year), "", 1);
-		photoStaysWithItsRow(new ForecastAdapter(tgyc, first, "date", "tgyc"), list(tgyc, R.id.lstForecast), 0, 2);
+		pictureStaysWithItsRow(new ForecastAdapter(tgyc, first, "date", "tgyc"), R.id.imgPhoto, 0, 2);
 		tgyc.findViewById(R.id.btnLoadMore).performClick();
 		waitFor(() -> lines(tgyc, R.id.lstForecast, ForecastAdapter.class).size() == 11);
 		click(tgyc, R.id.btnSortType);
@@ -257,7 +245,7 @@ public class ForecastJobsTest extends TestSupport {
 		assertTrue(lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).get(0).startsWith("大钱"));
 		photo();
 		JSONArray all = ForecastService.getForecastByQuarter("600519", "-1", "-1", "all", 1);
-		photoStaysWithItsRow(new ForecastCommentsAdapter(comments, all), list(comments, R.id.lstForecastComments), 1, 0);
+		pictureStaysWithItsRow(new ForecastCommentsAdapter(comments, all), R.id.imgPhoto, 1, 0);
 		touch(comments.findViewById(R.id.btnTGComments));
 		waitFor(() -> lines(comments, R.id.lstForecastComments, ForecastCommentsAdapter.class).size() == 4);
 

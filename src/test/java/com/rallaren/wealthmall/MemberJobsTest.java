@@ -26,9 +26,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
@@ -473,31 +471,15 @@ public class MemberJobsTest extends TestSupport {
 		assertEquals(View.VISIBLE, adapter(right).getView(0, unbound, right).findViewById(R.id.btnAddFinancial).getVisibility());
 	}
 
-	/** Row 0 has a picture and row 1 none: a row view rebound before row 0's picture comes, or after it, shows none. */
-	private static void picturesStayWithTheirRows(BaseAdapter adapter, int image) {
-		ListView parent = new ListView(app());
-		View row = adapter.getView(0, null, parent);
-		adapter.getView(1, row, parent);
-		ImageView photo = row.findViewById(image), other = adapter.getView(0, null, parent).findViewById(image);
-		waitFor(() -> pictureLoaded(other));
-		long end = System.currentTimeMillis() + 300;
-		waitFor(() -> System.currentTimeMillis() > end);
-		assertFalse(pictureLoaded(photo));
-		adapter.getView(0, row, parent);
-		assertTrue(pictureLoaded(photo));
-		adapter.getView(1, row, parent);
-		assertFalse(pictureLoaded(photo));
-	}
-
 	@Test
 	public void adapterRowsShowTheirOwnPicturesAndEntries() throws Exception {
 		String rows = "[{'id':'3','name':'王顾问','nickname':'王顾问','company':'华夏','favorite':'0','title':'看好消费','createTime':'2025-06-01 10:00:00',"
 				+ "'urlpic':'/news/img/1.png','gustImg':'news/img/1.png','imgurl':'/news/img/1.png'},{'id':'4','name':'李顾问','nickname':'李顾问',"
 				+ "'company':'华夏','favorite':'0','title':'谨慎地产','createTime':'2025-06-01 10:00:00','urlpic':'','gustImg':'','imgurl':''}]";
-		picturesStayWithTheirRows(new ExpertAdapter(app(), new JSONArray(rows.replace("/news", "news"))), R.id.ItemImage);
-		picturesStayWithTheirRows(new ExpertDetailAdapter(app(), new JSONArray(rows)), R.id.imgPhoto);
-		picturesStayWithTheirRows(new ExpertCommentsAdapter(app(), new JSONArray(rows)), R.id.imgPhoto);
-		picturesStayWithTheirRows(new PlatformAreaAdapter(app(), new JSONArray(rows), true), R.id.imgPhoto);
+		pictureStaysWithItsRow(new ExpertAdapter(app(), new JSONArray(rows)), R.id.ItemImage, 0, 1);
+		pictureStaysWithItsRow(new ExpertDetailAdapter(app(), new JSONArray(rows)), R.id.imgPhoto, 0, 1);
+		pictureStaysWithItsRow(new ExpertCommentsAdapter(app(), new JSONArray(rows)), R.id.imgPhoto, 0, 1);
+		pictureStaysWithItsRow(new PlatformAreaAdapter(app(), new JSONArray(rows), true), R.id.imgPhoto, 0, 1);
 		assertEquals(3, new RightAdapter(app(), new String[][] { { "早餐", "午餐", "晚餐" }, { "夜宵" } }, 0).getCount());
 	}
 

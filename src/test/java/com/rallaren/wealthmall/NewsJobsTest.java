@@ -30,7 +30,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -389,30 +388,15 @@ public class NewsJobsTest extends TestSupport {
 		assertNotNull(flipper.getChildAt(1).findViewById(R.id.rightlist));
 	}
 
-	/** A row bound to item a while a's picture loads, then to item b that has none, never shows a's picture. */
-	private static void rebound(BaseAdapter adapter, int a, int b) throws Exception {
-		View row = adapter.getView(a, null, null);
-		ImageView photo = (ImageView) row.findViewById(R.id.imgPhoto);
-		adapter.getView(b, row, null);
-		waitFor(() -> pictureLoaded((ImageView) adapter.getView(a, null, null).findViewById(R.id.imgPhoto)));
-		Thread.sleep(100);
-		waitFor(() -> true);
-		assertFalse(pictureLoaded(photo));
-		adapter.getView(a, row, null);
-		assertTrue(pictureLoaded(photo));
-		adapter.getView(b, row, null);
-		assertFalse(pictureLoaded(photo));
-	}
-
 	@Test
 	public void recycledRowsShowOnlyTheirOwnPictures() throws Exception {
 		JSONArray news = UserService.getNewsList("0", "ALL", "CreateTime", 6, 1);
 		news.getJSONObject(1).put("imgurl", "");
-		rebound(new NewsAdapter(app(), news, true), 0, 1);
+		pictureStaysWithItsRow(new NewsAdapter(app(), news, true), R.id.imgPhoto, 0, 1);
 		JSONArray area = UserService.getNewsList("2", "ALL", "CreateTime", 20, 1);
 		area.getJSONObject(1).remove("imgurl");
-		rebound(new PlatformAreaAdapter(app(), area, true), 0, 1);
-		rebound(new NewsAttentionAdapter(app(), new JSONArray("[{creatorImg: 'news/img/1.png'}, {creatorImg: ''}]")), 0, 1);
+		pictureStaysWithItsRow(new PlatformAreaAdapter(app(), area, true), R.id.imgPhoto, 0, 1);
+		pictureStaysWithItsRow(new NewsAttentionAdapter(app(), new JSONArray("[{creatorImg: 'news/img/1.png'}, {creatorImg: ''}]")), R.id.imgPhoto, 0, 1);
 	}
 
 	@Test

@@ -22,8 +22,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -47,7 +45,6 @@ import com.rallaren.wealthmall.financeset.FinancialPickerActivity;
 import com.rallaren.wealthmall.server.StandInServer;
 import com.rallaren.wealthmall.util.AppContext;
 import com.rallaren.wealthmall.util.AppUtil;
-import com.rallaren.wealthmall.util.AsyncImageLoader;
 import com.rallaren.wealthmall.webservice.PortfolioService;
 
 /** The portfolio jobs P1-P8 from the Portfolio tab and the member tab, then the rules they rest on. */
@@ -417,16 +414,8 @@ public class PortfolioJobsTest extends TestSupport {
 				.put("returnRate", 1).put("weekReturn", 1).put("code", "600000").put("status", "0");
 		JSONObject none = new JSONObject(picture.toString()).put("id", "b").put("creatorImg", "").put("adviserImg", "").put("status", "1");
 		JSONArray rows = new JSONArray().put(picture).put(none);
-		for (BaseAdapter a : new BaseAdapter[] { new FinanceSetAdapter(app(), rows, false, false, "all", "Earnings"), new FinanceSetCommentsAdapter(app(), rows) }) {
-			View v = a.getView(1, a.getView(0, null, null), null);
-			Field field = a.getClass().getDeclaredField("asyncImageLoader");
-			field.setAccessible(true);
-			AsyncImageLoader loader = (AsyncImageLoader) field.get(a);
-			waitFor(() -> loader.getCache(AppContext.getWebSiteBaseAddress() + "/news/img/1.png") != null);
-			Thread.sleep(100);
-			waitFor(() -> true);
-			assertFalse(pictureLoaded((ImageView) v.findViewById(a instanceof FinanceSetAdapter ? R.id.ItemImage : R.id.imgPhoto)));
-		}
+		pictureStaysWithItsRow(new FinanceSetAdapter(app(), rows, false, false, "all", "Earnings"), R.id.ItemImage, 0, 1);
+		pictureStaysWithItsRow(new FinanceSetCommentsAdapter(app(), rows), R.id.imgPhoto, 0, 1);
 		ManageFinancialAdapter manage = new ManageFinancialAdapter(app(), rows);
 		assertEquals(View.GONE, manage.getView(1, manage.getView(0, null, null), null).findViewById(R.id.txtIsOut).getVisibility());
 	}

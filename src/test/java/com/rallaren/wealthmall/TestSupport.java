@@ -1,5 +1,6 @@
 package com.rallaren.wealthmall;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,25 @@ public abstract class TestSupport {
 	/** Whether an image view shows a picture that was loaded, not a placeholder resource. */
 	protected static boolean pictureLoaded(ImageView view) {
 		return view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() <= 0;
+	}
+
+	/**
+	 * A row bound to item a while a's picture loads, then at once to item b that has none, shows no
+	 * picture when a's arrives; bound to a again it shows a's, and to b again none.
+	 */
+	protected static void pictureStaysWithItsRow(ListAdapter adapter, int image, int a, int b) {
+		ListView parent = new ListView(app());
+		View row = adapter.getView(a, null, parent);
+		adapter.getView(b, row, parent);
+		ImageView photo = row.findViewById(image);
+		waitFor(() -> pictureLoaded((ImageView) adapter.getView(a, null, parent).findViewById(image)));
+		long settled = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertFalse(pictureLoaded(photo));
+		adapter.getView(a, row, parent);
+		assertTrue(pictureLoaded(photo));
+		adapter.getView(b, row, parent);
+		assertFalse(pictureLoaded(photo));
 	}
 
 	protected static AppContext app() {
