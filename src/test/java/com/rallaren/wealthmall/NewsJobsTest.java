@@ -179,6 +179,17 @@ public class NewsJobsTest extends TestSupport {
 	}
 
 	@Test
+	public void n1AnEmptySecondPageKeepsTheFullFirstPage() throws Exception {
+		server.find("news", "id", "7").put("obType", "3");
+		ListView lstNews = list(newsTab(startMain()), R.id.lstNews);
+		assertEquals(6, items(lstNews));
+		loadMore(lstNews).performClick();
+		waitToast("已到最后一页");
+		assertEquals(6, items(lstNews));
+		assertTrue(rowTexts(lstNews).contains("【公告】招商银行发布业绩快报"));
+	}
+
+	@Test
 	public void n2ItemShowsBodyAndRelatedPanelWhoseCardsOpenTheirScreens() throws Exception {
 		relatedData();
 		NewsInfoActivity info = openItem(startMain(), 2);
