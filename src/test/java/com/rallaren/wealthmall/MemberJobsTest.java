@@ -519,8 +519,16 @@ public class MemberJobsTest extends TestSupport {
 		assertEquals("小钱", text(startedBy(setting, EditInfoActivity.class), R.id.edtNickName));
 		click(setting, R.id.layRepassword);
 		startedBy(setting, ChangePasswordActivity.class);
+		server.find("users", "userId", "1").put("position", "分析师").put("address", "上海").put("certification", "证券投资咨询")
+				.put("company", "东方证券").put("workResume", "三年行业研究");
 		PresonInfoActivity person = Robolectric.buildActivity(PresonInfoActivity.class).setup().get();
 		assertEquals("小钱", text(person, R.id.txtName));
+		waitFor(() -> "分析师".equals(text(person, R.id.textPostContent)));
+		assertEquals("上海", text(person, R.id.textAreaContent));
+		assertEquals("证券投资咨询", text(person, R.id.textCertificationContent));
+		assertEquals("东方证券", text(person, R.id.textEmplyeeContent));
+		assertEquals("--", text(person, R.id.textGoodFieldContent));
+		assertEquals("三年行业研究", text(person, R.id.txtDescription));
 		assertEquals("BTF/upload/user/1.jpg", person.findViewById(R.id.imgPortrait).getTag());
 		click(person, R.id.imgEditInfo);
 		startedBy(main, PresonInfoActivity.class);

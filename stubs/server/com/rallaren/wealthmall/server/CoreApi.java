@@ -102,7 +102,7 @@ class CoreApi {
 			if (user == null)
 				return null;
 			JSONObject info = new JSONObject().put("urlpic", user.optString("portrait").isEmpty() ? "" : "/" + user.optString("portrait"));
-			for (String key : new String[] { "company", "department", "workTime", "certification", "workResume" })
+			for (String key : new String[] { "company", "department", "workTime", "certification", "workResume", "position", "address", "goodField" })
 				info.put(key, user.optString(key));
 			return info;
 		});

@@ -23,6 +23,8 @@ import com.rallaren.wealthmall.util.BackgroundWorker;
 import com.rallaren.wealthmall.util.DoWorkHandler;
 import com.rallaren.wealthmall.webservice.UserService;
 
+import org.json.JSONObject;
+
 import java.io.File;
 
 /**
@@ -47,6 +49,7 @@ public class PresonInfoActivity extends BaseNavigationActivity {
 	private ImageView imgPortrait;
 
 	private AsyncImageLoader asyncImageLoader;
+	private JSONObject objUserInfo;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -99,6 +102,7 @@ public class PresonInfoActivity extends BaseNavigationActivity {
 	@SuppressLint("DefaultLocale")
 	private void initUserInfo(){
 		reloadUserNickName();
+		new BackgroundWorker(doLoadUserInfo, doLoadUserInfoCompleted).runWorkerAsync(this);
 		
 		String portrait = AppContext.getCurrentUserPortrait();
 		if( portrait == null || portrait.equals(""))
@@ -129,6 +133,28 @@ public class PresonInfoActivity extends BaseNavigationActivity {
 			}
 		}
 	}
+	
+	private DoWorkHandler doLoadUserInfo = new DoWorkHandler(){
+		@Override
+		public void onDoing() {
+			objUserInfo = UserService.queryUserInfo(AppContext.getCurrentUserId());
+		}
+	};
+
+	@SuppressLint("HandlerLeak")
+	private Handler doLoadUserInfoCompleted = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			// A profile that failed to load shows "--" in every field, as a missing value does.
+			JSONObject info = objUserInfo != null ? objUserInfo : new JSONObject();
+			textGoodFieldContent.setText(AppUtil.getFineText(info.optString("goodField"), "--"));
+			textPostContent.setText(AppUtil.getFineText(info.optString("position"), "--"));
+			textAreaContent.setText(AppUtil.getFineText(info.optString("address"), "--"));
+			textCertificationContent.setText(AppUtil.getFineText(info.optString("certification"), "--"));
+			textEmplyeeContent.setText(AppUtil.getFineText(info.optString("company"), "--"));
+			txtDescription.setText(AppUtil.getFineText(info.optString("workResume"), "--"));
+		}
+	};
 	
 	private View.OnClickListener OnButtonClicked = new View.OnClickListener() {
 		@SuppressLint("SdCardPath")
