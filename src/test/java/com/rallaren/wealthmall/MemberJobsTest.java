@@ -511,7 +511,8 @@ public class MemberJobsTest extends TestSupport {
 	@Test
 	public void m10SettingsAndPersonInfoOpenTheirScreens() throws Exception {
 		MainActivity main = startMain();
-		server.find("users", "userId", "1").put("portrait", "BTF/upload/user/1.jpg");
+		server.find("users", "userId", "1").put("portrait", "BTF/upload/user/1.jpg").put("position", "分析师").put("address", "上海")
+				.put("certification", "证券投资咨询").put("company", "东方证券").put("workResume", "三年行业研究");
 		login("13800000001");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals("设置", text(setting, R.id.txtTitle));
@@ -519,8 +520,6 @@ public class MemberJobsTest extends TestSupport {
 		assertEquals("小钱", text(startedBy(setting, EditInfoActivity.class), R.id.edtNickName));
 		click(setting, R.id.layRepassword);
 		startedBy(setting, ChangePasswordActivity.class);
-		server.find("users", "userId", "1").put("position", "分析师").put("address", "上海").put("certification", "证券投资咨询")
-				.put("company", "东方证券").put("workResume", "三年行业研究");
 		PresonInfoActivity person = Robolectric.buildActivity(PresonInfoActivity.class).setup().get();
 		assertEquals("小钱", text(person, R.id.txtName));
 		waitFor(() -> "分析师".equals(text(person, R.id.textPostContent)));

@@ -180,7 +180,7 @@ public class NewsJobsTest extends TestSupport {
 
 	@Test
 	public void n1AnEmptySecondPageKeepsTheFullFirstPage() throws Exception {
-		server.find("news", "id", "7").put("obType", "3");
+		server.find("news", "id", "7").put("obType", "3"); // page 1 holds the six others, page 2 is empty
 		ListView lstNews = list(newsTab(startMain()), R.id.lstNews);
 		assertEquals(6, items(lstNews));
 		loadMore(lstNews).performClick();
