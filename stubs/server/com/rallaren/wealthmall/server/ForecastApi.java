@@ -83,7 +83,7 @@ class ForecastApi {
 						.put("investForecastAvg", invest == null ? "" : num(invest)).put("platForecastAvg", plat == null ? "" : num(plat))
 						.put("forecastNum", all.size()).put("forecastTime", last));
 			}
-			return StandInServer.page(sorted(found, c.param("arg2")), 20, c.intParam("page", 1));
+			return StandInServer.page(sorted(found, c.param("sort")), 20, c.intParam("page", 1));
 		});
 		s.on("ForecastService", "getForecastsByUserAndDate", c -> {
 			String who = c.param("who"), code = c.param("stockCode"), from = c.param("from"), to = c.param("to");

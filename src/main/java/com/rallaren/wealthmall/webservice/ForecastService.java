@@ -24,8 +24,8 @@ public class ForecastService {
 		return WebService.array(S, "getComForecastList", "targetId", targetId, "type", type, "pageSize", pageSize, "page", page);
 	}
 
-	public static JSONArray listForecastInfoForPhone(String industry, String arg2, String arg3, String arg4, int page) {
-		return WebService.array(S, "listForecastInfoForPhone", "industry", industry, "arg2", arg2, "arg3", arg3, "arg4", arg4, "page", page);
+	public static JSONArray listForecastInfoForPhone(String industry, String sort, String arg3, String arg4, int page) {
+		return WebService.array(S, "listForecastInfoForPhone", "industry", industry, "sort", sort, "arg3", arg3, "arg4", arg4, "page", page);
 	}
 
 	public static JSONArray getForecastByQuarter(String stockCode, String year, String quarter, String type, int page) {
