@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
@@ -98,14 +99,14 @@ public class ListViewEx extends ListView implements AbsListView.OnScrollListener
 		addHeaderView(headerView, null, false);
 		setOnScrollListener(this);
 
-		// Pivot type 1 is Animation.RELATIVE_TO_SELF, so the arrow turns about its own centre.
+		// The pivot is relative to the arrow itself, so it turns about its own centre.
 		// fillAfter keeps it at the end angle once the 120 ms run ends.
-		animation = new RotateAnimation(0, -180, 1, 0.5f, 1, 0.5f);
+		animation = new RotateAnimation(0, -180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(120);
 		animation.setFillAfter(true);
 
-		reverseAnimation = new RotateAnimation(-180, 0, 1, 0.5f, 1, 0.5f);
+		reverseAnimation = new RotateAnimation(-180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		reverseAnimation.setInterpolator(new LinearInterpolator());
 		reverseAnimation.setDuration(120);
 		reverseAnimation.setFillAfter(true);
@@ -160,13 +161,13 @@ public class ListViewEx extends ListView implements AbsListView.OnScrollListener
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int firstVisiableItem,
-			int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisiableItem,
+			int visibleItemCount, int totalItemCount) {
 		firstItemIndex = firstVisiableItem;
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	@Override
