@@ -24,10 +24,11 @@ public class ExpretItemView extends RelativeLayout {
 	private JSONObject objNews;
 	private Context currentContext;
 	private View.OnClickListener OnClickImage;
+	private AsyncImageLoader asyncImageLoader;
 	/**
 	 * A null obj builds the "add" placeholder item instead of an expert entry.
 	 */
-	private AsyncImageLoader asyncImageLoader;public ExpretItemView(Context context,JSONObject obj,boolean loadImg) {
+	public ExpretItemView(Context context,JSONObject obj,boolean loadImg) {
 		super(context);
 		objNews=obj;
 		loadImage=loadImg;
