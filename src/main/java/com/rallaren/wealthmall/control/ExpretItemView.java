@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class ExpretItemView extends RelativeLayout {
 	private boolean loadImage=false;
-	private JSONObject objNews;
+	private JSONObject objExpert;
 	private Context currentContext;
 	private View.OnClickListener OnClickImage;
 	private AsyncImageLoader asyncImageLoader;
@@ -30,7 +30,7 @@ public class ExpretItemView extends RelativeLayout {
 	 */
 	public ExpretItemView(Context context,JSONObject obj,boolean loadImg) {
 		super(context);
-		objNews=obj;
+		objExpert=obj;
 		loadImage=loadImg;
 		asyncImageLoader=new AsyncImageLoader();
 		currentContext=context;
@@ -38,23 +38,23 @@ public class ExpretItemView extends RelativeLayout {
 	}
 	private void initView() {
 		LayoutInflater.from(currentContext).inflate(R.layout.view_expertitem, this,true);
-		if(objNews!=null){
+		if(objExpert!=null){
 			// Any missing key throws JSONException. That stops the remaining setup without any
 			// message.
 			try {
 				final ImageButton imgSuggest=(ImageButton)findViewById(R.id.imgExpert);
 				final TextView txtTitle=(TextView)findViewById(R.id.txtTitle);
-				txtTitle.setText(AppUtil.getFineText(objNews.getString("nickname"), "匿名"));
+				txtTitle.setText(AppUtil.getFineText(objExpert.getString("nickname"), "匿名"));
 				// The item id is kept as the button tag so the click listener can tell items
 				// apart.
-				imgSuggest.setTag(objNews.getString("id"));
+				imgSuggest.setTag(objExpert.getString("id"));
 				if(loadImage){
 					// An empty picture path shows the nophoto background instead of loading.
-					if(objNews.getString("urlpic")==null||objNews.getString("urlpic").isEmpty()){
+					if(objExpert.getString("urlpic")==null||objExpert.getString("urlpic").isEmpty()){
 						imgSuggest.setBackgroundResource(R.drawable.nophoto);					
 					}else{
 						// The picture path is relative and is joined to the site base address.
-						String suggestImage= AppContext.getWebSiteBaseAddress()+objNews.getString("urlpic");
+						String suggestImage= AppContext.getWebSiteBaseAddress()+objExpert.getString("urlpic");
 						// A cached drawable is shown at once; only a cache miss starts an
 						// asynchronous load.
 						Drawable cachedImage = asyncImageLoader.getCache(suggestImage);
