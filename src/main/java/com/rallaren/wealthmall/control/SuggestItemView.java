@@ -42,8 +42,6 @@ public class SuggestItemView extends RelativeLayout {
 	private void initView() {
 		LayoutInflater.from(currentContext).inflate(R.layout.view_suggestitem, this, true);
 
-		final JSONObject objNews = this.objNews;
-
 		try {
 			if (objNews != null) {
 
