@@ -509,13 +509,13 @@ public class NewMemberCenterActivity extends BaseActivity {
 	}
 
 	@SuppressLint("ResourceAsColor")
-	private void enabledControls(boolean bl) {
+	private void enabledControls(boolean enabled) {
 		// The button label shows the in-progress text while the controls are disabled.
-		btnLogin.setText(bl ? "登录" : "正在登录…");
-		btnRegiste.setEnabled(bl);
-		btnLogin.setEnabled(bl);
-		edtUid.setEnabled(bl);
-		edtPassword.setEnabled(bl);
+		btnLogin.setText(enabled ? "登录" : "正在登录…");
+		btnRegiste.setEnabled(enabled);
+		btnLogin.setEnabled(enabled);
+		edtUid.setEnabled(enabled);
+		edtPassword.setEnabled(enabled);
 	}
 
 	@SuppressLint("InflateParams")
@@ -575,7 +575,7 @@ public class NewMemberCenterActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				// With "return-data" true the cropped bitmap comes back in the "data" extra. It is
 				// shown as a preview before the upload finishes.
-				Bitmap postPhoto = (Bitmap) data.getParcelableExtra("data");
+				Bitmap postPhoto = data.getParcelableExtra("data");
 				imgPortrait.setImageBitmap(postPhoto);
 				displayLoading("正在上传头像");
 				// The Base64 text is stored in a field before the worker starts, because DoUpload
