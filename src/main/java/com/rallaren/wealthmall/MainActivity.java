@@ -346,19 +346,19 @@ public class MainActivity extends TabActivity
 	
 	private void findCategoryAndInsert(String type)
 	{
-		JSONArray arrayStocks = UserService.queryExpertList(type);
+		JSONArray arrayExperts = UserService.queryExpertList(type);
 		
-		for (int i = 0; i <= arrayStocks.length(); i++)
+		for (int i = 0; i <= arrayExperts.length(); i++)
 		{
 			try
 			{
-				JSONObject objStock = arrayStocks.getJSONObject(i);
+				JSONObject objExpert = arrayExperts.getJSONObject(i);
 				
 				AppUtil.doLog("insert data_expertcategory" + type + ":" + String.valueOf(i));
 				
 				SQLHelper.insert(this, "data_expertcategory", new String[] {
 						"Id","Pid","Name" }, new String[] {
-						objStock.getString("userId"),objStock.getString("pid"),objStock.getString("name" )});
+						objExpert.getString("userId"),objExpert.getString("pid"),objExpert.getString("name" )});
 
 			} catch (Exception e)
 			{
@@ -401,16 +401,16 @@ public class MainActivity extends TabActivity
 	 */
 	private void fillAddress()
 	{
-		JSONArray arrayIndustries = UserService.queryAddress(); 
+		JSONArray arrayAddress = UserService.queryAddress(); 
 				
-		for (int i = 0; i <= arrayIndustries.length(); i++)
+		for (int i = 0; i <= arrayAddress.length(); i++)
 		{
 			try
 			{
-				JSONObject objIndustry = arrayIndustries.getJSONObject(i); 
+				JSONObject objAddress = arrayAddress.getJSONObject(i); 
 				
 				List<Object> lstSearch = SQLHelper.query(this, Area.class,
-						"data_address", null, "Id = '" + objIndustry.getString("id").replace("'", "''") + "'", null, null, 0, 0);
+						"data_address", null, "Id = '" + objAddress.getString("id").replace("'", "''") + "'", null, null, 0, 0);
 								
 				if (lstSearch.size() <= 0)
 				{
@@ -418,7 +418,7 @@ public class MainActivity extends TabActivity
 					
 					SQLHelper.insert(this, "data_address", new String[] {
 							"Id","Pid","Name" }, new String[] {
-							objIndustry.getString("id"), objIndustry.getString("parentId"),objIndustry.getString("value" )});
+							objAddress.getString("id"), objAddress.getString("parentId"),objAddress.getString("value" )});
 				}
 			} catch (Exception e)
 			{
@@ -432,16 +432,16 @@ public class MainActivity extends TabActivity
 	 */
 	private void fillCertification()
 	{
-		JSONArray arrayIndustries = UserService.queryCertification(); 
+		JSONArray arrayCertification = UserService.queryCertification(); 
 				
-		for (int i = 0; i <= arrayIndustries.length(); i++)
+		for (int i = 0; i <= arrayCertification.length(); i++)
 		{
 			try
 			{
-				JSONObject objIndustry = arrayIndustries.getJSONObject(i); 
+				JSONObject objCertification = arrayCertification.getJSONObject(i); 
 				
 				List<Object> lstSearch = SQLHelper.query(this, Area.class,
-						"data_certification", null, "Id = '" + objIndustry.getString("id").replace("'", "''") + "'", null, null, 0, 0);
+						"data_certification", null, "Id = '" + objCertification.getString("id").replace("'", "''") + "'", null, null, 0, 0);
 								
 				if (lstSearch.size() <= 0)
 				{
@@ -449,7 +449,7 @@ public class MainActivity extends TabActivity
 					
 					SQLHelper.insert(this, "data_certification", new String[] {
 							"Id","Pid","Name" }, new String[] {
-							objIndustry.getString("id"), objIndustry.getString("parentId"),objIndustry.getString("value" )});
+							objCertification.getString("id"), objCertification.getString("parentId"),objCertification.getString("value" )});
 				}
 			} catch (Exception e)
 			{
