@@ -47,12 +47,12 @@ public class ScheduleAdpater extends BaseAdapter {
 
 		try {
 			// The cast throws an uncaught ClassCastException if an element is not a JSONObject.
-			JSONObject objReport = (JSONObject) data.get(position);
+			JSONObject objSchedule = (JSONObject) data.get(position);
 
-			// 财报ID
-			objReport.getString("id");
-			// 财报标题
-			String subject = objReport.getString("subject");
+			// 日程ID
+			objSchedule.getString("id");
+			// 日程主题
+			String subject = objSchedule.getString("subject");
 
 			txtSubject.setText(subject);
 
