@@ -64,10 +64,10 @@ public class AutoUpdate
 					{
 						f.mkdir();
 					}
-					String downloadReportFilePath = dirName
+					String downloadFilePath = dirName
 							+ remoteFileUrl.substring(remoteFileUrl
 									.lastIndexOf("/") + 1);
-					tempFile = new File(downloadReportFilePath);
+					tempFile = new File(downloadFilePath);
 					FileOutputStream ouputStream = new FileOutputStream(
 							tempFile);// 本地保存的安装包文件流
 					byte[] buf = new byte[128];
