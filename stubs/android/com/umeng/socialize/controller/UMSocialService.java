@@ -5,15 +5,15 @@ package com.umeng.socialize.controller;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import com.umeng.socialize.media.ShareMedia;
+import com.umeng.socialize.media.BaseShareContent;
 
 public class UMSocialService {
-	private ShareMedia media;
+	private BaseShareContent media;
 
 	UMSocialService() {
 	}
 
-	public void setShareMedia(ShareMedia media) {
+	public void setShareMedia(BaseShareContent media) {
 		this.media = media;
 	}
 

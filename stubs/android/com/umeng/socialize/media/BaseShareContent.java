@@ -1,7 +1,7 @@
 // Stand-in base for the Umeng share SDK's WeChat share contents: holds title, text and target URL; the image is not kept.
 package com.umeng.socialize.media;
 
-public abstract class ShareMedia {
+public abstract class BaseShareContent {
 	private String title;
 	private String content;
 	private String targetUrl;
