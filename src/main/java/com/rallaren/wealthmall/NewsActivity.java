@@ -272,9 +272,9 @@ public class NewsActivity extends BaseActivity implements GestureDetector.OnGest
 	 */
 	private class NewsClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			if (arg1.getTag() != null) {
-				String cTag = arg1.getTag().toString();
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (view.getTag() != null) {
+				String cTag = view.getTag().toString();
 				// Rows tagged "nodata" or "loading" are not news items, so they open nothing.
 				if (cTag.equals("nodata") || cTag.equals("loading")) {
 					return;
@@ -282,7 +282,7 @@ public class NewsActivity extends BaseActivity implements GestureDetector.OnGest
 			}
 
 			try {
-				JSONObject objCurrent = (JSONObject) newsAdapter.getItem(arg2);
+				JSONObject objCurrent = (JSONObject) newsAdapter.getItem(position);
 				NewsInfo newsInfo = NewsInfo.fromJSON(objCurrent);
 
 				Intent intent = new Intent(AppContext.getMainActivity(), NewsInfoActivity.class);
