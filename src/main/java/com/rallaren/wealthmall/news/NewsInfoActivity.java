@@ -315,7 +315,7 @@ public class NewsInfoActivity extends BaseNavigationActivityGroup {
 
 	@SuppressLint("NewApi")
 	private void displayOrHideRelationContents() {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// 将不支持属性动画的版本将高度赋值
 			RelativeLayout.LayoutParams lpNew = (android.widget.RelativeLayout.LayoutParams) layRelations.getLayoutParams();
 			lpNew.height = (int) targetHeight;
