@@ -32,7 +32,7 @@ public class OpinpionAdapter extends BaseAdapter {
      * Holds the row most recently bound by getView, or the row whose share button was tapped.
      * initShareController builds share content from it.
      */
-    private JSONObject objFinanceSet = null;
+    private JSONObject objOpinion = null;
     private Context currentContext = null;
     private AsyncImageLoader asyncImageLoader = null;
     /**
@@ -57,7 +57,7 @@ public class OpinpionAdapter extends BaseAdapter {
                     View button = v;
                     while (!(button instanceof ImageButtonEx))
                         button = (View) button.getParent();
-                    objFinanceSet = (JSONObject) button.getTag();
+                    objOpinion = (JSONObject) button.getTag();
                     try {
                         initShareController();
                     } catch (JSONException e) {
@@ -103,16 +103,16 @@ public class OpinpionAdapter extends BaseAdapter {
     private void initShareController() throws JSONException{
         if(AppContext.getCurrentUserId()!=null){
             WeiXinShareContent weixinContent = new WeiXinShareContent();
-            weixinContent.setShareContent(objFinanceSet.getString("question"));
-            weixinContent.setTitle(objFinanceSet.getString("title"));
+            weixinContent.setShareContent(objOpinion.getString("question"));
+            weixinContent.setTitle(objOpinion.getString("title"));
             weixinContent.setTargetUrl(AppContext.getWebSiteBaseAddress() + "/app/user/personalCard.jsp?viewmode=0&userId=" + AppContext.getCurrentUserId());
             UMImage mUMImgBitmap = new UMImage(AppContext.getExpertCommentsListActivity(),AppContext.getWebSiteBaseAddress() + "/app/upload/user/sample.jpg");
             weixinContent.setShareImage(mUMImgBitmap);
             mController.setShareMedia(weixinContent);
 
             CircleShareContent circleMedia = new CircleShareContent();
-            circleMedia.setShareContent(objFinanceSet.getString("question"));
-            circleMedia.setTitle(objFinanceSet.getString("title"));
+            circleMedia.setShareContent(objOpinion.getString("question"));
+            circleMedia.setTitle(objOpinion.getString("title"));
             circleMedia.setShareImage(mUMImgBitmap);
             circleMedia.setTargetUrl(AppContext.getWebSiteBaseAddress() + "/app/user/personalCard.jsp?viewmode=0&userId=" + AppContext.getCurrentUserId());
             mController.setShareMedia(circleMedia);
@@ -157,7 +157,7 @@ public class OpinpionAdapter extends BaseAdapter {
         // The broad catch ends binding at the first missing key or wrong entry type; the view is
         // still returned.
         try {
-            objFinanceSet = (JSONObject) this.data.get(position);
+            objOpinion = (JSONObject) this.data.get(position);
 
             TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
             TextView txtCompany = (TextView) convertView.findViewById(R.id.txtCompany);
@@ -170,16 +170,16 @@ public class OpinpionAdapter extends BaseAdapter {
             btnComments.setOnClickButton(this.OnClickExtensionFunctions);
             btnFavorite.setOnClickButton(this.OnClickExtensionFunctions);
             btnShare.setOnClickButton(this.OnClickExtensionFunctions);
-            btnShare.setTag(objFinanceSet);
+            btnShare.setTag(objOpinion);
 
             final CircularImage btnImage = (CircularImage) convertView.findViewById(R.id.ItemImage);
-            btnImage.setTag(objFinanceSet);
+            btnImage.setTag(objOpinion);
 
-            if (objFinanceSet.has("creatorImg")
-                    && objFinanceSet.getString("creatorImg") != null
-                    && !objFinanceSet.getString("creatorImg").equals("")) {
+            if (objOpinion.has("creatorImg")
+                    && objOpinion.getString("creatorImg") != null
+                    && !objOpinion.getString("creatorImg").equals("")) {
                 // A "/" is inserted between the base address and creatorImg.
-                String imageUrl = AppContext.getWebSiteBaseAddress() + "/" + objFinanceSet.getString("creatorImg");
+                String imageUrl = AppContext.getWebSiteBaseAddress() + "/" + objOpinion.getString("creatorImg");
                 Drawable cachedImage = this.asyncImageLoader.getCache(imageUrl);
                 if (cachedImage != null)
                     btnImage.setImageDrawable(cachedImage);
@@ -187,7 +187,7 @@ public class OpinpionAdapter extends BaseAdapter {
                     // nophoto stays until the download completes, and remains if the result is
                     // null.
                     btnImage.setImageResource(R.drawable.nophoto);
-                    final JSONObject row = objFinanceSet;
+                    final JSONObject row = objOpinion;
                     this.asyncImageLoader.loadDrawable(imageUrl,
                             new AsyncImageLoader.ImageCallback() {
                                 public void imageLoaded(Drawable imageDrawable, String imageUrl) {
@@ -201,9 +201,9 @@ public class OpinpionAdapter extends BaseAdapter {
             } else
                 btnImage.setImageResource(R.drawable.nophoto);
 
-            txtName.setText(objFinanceSet.getString("gustName"));
-            txtCompany.setText(objFinanceSet.getString("company"));
-            txtOpinion.setText(objFinanceSet.getString("question"));
+            txtName.setText(objOpinion.getString("gustName"));
+            txtCompany.setText(objOpinion.getString("company"));
+            txtOpinion.setText(objOpinion.getString("question"));
 
             // Called after the avatar is bound, so a missing share key cannot skip the image
             // binding.
