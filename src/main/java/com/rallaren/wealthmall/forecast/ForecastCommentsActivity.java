@@ -1,6 +1,7 @@
 package com.rallaren.wealthmall.forecast;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,12 +104,12 @@ public class ForecastCommentsActivity extends BaseActivity {
                 case R.id.btnAllComments:
                     isDisplayAll = true;
                     btnAllComments.setBackgroundResource(R.drawable.tab_left_blue_selected);
-                    btnAllComments.setTextColor(0xffffffff);
+                    btnAllComments.setTextColor(Color.WHITE);
                     break;
                 case R.id.btnTGComments:
                     isDisplayAll = false;
                     btnTGComments.setBackgroundResource(R.drawable.tab_right_blue_selected);
-                    btnTGComments.setTextColor(0xffffffff);
+                    btnTGComments.setTextColor(Color.WHITE);
                     break;
 
             }

@@ -210,13 +210,13 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 				case R.id.btnEPS:
 					isDisplayEPS = true;
 					btnEPS.setBackgroundResource(R.drawable.tab_left_red_selected);
-					btnEPS.setTextColor(0xFFFFFFFF);
+					btnEPS.setTextColor(Color.WHITE);
 					break;
 				case R.id.btnYingShou:
 					isDisplayEPS = false;
 					btnYingShou
 							.setBackgroundResource(R.drawable.tab_right_red_selected);
-					btnYingShou.setTextColor(0xFFFFFFFF);
+					btnYingShou.setTextColor(Color.WHITE);
 					break;
 				}
 

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -409,14 +410,14 @@ public class ForecastQueryActivity extends BaseNavigationActivity {
 
                     //设置当前选中项，如点击 行业查询 ，则设置其他为非选中状态
                     btnIndustryQuery.setBackgroundResource(R.drawable.tab_left_blue_selected);
-                    btnIndustryQuery.setTextColor(0xFFFFFFFF);
+                    btnIndustryQuery.setTextColor(Color.WHITE);
                     break;
                 case R.id.btnStockQuery:
                     layIndustry.setVisibility(View.GONE);
                     layST.setVisibility(View.GONE);
                     layStock.setVisibility(View.VISIBLE);
                     btnStockQuery.setBackgroundResource(R.drawable.tab_right_blue_selected);
-                    btnStockQuery.setTextColor(0xFFFFFFFF);
+                    btnStockQuery.setTextColor(Color.WHITE);
                     break;
             }
             // Returning false leaves the event unconsumed. This runs for every touch event on the
