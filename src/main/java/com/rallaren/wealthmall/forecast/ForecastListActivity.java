@@ -136,7 +136,7 @@ public class ForecastListActivity extends BaseNavigationActivity {
                         break;
                     }
                     Intent intentIP = new Intent(AppContext.getMainActivity(), IndustriesPickerActivity.class);
-                    AppContext.getMainActivity().displayActivityForResult(intentIP, 901);
+                    AppContext.getMainActivity().displayActivityForResult(intentIP, ForecastQueryActivity.RESULT_FINISHINDUSTRYPICK);
                     break;
                 case R.id.btnSortType:
                     displaySortTypes(true);

@@ -79,7 +79,7 @@ public class ForecastQueryActivity extends BaseNavigationActivity {
     private ImageButton btnHide; /* 隐藏排序面板  */
 
     /**
-     * Request code passed when opening IndustriesPickerActivity.
+     * Request code passed when opening IndustriesPickerActivity, which returns it as its result code.
      */
     public static final int RESULT_FINISHINDUSTRYPICK = 901;
 

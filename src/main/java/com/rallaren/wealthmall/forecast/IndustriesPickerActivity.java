@@ -197,7 +197,7 @@ public class IndustriesPickerActivity extends BaseNavigationActivity implements 
 					intent.putExtras(bundle);	            	
 					// 901 is the result code the caller receives along with SelectedIndustryCode
 					// and SelectedIndustryName.
-					backWithAnim(901, intent);
+					backWithAnim(ForecastQueryActivity.RESULT_FINISHINDUSTRYPICK, intent);
 				}
 				
 			}
