@@ -179,17 +179,17 @@ public class IndustriesPickerActivity extends BaseNavigationActivity implements 
 	 */
 	private class IndustryClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// Rows tagged "loading" are placeholders and ignore clicks.
-			if(arg1.getTag()==null||!arg1.getTag().toString().equals("loading")) { // 判断是不是等待项
+			if(view.getTag()==null||!view.getTag().toString().equals("loading")) { // 判断是不是等待项
 				
-				if(arg0 == lstIndustries) { // 判断是否是一级列表的点击事件
-					Industry industry = (Industry)arrayIndustries.get(arg2);
+				if(parent == lstIndustries) { // 判断是否是一级列表的点击事件
+					Industry industry = (Industry)arrayIndustries.get(position);
 					currentPid = industry.getId();
 					setNavigationTitle(industry.getName());
 					loadIndustries();
 				} else {
-					Industry industry = (Industry)(arrayIndustriesChild.get(arg2));
+					Industry industry = (Industry)arrayIndustriesChild.get(position);
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putString("SelectedIndustryCode", industry.getId()); 
