@@ -221,7 +221,7 @@ public class ForecastAdapter extends BaseAdapter {
 		Object obj = null;
 		if (data != null) {
 			try {
-				obj = (Object) data.get(position - 1);
+				obj = data.get(position - 1);
 			} catch (JSONException e) {
 				obj = null;
 			}
@@ -237,7 +237,7 @@ public class ForecastAdapter extends BaseAdapter {
 		Object obj = null;
 		if (data != null) {
 			try {
-				obj = (Object) data.get(position);
+				obj = data.get(position);
 			} catch (JSONException e) {
 				obj = null;
 			}

@@ -84,8 +84,7 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 			
 			LayoutInflater vi = (LayoutInflater) currentContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
-			int itemlayoutid = R.layout.item_forecastcomment;
-			_view = vi.inflate(itemlayoutid, null);
+			_view = vi.inflate(R.layout.item_forecastcomment, null);
 		}
 
 		// Views are looked up on every bind rather than kept in a holder. So the texts, tags and
@@ -206,7 +205,7 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		Object obj = null;
 		try {
-			obj = (Object) data.get(position);
+			obj = data.get(position);
 		} catch (JSONException e) {
 			obj = null;
 		}
@@ -227,10 +226,7 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			// The cast holds because onButtonClick is attached only to the two Buttons in each
-			// row.
-			Button btnCurrent = (Button)v;
-			currentCommentId = btnCurrent.getTag().toString();
+			currentCommentId = v.getTag().toString();
 			
 			switch (v.getId()) {
 				
