@@ -42,11 +42,11 @@ public class ForecastAdapter extends BaseAdapter {
 	/** -------------------------------------------------------------------------
 	 * 构造函数
 	 */
-	public ForecastAdapter(Context _c, JSONArray _financeList, String _sortType, String _listType) {
+	public ForecastAdapter(Context _c, JSONArray _forecastList, String _sortType, String _listType) {
 		
 		currentContext = _c;
 		currentListType = _listType;
-		data = _financeList;
+		data = _forecastList;
 		currentSortType = _sortType;
 		
 		asyncImageLoader = new AsyncImageLoader();		

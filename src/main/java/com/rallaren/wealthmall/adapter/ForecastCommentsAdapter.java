@@ -138,10 +138,10 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 					
 			// Declared final so the photo's click listener can capture them. A tap opens
 			// IAInfoActivity for this forecaster.
-			final String forcasterId = obj.getString("forecaster");
-			final String forcaster = AppUtil.getFineText(obj.getString("forecasterName"), "匿名");
+			final String forecasterId = obj.getString("forecaster");
+			final String forecasterName = AppUtil.getFineText(obj.getString("forecasterName"), "匿名");
 
-			final String forcecasterCompany = obj.getString("forcecasterCompany");
+			final String forecasterCompany = obj.getString("forcecasterCompany");
 			
 			imgPhoto.setOnClickListener(new View.OnClickListener() {
 				
@@ -150,8 +150,8 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 					
 					// forecaster
 					Bundle bundle = new Bundle();
-					bundle.putString("ForecasterId", forcasterId);
-					bundle.putString("ForecasterName", forcaster);
+					bundle.putString("ForecasterId", forecasterId);
+					bundle.putString("ForecasterName", forecasterName);
 					
 					// The forecast detail activity from AppContext is both the intent's context
 					// and the host that displays it.
@@ -161,8 +161,8 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 				}
 			});	
 			
-			txtCreator.setText(forcaster);
-			txtCorporation.setText(forcecasterCompany);
+			txtCreator.setText(forecasterName);
+			txtCorporation.setText(forecasterCompany);
 			txtQuarter.setText("预测：" + obj.getString("year"));
 			txtStock.setText(obj.getString("stockName") + " (" + obj.getString("stockCode") + ")");
 			txtEPS.setText("EPS " + obj.getString("eps"));
@@ -259,8 +259,8 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 					}
 					
 					// 赞
-					BackgroundWorker bgLoadList = new BackgroundWorker(doApprove, doApproveComplete);					
-					bgLoadList.runWorkerAsync(AppContext.getForecastDetailActivity());					
+					BackgroundWorker approveWorker = new BackgroundWorker(doApprove, doApproveComplete);					
+					approveWorker.runWorkerAsync(AppContext.getForecastDetailActivity());					
 					break;
 			}
 			

@@ -58,11 +58,11 @@ public class IndustryAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.item_industry, null);
 
-        TextView txtFinancialName = (TextView) convertView.findViewById(R.id.txtIndustryName);
+        TextView txtIndustryName = (TextView) convertView.findViewById(R.id.txtIndustryName);
 
         // Every element must be an Industry; any other type throws ClassCastException here.
         Industry industry = (Industry) this.arrayIndustries.get(position);
-        txtFinancialName.setText(industry.getName());
+        txtIndustryName.setText(industry.getName());
 
         return convertView;
     }
