@@ -56,7 +56,7 @@ public class IAInfoActivity extends BaseNavigationActivity {
 	 * Outcome of the last subscribe or cancel call. The background step writes it and the
 	 * completion handler reads it.
 	 */
-	private boolean resultStr;
+	private boolean subscribeResult;
 	private String forecasterId;
 	private String forecasterName;
 	private JSONObject objForecaster;
@@ -137,9 +137,9 @@ public class IAInfoActivity extends BaseNavigationActivity {
 		public void onDoing() {
 			if(forecasterId!=null) {
 				// A true result lets the subscription go ahead. Otherwise the attention call is
-				// skipped and resultStr is not written here.
+				// skipped and subscribeResult is not written here.
 				if(UserService.querySubscribeNum(AppContext.getCurrentUserId(), "subscribe")) { // 判断是否超过5个
-					resultStr = PortfolioService.doFinanciaAttention(forecasterId);
+					subscribeResult = PortfolioService.doFinanciaAttention(forecasterId);
 				}
 				else {
 					allowFalg = "notAllow";
@@ -156,7 +156,7 @@ public class IAInfoActivity extends BaseNavigationActivity {
 				// Case 1 is the normal completion of the background step. Case 2 is reported as a
 				// submission error.
 				case 1:
-					if (resultStr) {
+					if (subscribeResult) {
 						toastShortMessage("订阅成功!");
 						btnSubscribe.setVisibility(View.GONE);
 						btnCancelSubscribe.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class IAInfoActivity extends BaseNavigationActivity {
 		@Override
 		public void onDoing() {
 			if(forecasterId!=null) {
-				resultStr = PortfolioService.deleteMyFavPortfolio(forecasterId,"subscribe");
+				subscribeResult = PortfolioService.deleteMyFavPortfolio(forecasterId,"subscribe");
 			}
 		}
 	};
@@ -202,7 +202,7 @@ public class IAInfoActivity extends BaseNavigationActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
-					if (resultStr) {
+					if (subscribeResult) {
 						toastShortMessage("已成功取消订阅!");
 						btnCancelSubscribe.setVisibility(View.GONE);
 						btnSubscribe.setVisibility(View.VISIBLE);
