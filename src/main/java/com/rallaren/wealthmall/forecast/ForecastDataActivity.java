@@ -63,7 +63,7 @@ public class ForecastDataActivity extends BaseActivity {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				boolean higlightID = true;
+				boolean isDisplayEPS = true;
 				btnEPS.setBackgroundResource(R.drawable.tab_left_red_normal);
 				btnYingShou
 						.setBackgroundResource(R.drawable.tab_right_red_normal);
@@ -72,20 +72,20 @@ public class ForecastDataActivity extends BaseActivity {
 				btnYingShou.setTextColor(0xFFF2142B);
 				switch (view.getId()) {
 				case R.id.btnEPS:
-					higlightID = true;
+					isDisplayEPS = true;
 					
 					btnEPS.setBackgroundResource(R.drawable.tab_left_red_selected);
 					btnEPS.setTextColor(Color.WHITE);
 					break;
 				case R.id.btnYingShou:
-					higlightID = false;
+					isDisplayEPS = false;
 					
 					btnYingShou.setBackgroundResource(R.drawable.tab_right_red_selected);
 					btnYingShou.setTextColor(Color.WHITE);
 					break;
 				}
-				if (higlightID != isCurrentDisplayEPS) {
-					isCurrentDisplayEPS = higlightID;
+				if (isDisplayEPS != isCurrentDisplayEPS) {
+					isCurrentDisplayEPS = isDisplayEPS;
 					initLineData(isCurrentDisplayEPS);
 				}
 			}
@@ -194,14 +194,14 @@ public class ForecastDataActivity extends BaseActivity {
 		linechart.setDrawCircles(false);
 		linechart.setDrawFilled(false);
 
-		TextView noDataTxt = new TextView(this);
-		noDataTxt.setVisibility(View.VISIBLE);
-		noDataTxt.setBackgroundColor(Color.WHITE);
-		noDataTxt.setPadding(15, 15, 15, 15);
-		noDataTxt.setText("Marker View");
+		TextView markerView = new TextView(this);
+		markerView.setVisibility(View.VISIBLE);
+		markerView.setBackgroundColor(Color.WHITE);
+		markerView.setPadding(15, 15, 15, 15);
+		markerView.setText("Marker View");
 
 		linechart.setDrawMarkerView(true);
-		linechart.setMarkerView(noDataTxt);
+		linechart.setMarkerView(markerView);
 
 		// Four color sets, one for each of the four lines built in initLineData.
 		ColorTemplate ct = new ColorTemplate();
@@ -234,7 +234,7 @@ public class ForecastDataActivity extends BaseActivity {
 				R.color.linechart_multi_4, R.color.linechart_multi_4,
 				R.color.linechart_multi_4 }, this);
 		linechart.setColorTemplate(ct);
-	};
+	}
 
 	// 给组件绑定事件
 	@Override
@@ -518,9 +518,9 @@ public class ForecastDataActivity extends BaseActivity {
 			arrayUserForecastData = forecastDataFormat(arrayUserForecastData);
 		}
 
-		// avgValue actually tracks the running minimum. Points without data stay 0.0 and still
+		// minValue tracks the running minimum. Points without data stay 0.0 and still
 		// count, so the minimum is often 0.
-		float avgValue = 1000000, maxValue = 0;
+		float minValue = 1000000, maxValue = 0;
 		for (int z = 0; z < 4; z++) {
 			Double[] vals = new Double[5];
 			// 4是图表的线条，5是指最终显示的值个数为5
@@ -564,10 +564,10 @@ public class ForecastDataActivity extends BaseActivity {
 
 			for (int i = 0; i < 5; i++) {
 				if (z == 1 && AppContext.getCurrentUserId() == null) {
-					vals[i] = (double) (avgValue - (maxValue - avgValue) / 9);
+					vals[i] = (double) (minValue - (maxValue - minValue) / 9);
 				} else {
-					avgValue = (float) (vals[i] < avgValue ? vals[i]
-							: avgValue);
+					minValue = (float) (vals[i] < minValue ? vals[i]
+							: minValue);
 					maxValue = (float) (vals[i] > maxValue ? vals[i]
 							: maxValue);
 				}
@@ -583,8 +583,8 @@ public class ForecastDataActivity extends BaseActivity {
 		linechart.invalidate();
 		// Pads the axis by a tenth of the spread in each direction, so a minimum of 0.2 and a
 		// maximum of 1.1 give 0.11 to 1.19. The range is applied after setData and then redrawn.
-		linechart.setYRange(avgValue - (maxValue - avgValue) / 10, maxValue
-				+ (maxValue - avgValue) / 10);
+		linechart.setYRange(minValue - (maxValue - minValue) / 10, maxValue
+				+ (maxValue - minValue) / 10);
 		linechart.invalidate();
 	}
 }
