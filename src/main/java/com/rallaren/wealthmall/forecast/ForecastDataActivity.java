@@ -435,36 +435,36 @@ public class ForecastDataActivity extends BaseActivity {
 		int num = forecastData.length;
 
 		// 所有年份
-		int circleNum = (num / 2);
+		int halfLength = (num / 2);
 
 		// 预测年份
-		String[] strs = new String[num / 4];
+		String[] groupValues = new String[num / 4];
 
-		String temp = null, temp1 = null;
+		String epsValue = null, revenueValue = null;
 		int j = 0;
-		for (int i = 1; i <= circleNum; i++) {
+		for (int i = 1; i <= halfLength; i++) {
 
 			if (forecastData[i - 1] != null && !forecastData[i - 1].isEmpty()
 					&& !"null".equalsIgnoreCase(forecastData[i - 1])) {
-				temp = forecastData[i - 1];
+				epsValue = forecastData[i - 1];
 				// This value is taken whenever the first-half entry is usable, even if it is
 				// itself empty or "null".
-				temp1 = forecastData[i - 1 + circleNum];
+				revenueValue = forecastData[i - 1 + halfLength];
 			}
 
 			if (i % 4 == 0) {
 
-				strs[j] = temp;
-				strs[num / 8 + j] = temp1;
+				groupValues[j] = epsValue;
+				groupValues[num / 8 + j] = revenueValue;
 
 				// The reset happens per group so that a value never carries into the next group.
-				temp = null;
-				temp1 = null;
+				epsValue = null;
+				revenueValue = null;
 				j++;
 			}
 
 		}
-		return strs;
+		return groupValues;
 	}
 
 	/**

@@ -410,27 +410,27 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 	 */
 	private String[] forecastDataFormat(String[] str) {
 		int cols = str.length;
-		int forecastLists = cols / 2;
-		int availableCols = 1;
-		String[] newStr = new String[cols / 4];
-		String qpsStr = null;
-		String topStr = null;
-		for (int i = 1; i <= forecastLists; i++) {
+		int halfLength = cols / 2;
+		int groupNumber = 1;
+		String[] groupValues = new String[cols / 4];
+		String epsValue = null;
+		String revenueValue = null;
+		for (int i = 1; i <= halfLength; i++) {
 			if (str[i - 1] != null && !str[i - 1].isEmpty()
 					&& !"null".equalsIgnoreCase(str[i - 1])) {
-				qpsStr = str[i - 1];
-				topStr = str[i - 1 + forecastLists];
+				epsValue = str[i - 1];
+				revenueValue = str[i - 1 + halfLength];
 			}
 			// keep the last non-empty value of every group of four
 			if (i % 4 == 0) {
-				newStr[availableCols - 1] = qpsStr;
-				newStr[(cols / 8) + (availableCols - 1)] = topStr;
-				qpsStr = null;
-				topStr = null;
-				availableCols++;
+				groupValues[groupNumber - 1] = epsValue;
+				groupValues[(cols / 8) + (groupNumber - 1)] = revenueValue;
+				epsValue = null;
+				revenueValue = null;
+				groupNumber++;
 			}
 		}
-		return newStr;
+		return groupValues;
 	}
 
 	/**
