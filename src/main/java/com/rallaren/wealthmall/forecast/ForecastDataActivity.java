@@ -47,7 +47,7 @@ public class ForecastDataActivity extends BaseActivity {
 	private JSONObject objFinancialDetail;
 	private String factData, userForecastData, ptForecastData,
 			tgForecastData, forecastStockCode, forecastStockName;
-	private String[] allQuarters;
+	private String[] allYears;
 
 	private int[] COLORFUL_COLORS = { R.color.linechart_multi_1,
 			R.color.linechart_multi_2, R.color.linechart_multi_3,
@@ -138,9 +138,9 @@ public class ForecastDataActivity extends BaseActivity {
 		forecastStockName = getIntent().getStringExtra("StockName");
 
 		//近几个年
-		allQuarters = AppUtil.getForecastYears(3, 1, true);
+		allYears = AppUtil.getForecastYears(3, 1, true);
 		
-		// allQuarters is set above and must stay before loadFinancialDetail, because the worker
+		// allYears is set above and must stay before loadFinancialDetail, because the worker
 		// and the chart index it.
 		AppContext.setForecastDataActivity(this);
 		// 加载数据
@@ -260,7 +260,7 @@ public class ForecastDataActivity extends BaseActivity {
 		public void onDoing() {
 
 			// This runs off the UI thread and writes fields that the completion handler reads.
-			// Fact data spans quarters 0..2 and forecasts span 0..4, so allQuarters needs at least
+			// Fact data spans years 0..2 and forecasts span 0..4, so allYears needs at least
 			// five entries.
 			objFinancialDetail = PortfolioService
 					.getFinancialDetail2(forecastStockCode);
@@ -268,25 +268,25 @@ public class ForecastDataActivity extends BaseActivity {
 			// 加载所有人实时数据
 			factData = ForecastService.getForecastsByUserAndDate(
 					"yjbg", forecastStockCode,
-					getQuarterStringWithoutQ(0),
-					getQuarterStringWithoutQ(2));
+					getYearString(0),
+					getYearString(2));
 			// 加载所有人投顾预测数据
 			tgForecastData = ForecastService.getForecastsByUserAndDate(
 					"tgjz", forecastStockCode,
-					getQuarterStringWithoutQ(0),
-					getQuarterStringWithoutQ(4));
+					getYearString(0),
+					getYearString(4));
 
 			// 加载专家预测
 			ptForecastData = ForecastService.getForecastsByUserAndDate("ptjz",
-					forecastStockCode, getQuarterStringWithoutQ(0),
-					getQuarterStringWithoutQ(4));
+					forecastStockCode, getYearString(0),
+					getYearString(4));
 
 			// 加载当前用户预测
 			if (AppContext.getCurrentUserId() != null) {
 				userForecastData = ForecastService.getForecastsByUserAndDate(
 						AppContext.getCurrentUserId(), forecastStockCode,
-						getQuarterStringWithoutQ(0),
-						getQuarterStringWithoutQ(4));
+						getYearString(0),
+						getYearString(4));
 			}
 		}
 	};
@@ -418,10 +418,10 @@ public class ForecastDataActivity extends BaseActivity {
 	};
  
 	/**
-	 * The index must be below the length of allQuarters; callers use 0..4.
+	 * The index must be below the length of allYears; callers use 0..4.
 	 */
-	private String getQuarterStringWithoutQ(int index) {
-		return allQuarters[index];
+	private String getYearString(int index) {
+		return allYears[index];
 	}
 
 	// 格式化预测数据
@@ -477,19 +477,19 @@ public class ForecastDataActivity extends BaseActivity {
 		for (int i = 1; i <= 5; i++) {
 			switch (i) {
 			case 1:
-				xVals.add(allQuarters[0]);
+				xVals.add(allYears[0]);
 				break;
 			case 2:
-				xVals.add(allQuarters[1]);
+				xVals.add(allYears[1]);
 				break;
 			case 3:
-				xVals.add(allQuarters[2]);
+				xVals.add(allYears[2]);
 				break;
 			case 4:
-				xVals.add(allQuarters[3]);
+				xVals.add(allYears[3]);
 				break;
 			case 5:
-				xVals.add(allQuarters[4]);
+				xVals.add(allYears[4]);
 				break;
 			}
 		}

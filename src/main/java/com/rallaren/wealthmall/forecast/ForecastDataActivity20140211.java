@@ -49,7 +49,7 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 	private RelativeLayout layLineChartLoading;
 	private Button btnEPS, btnYingShou, btnForecast;
 
-	private String[] allQuarters;
+	private String[] allYears;
 
 	private int[] COLORFUL_COLORS = { R.color.linechart_multi_1,
 			R.color.linechart_multi_2, R.color.linechart_multi_3,
@@ -66,8 +66,8 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		forecastStockCode = this.getIntent().getStringExtra("StockCode");
 		forecastStockName = this.getIntent().getStringExtra("StockName");
-		// Must be set before loadFinancialDetail, since the worker reads quarter strings from it.
-		this.allQuarters = AppUtil.getForecastYears(3, 1, true);
+		// Must be set before loadFinancialDetail, since the worker reads year strings from it.
+		this.allYears = AppUtil.getForecastYears(3, 1, true);
 
 		loadFinancialDetail();
 	}
@@ -270,7 +270,7 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 
 	/**
 	 * Runs off the UI thread and only fills fields; views are touched later in
-	 * doLoadDetailComplete. Fact data spans quarters 0..2, forecasts 0..4. userForecastData is
+	 * doLoadDetailComplete. Fact data spans years 0..2, forecasts 0..4. userForecastData is
 	 * fetched only when a user is logged in.
 	 */
 	private DoWorkHandler doLoadDetail = new DoWorkHandler() {
@@ -279,20 +279,20 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 			objFinancialDetail = PortfolioService
 					.getFinancialDetail2(forecastStockCode);
 			factData = ForecastService.getForecastsByUserAndDate("yjbg",
-					forecastStockCode, getQuarterStringWithoutQ(0),
-					getQuarterStringWithoutQ(2));
+					forecastStockCode, getYearString(0),
+					getYearString(2));
 			tgForecastData = ForecastService.getForecastsByUserAndDate("tgjz",
-					forecastStockCode, getQuarterStringWithoutQ(0),
-					getQuarterStringWithoutQ(4));
+					forecastStockCode, getYearString(0),
+					getYearString(4));
 			ptForecastData = ForecastService.getForecastsByUserAndDate("ptjz",
-					forecastStockCode, getQuarterStringWithoutQ(0),
-					getQuarterStringWithoutQ(4));
+					forecastStockCode, getYearString(0),
+					getYearString(4));
 
 			if (AppContext.getCurrentUserId() != null)
 				userForecastData = ForecastService.getForecastsByUserAndDate(
 						AppContext.getCurrentUserId(), forecastStockCode,
-						getQuarterStringWithoutQ(0),
-						getQuarterStringWithoutQ(4));
+						getYearString(0),
+						getYearString(4));
 
 		}
 	};
@@ -396,9 +396,9 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 		}
 	};
 
-	private String getQuarterStringWithoutQ(int quarterIndex) {
-		// quarterIndex must lie within allQuarters.
-		return allQuarters[quarterIndex];
+	private String getYearString(int yearIndex) {
+		// yearIndex must lie within allYears.
+		return allYears[yearIndex];
 	}
 
 	/**
@@ -446,19 +446,19 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 		for (int i = 1; i <= 5; i++) {
 			switch (i) {
 			case 1:
-				xVals.add(allQuarters[0]);
+				xVals.add(allYears[0]);
 				break;
 			case 2:
-				xVals.add(allQuarters[1]);
+				xVals.add(allYears[1]);
 				break;
 			case 3:
-				xVals.add(allQuarters[2]);
+				xVals.add(allYears[2]);
 				break;
 			case 4:
-				xVals.add(allQuarters[3]);
+				xVals.add(allYears[3]);
 				break;
 			case 5:
-				xVals.add(allQuarters[4]);
+				xVals.add(allYears[4]);
 				break;
 			}
 		}
