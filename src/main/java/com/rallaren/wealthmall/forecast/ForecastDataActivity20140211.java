@@ -198,7 +198,7 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// Both tabs are reset to normal first, then only the touched one is highlighted.
-			if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				boolean isDisplayEPS = true;
 				btnEPS.setBackgroundResource(R.drawable.tab_left_red_normal);
 				btnYingShou
@@ -240,15 +240,15 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 				// Forecasting needs a logged-in user. Otherwise a toast and the login screen
 				// appear, both through the forecast detail activity rather than this one.
 				if (AppContext.getCurrentUserId() != null) {
-					Intent dialog = new Intent(AppContext
+					Intent intent = new Intent(AppContext
 							.getForecastDetailActivity(),
 							DoForecastActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("ForecastStockCode", forecastStockCode);
 					bundle.putString("ForecastStockName", forecastStockName);
-					dialog.putExtras(bundle);
+					intent.putExtras(bundle);
 					AppContext.getForecastDetailActivity().displayActivity(
-							dialog);
+							intent);
 				} else {
 					AppContext.getForecastDetailActivity().toastShortMessage(
 							"请先登录");
@@ -310,8 +310,7 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 					// With no detail, the toast still falls through to initLineData, so the chart
 					// is drawn from whatever forecast strings arrived.
 					if (objFinancialDetail == null) {
-						com.rallaren.wealthmall.forecast.ForecastDataActivity20140211.this
-								.toastShortMessage("暂时无法获取个股详情，请稍后再试！");
+						toastShortMessage("暂时无法获取个股详情，请稍后再试！");
 					} else {
 						txtLastBargain
 								.setText(AppUtil.getDecimalText(objFinancialDetail
@@ -340,10 +339,8 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 								txtChangeRate.setTextColor(0xFF7C7C7C);
 							}
 							txtChangeRate
-									.setText(new StringBuilder(String.valueOf(
-											AppUtil.getDecimalText(objFinancialDetail
-													.getString("changeRate"))))
-											.append("%").toString());
+									.setText(AppUtil.getDecimalText(objFinancialDetail
+											.getString("changeRate")) + "%");
 						}
 
 						// Defaults shown when platform data is absent or holds "null".
@@ -369,25 +366,22 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 										.getString("yesterPrice")));
 						// Volume divided by 10000 before the 手 suffix, e.g. 1500000 becomes 150.
 						txtTurnover
-								.setText(new StringBuilder(String.valueOf(
-										AppUtil.getDecimalText(Double.valueOf(AppUtil
+								.setText(AppUtil.getDecimalText(AppUtil
 												.getDecimalValue(objFinancialDetail
-														.getString("bargainVolume")) / 10000),
-												"0"))).append("手").toString());
+														.getString("bargainVolume")) / 10000,
+												"0") + "手");
 						// Amount divided by 100000000 for 亿, e.g. 250000000 becomes 2.5.
-						txtTurnoverValue.setText(new StringBuilder(String.valueOf(AppUtil
-								.getDecimalText(Double.valueOf(AppUtil
+						txtTurnoverValue.setText(AppUtil
+								.getDecimalText(AppUtil
 										.getDecimalValue(objFinancialDetail
 												.getString("bargainSum"))
-										/ 100000000)))).append("亿").toString());
-						txtAmplitude.setText(new StringBuilder(String.valueOf(AppUtil
+										/ 100000000) + "亿");
+						txtAmplitude.setText(AppUtil
 								.getDecimalText(objFinancialDetail
-										.getString("amplitude")))).append("%")
-								.toString());
-						txtHighest.setText(new StringBuilder(String.valueOf(
-								AppUtil.getDecimalText(objFinancialDetail
-										.getString("heighestBargain"))))
-								.append("亿").toString());
+										.getString("amplitude")) + "%");
+						txtHighest.setText(AppUtil
+								.getDecimalText(objFinancialDetail
+										.getString("heighestBargain")) + "亿");
 					}
 					initLineData(isCurrentDisplayEPS);
 				} catch (JSONException e) {
@@ -498,7 +492,7 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 			Double[] tmpValues = new Double[5];
 			int tmpIndex = displayEPS ? 0 : 5;
 			for (int i = 0; i < 5; i++) {
-				tmpValues[i] = new Double(0);
+				tmpValues[i] = 0.0;
 				switch (k) {
 				case 0:
 					if (arrayFactData != null && arrayFactData[tmpIndex] != null
