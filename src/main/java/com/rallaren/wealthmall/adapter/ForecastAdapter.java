@@ -42,11 +42,11 @@ public class ForecastAdapter extends BaseAdapter {
 	/** -------------------------------------------------------------------------
 	 * 构造函数
 	 */
-	public ForecastAdapter(Context _c, JSONArray _financeList, String _sortType, String _listType) {
+	public ForecastAdapter(Context _c, JSONArray _forecastList, String _sortType, String _listType) {
 		
 		currentContext = _c;
 		currentListType = _listType;
-		data = _financeList;
+		data = _forecastList;
 		currentSortType = _sortType;
 		
 		asyncImageLoader = new AsyncImageLoader();		
@@ -221,7 +221,7 @@ public class ForecastAdapter extends BaseAdapter {
 		Object obj = null;
 		if (data != null) {
 			try {
-				obj = (Object) data.get(position - 1);
+				obj = data.get(position - 1);
 			} catch (JSONException e) {
 				obj = null;
 			}
@@ -237,7 +237,7 @@ public class ForecastAdapter extends BaseAdapter {
 		Object obj = null;
 		if (data != null) {
 			try {
-				obj = (Object) data.get(position);
+				obj = data.get(position);
 			} catch (JSONException e) {
 				obj = null;
 			}

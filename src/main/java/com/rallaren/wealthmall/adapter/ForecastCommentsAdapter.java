@@ -84,8 +84,7 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 			
 			LayoutInflater vi = (LayoutInflater) currentContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
-			int itemlayoutid = R.layout.item_forecastcomment;
-			_view = vi.inflate(itemlayoutid, null);
+			_view = vi.inflate(R.layout.item_forecastcomment, null);
 		}
 
 		// Views are looked up on every bind rather than kept in a holder. So the texts, tags and
@@ -139,10 +138,10 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 					
 			// Declared final so the photo's click listener can capture them. A tap opens
 			// IAInfoActivity for this forecaster.
-			final String forcasterId = obj.getString("forecaster");
-			final String forcaster = AppUtil.getFineText(obj.getString("forecasterName"), "匿名");
+			final String forecasterId = obj.getString("forecaster");
+			final String forecasterName = AppUtil.getFineText(obj.getString("forecasterName"), "匿名");
 
-			final String forcecasterCompany = obj.getString("forcecasterCompany");
+			final String forecasterCompany = obj.getString("forcecasterCompany");
 			
 			imgPhoto.setOnClickListener(new View.OnClickListener() {
 				
@@ -151,8 +150,8 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 					
 					// forecaster
 					Bundle bundle = new Bundle();
-					bundle.putString("ForecasterId", forcasterId);
-					bundle.putString("ForecasterName", forcaster);
+					bundle.putString("ForecasterId", forecasterId);
+					bundle.putString("ForecasterName", forecasterName);
 					
 					// The forecast detail activity from AppContext is both the intent's context
 					// and the host that displays it.
@@ -162,8 +161,8 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 				}
 			});	
 			
-			txtCreator.setText(forcaster);
-			txtCorporation.setText(forcecasterCompany);
+			txtCreator.setText(forecasterName);
+			txtCorporation.setText(forecasterCompany);
 			txtQuarter.setText("预测：" + obj.getString("year"));
 			txtStock.setText(obj.getString("stockName") + " (" + obj.getString("stockCode") + ")");
 			txtEPS.setText("EPS " + obj.getString("eps"));
@@ -206,7 +205,7 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		Object obj = null;
 		try {
-			obj = (Object) data.get(position);
+			obj = data.get(position);
 		} catch (JSONException e) {
 			obj = null;
 		}
@@ -227,10 +226,7 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			// The cast holds because onButtonClick is attached only to the two Buttons in each
-			// row.
-			Button btnCurrent = (Button)v;
-			currentCommentId = btnCurrent.getTag().toString();
+			currentCommentId = v.getTag().toString();
 			
 			switch (v.getId()) {
 				
@@ -263,8 +259,8 @@ public class ForecastCommentsAdapter extends BaseAdapter {
 					}
 					
 					// 赞
-					BackgroundWorker bgLoadList = new BackgroundWorker(doApprove, doApproveComplete);					
-					bgLoadList.runWorkerAsync(AppContext.getForecastDetailActivity());					
+					BackgroundWorker approveWorker = new BackgroundWorker(doApprove, doApproveComplete);					
+					approveWorker.runWorkerAsync(AppContext.getForecastDetailActivity());					
 					break;
 			}
 			

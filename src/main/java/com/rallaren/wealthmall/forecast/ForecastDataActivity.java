@@ -47,7 +47,7 @@ public class ForecastDataActivity extends BaseActivity {
 	private JSONObject objFinancialDetail;
 	private String factData, userForecastData, ptForecastData,
 			tgForecastData, forecastStockCode, forecastStockName;
-	private String[] allQuarters;
+	private String[] allYears;
 
 	private int[] COLORFUL_COLORS = { R.color.linechart_multi_1,
 			R.color.linechart_multi_2, R.color.linechart_multi_3,
@@ -63,7 +63,7 @@ public class ForecastDataActivity extends BaseActivity {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				boolean higlightID = true;
+				boolean isDisplayEPS = true;
 				btnEPS.setBackgroundResource(R.drawable.tab_left_red_normal);
 				btnYingShou
 						.setBackgroundResource(R.drawable.tab_right_red_normal);
@@ -72,20 +72,20 @@ public class ForecastDataActivity extends BaseActivity {
 				btnYingShou.setTextColor(0xFFF2142B);
 				switch (view.getId()) {
 				case R.id.btnEPS:
-					higlightID = true;
+					isDisplayEPS = true;
 					
 					btnEPS.setBackgroundResource(R.drawable.tab_left_red_selected);
 					btnEPS.setTextColor(Color.WHITE);
 					break;
 				case R.id.btnYingShou:
-					higlightID = false;
+					isDisplayEPS = false;
 					
 					btnYingShou.setBackgroundResource(R.drawable.tab_right_red_selected);
 					btnYingShou.setTextColor(Color.WHITE);
 					break;
 				}
-				if (higlightID != isCurrentDisplayEPS) {
-					isCurrentDisplayEPS = higlightID;
+				if (isDisplayEPS != isCurrentDisplayEPS) {
+					isCurrentDisplayEPS = isDisplayEPS;
 					initLineData(isCurrentDisplayEPS);
 				}
 			}
@@ -138,9 +138,9 @@ public class ForecastDataActivity extends BaseActivity {
 		forecastStockName = getIntent().getStringExtra("StockName");
 
 		//近几个年
-		allQuarters = AppUtil.getForecastYears(3, 1, true);
+		allYears = AppUtil.getForecastYears(3, 1, true);
 		
-		// allQuarters is set above and must stay before loadFinancialDetail, because the worker
+		// allYears is set above and must stay before loadFinancialDetail, because the worker
 		// and the chart index it.
 		AppContext.setForecastDataActivity(this);
 		// 加载数据
@@ -194,14 +194,14 @@ public class ForecastDataActivity extends BaseActivity {
 		linechart.setDrawCircles(false);
 		linechart.setDrawFilled(false);
 
-		TextView noDataTxt = new TextView(this);
-		noDataTxt.setVisibility(View.VISIBLE);
-		noDataTxt.setBackgroundColor(Color.WHITE);
-		noDataTxt.setPadding(15, 15, 15, 15);
-		noDataTxt.setText("Marker View");
+		TextView markerView = new TextView(this);
+		markerView.setVisibility(View.VISIBLE);
+		markerView.setBackgroundColor(Color.WHITE);
+		markerView.setPadding(15, 15, 15, 15);
+		markerView.setText("Marker View");
 
 		linechart.setDrawMarkerView(true);
-		linechart.setMarkerView(noDataTxt);
+		linechart.setMarkerView(markerView);
 
 		// Four color sets, one for each of the four lines built in initLineData.
 		ColorTemplate ct = new ColorTemplate();
@@ -234,7 +234,7 @@ public class ForecastDataActivity extends BaseActivity {
 				R.color.linechart_multi_4, R.color.linechart_multi_4,
 				R.color.linechart_multi_4 }, this);
 		linechart.setColorTemplate(ct);
-	};
+	}
 
 	// 给组件绑定事件
 	@Override
@@ -260,7 +260,7 @@ public class ForecastDataActivity extends BaseActivity {
 		public void onDoing() {
 
 			// This runs off the UI thread and writes fields that the completion handler reads.
-			// Fact data spans quarters 0..2 and forecasts span 0..4, so allQuarters needs at least
+			// Fact data spans years 0..2 and forecasts span 0..4, so allYears needs at least
 			// five entries.
 			objFinancialDetail = PortfolioService
 					.getFinancialDetail2(forecastStockCode);
@@ -268,25 +268,25 @@ public class ForecastDataActivity extends BaseActivity {
 			// 加载所有人实时数据
 			factData = ForecastService.getForecastsByUserAndDate(
 					"yjbg", forecastStockCode,
-					getQuarterStringWithoutQ(0),
-					getQuarterStringWithoutQ(2));
+					getYearString(0),
+					getYearString(2));
 			// 加载所有人投顾预测数据
 			tgForecastData = ForecastService.getForecastsByUserAndDate(
 					"tgjz", forecastStockCode,
-					getQuarterStringWithoutQ(0),
-					getQuarterStringWithoutQ(4));
+					getYearString(0),
+					getYearString(4));
 
 			// 加载专家预测
 			ptForecastData = ForecastService.getForecastsByUserAndDate("ptjz",
-					forecastStockCode, getQuarterStringWithoutQ(0),
-					getQuarterStringWithoutQ(4));
+					forecastStockCode, getYearString(0),
+					getYearString(4));
 
 			// 加载当前用户预测
 			if (AppContext.getCurrentUserId() != null) {
 				userForecastData = ForecastService.getForecastsByUserAndDate(
 						AppContext.getCurrentUserId(), forecastStockCode,
-						getQuarterStringWithoutQ(0),
-						getQuarterStringWithoutQ(4));
+						getYearString(0),
+						getYearString(4));
 			}
 		}
 	};
@@ -418,10 +418,10 @@ public class ForecastDataActivity extends BaseActivity {
 	};
  
 	/**
-	 * The index must be below the length of allQuarters; callers use 0..4.
+	 * The index must be below the length of allYears; callers use 0..4.
 	 */
-	private String getQuarterStringWithoutQ(int index) {
-		return allQuarters[index];
+	private String getYearString(int index) {
+		return allYears[index];
 	}
 
 	// 格式化预测数据
@@ -435,36 +435,36 @@ public class ForecastDataActivity extends BaseActivity {
 		int num = forecastData.length;
 
 		// 所有年份
-		int circleNum = (num / 2);
+		int halfLength = (num / 2);
 
 		// 预测年份
-		String[] strs = new String[num / 4];
+		String[] groupValues = new String[num / 4];
 
-		String temp = null, temp1 = null;
+		String epsValue = null, revenueValue = null;
 		int j = 0;
-		for (int i = 1; i <= circleNum; i++) {
+		for (int i = 1; i <= halfLength; i++) {
 
 			if (forecastData[i - 1] != null && !forecastData[i - 1].isEmpty()
 					&& !"null".equalsIgnoreCase(forecastData[i - 1])) {
-				temp = forecastData[i - 1];
+				epsValue = forecastData[i - 1];
 				// This value is taken whenever the first-half entry is usable, even if it is
 				// itself empty or "null".
-				temp1 = forecastData[i - 1 + circleNum];
+				revenueValue = forecastData[i - 1 + halfLength];
 			}
 
 			if (i % 4 == 0) {
 
-				strs[j] = temp;
-				strs[num / 8 + j] = temp1;
+				groupValues[j] = epsValue;
+				groupValues[num / 8 + j] = revenueValue;
 
 				// The reset happens per group so that a value never carries into the next group.
-				temp = null;
-				temp1 = null;
+				epsValue = null;
+				revenueValue = null;
 				j++;
 			}
 
 		}
-		return strs;
+		return groupValues;
 	}
 
 	/**
@@ -477,19 +477,19 @@ public class ForecastDataActivity extends BaseActivity {
 		for (int i = 1; i <= 5; i++) {
 			switch (i) {
 			case 1:
-				xVals.add(allQuarters[0]);
+				xVals.add(allYears[0]);
 				break;
 			case 2:
-				xVals.add(allQuarters[1]);
+				xVals.add(allYears[1]);
 				break;
 			case 3:
-				xVals.add(allQuarters[2]);
+				xVals.add(allYears[2]);
 				break;
 			case 4:
-				xVals.add(allQuarters[3]);
+				xVals.add(allYears[3]);
 				break;
 			case 5:
-				xVals.add(allQuarters[4]);
+				xVals.add(allYears[4]);
 				break;
 			}
 		}
@@ -518,9 +518,9 @@ public class ForecastDataActivity extends BaseActivity {
 			arrayUserForecastData = forecastDataFormat(arrayUserForecastData);
 		}
 
-		// avgValue actually tracks the running minimum. Points without data stay 0.0 and still
+		// minValue tracks the running minimum. Points without data stay 0.0 and still
 		// count, so the minimum is often 0.
-		float avgValue = 1000000, maxValue = 0;
+		float minValue = 1000000, maxValue = 0;
 		for (int z = 0; z < 4; z++) {
 			Double[] vals = new Double[5];
 			// 4是图表的线条，5是指最终显示的值个数为5
@@ -564,10 +564,10 @@ public class ForecastDataActivity extends BaseActivity {
 
 			for (int i = 0; i < 5; i++) {
 				if (z == 1 && AppContext.getCurrentUserId() == null) {
-					vals[i] = (double) (avgValue - (maxValue - avgValue) / 9);
+					vals[i] = (double) (minValue - (maxValue - minValue) / 9);
 				} else {
-					avgValue = (float) (vals[i] < avgValue ? vals[i]
-							: avgValue);
+					minValue = (float) (vals[i] < minValue ? vals[i]
+							: minValue);
 					maxValue = (float) (vals[i] > maxValue ? vals[i]
 							: maxValue);
 				}
@@ -583,8 +583,8 @@ public class ForecastDataActivity extends BaseActivity {
 		linechart.invalidate();
 		// Pads the axis by a tenth of the spread in each direction, so a minimum of 0.2 and a
 		// maximum of 1.1 give 0.11 to 1.19. The range is applied after setData and then redrawn.
-		linechart.setYRange(avgValue - (maxValue - avgValue) / 10, maxValue
-				+ (maxValue - avgValue) / 10);
+		linechart.setYRange(minValue - (maxValue - minValue) / 10, maxValue
+				+ (maxValue - minValue) / 10);
 		linechart.invalidate();
 	}
 }

@@ -49,7 +49,7 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 	private RelativeLayout layLineChartLoading;
 	private Button btnEPS, btnYingShou, btnForecast;
 
-	private String[] allQuarters;
+	private String[] allYears;
 
 	private int[] COLORFUL_COLORS = { R.color.linechart_multi_1,
 			R.color.linechart_multi_2, R.color.linechart_multi_3,
@@ -66,8 +66,8 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		forecastStockCode = this.getIntent().getStringExtra("StockCode");
 		forecastStockName = this.getIntent().getStringExtra("StockName");
-		// Must be set before loadFinancialDetail, since the worker reads quarter strings from it.
-		this.allQuarters = AppUtil.getForecastYears(3, 1, true);
+		// Must be set before loadFinancialDetail, since the worker reads year strings from it.
+		this.allYears = AppUtil.getForecastYears(3, 1, true);
 
 		loadFinancialDetail();
 	}
@@ -198,7 +198,7 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// Both tabs are reset to normal first, then only the touched one is highlighted.
-			if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				boolean isDisplayEPS = true;
 				btnEPS.setBackgroundResource(R.drawable.tab_left_red_normal);
 				btnYingShou
@@ -210,13 +210,13 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 				case R.id.btnEPS:
 					isDisplayEPS = true;
 					btnEPS.setBackgroundResource(R.drawable.tab_left_red_selected);
-					btnEPS.setTextColor(0xFFFFFFFF);
+					btnEPS.setTextColor(Color.WHITE);
 					break;
 				case R.id.btnYingShou:
 					isDisplayEPS = false;
 					btnYingShou
 							.setBackgroundResource(R.drawable.tab_right_red_selected);
-					btnYingShou.setTextColor(0xFFFFFFFF);
+					btnYingShou.setTextColor(Color.WHITE);
 					break;
 				}
 
@@ -240,15 +240,15 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 				// Forecasting needs a logged-in user. Otherwise a toast and the login screen
 				// appear, both through the forecast detail activity rather than this one.
 				if (AppContext.getCurrentUserId() != null) {
-					Intent dialog = new Intent(AppContext
+					Intent intent = new Intent(AppContext
 							.getForecastDetailActivity(),
 							DoForecastActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("ForecastStockCode", forecastStockCode);
 					bundle.putString("ForecastStockName", forecastStockName);
-					dialog.putExtras(bundle);
+					intent.putExtras(bundle);
 					AppContext.getForecastDetailActivity().displayActivity(
-							dialog);
+							intent);
 				} else {
 					AppContext.getForecastDetailActivity().toastShortMessage(
 							"请先登录");
@@ -270,7 +270,7 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 
 	/**
 	 * Runs off the UI thread and only fills fields; views are touched later in
-	 * doLoadDetailComplete. Fact data spans quarters 0..2, forecasts 0..4. userForecastData is
+	 * doLoadDetailComplete. Fact data spans years 0..2, forecasts 0..4. userForecastData is
 	 * fetched only when a user is logged in.
 	 */
 	private DoWorkHandler doLoadDetail = new DoWorkHandler() {
@@ -279,20 +279,20 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 			objFinancialDetail = PortfolioService
 					.getFinancialDetail2(forecastStockCode);
 			factData = ForecastService.getForecastsByUserAndDate("yjbg",
-					forecastStockCode, getQuarterStringWithoutQ(0),
-					getQuarterStringWithoutQ(2));
+					forecastStockCode, getYearString(0),
+					getYearString(2));
 			tgForecastData = ForecastService.getForecastsByUserAndDate("tgjz",
-					forecastStockCode, getQuarterStringWithoutQ(0),
-					getQuarterStringWithoutQ(4));
+					forecastStockCode, getYearString(0),
+					getYearString(4));
 			ptForecastData = ForecastService.getForecastsByUserAndDate("ptjz",
-					forecastStockCode, getQuarterStringWithoutQ(0),
-					getQuarterStringWithoutQ(4));
+					forecastStockCode, getYearString(0),
+					getYearString(4));
 
 			if (AppContext.getCurrentUserId() != null)
 				userForecastData = ForecastService.getForecastsByUserAndDate(
 						AppContext.getCurrentUserId(), forecastStockCode,
-						getQuarterStringWithoutQ(0),
-						getQuarterStringWithoutQ(4));
+						getYearString(0),
+						getYearString(4));
 
 		}
 	};
@@ -310,8 +310,7 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 					// With no detail, the toast still falls through to initLineData, so the chart
 					// is drawn from whatever forecast strings arrived.
 					if (objFinancialDetail == null) {
-						com.rallaren.wealthmall.forecast.ForecastDataActivity20140211.this
-								.toastShortMessage("暂时无法获取个股详情，请稍后再试！");
+						toastShortMessage("暂时无法获取个股详情，请稍后再试！");
 					} else {
 						txtLastBargain
 								.setText(AppUtil.getDecimalText(objFinancialDetail
@@ -340,10 +339,8 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 								txtChangeRate.setTextColor(0xFF7C7C7C);
 							}
 							txtChangeRate
-									.setText(new StringBuilder(String.valueOf(
-											AppUtil.getDecimalText(objFinancialDetail
-													.getString("changeRate"))))
-											.append("%").toString());
+									.setText(AppUtil.getDecimalText(objFinancialDetail
+											.getString("changeRate")) + "%");
 						}
 
 						// Defaults shown when platform data is absent or holds "null".
@@ -369,25 +366,22 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 										.getString("yesterPrice")));
 						// Volume divided by 10000 before the 手 suffix, e.g. 1500000 becomes 150.
 						txtTurnover
-								.setText(new StringBuilder(String.valueOf(
-										AppUtil.getDecimalText(Double.valueOf(AppUtil
+								.setText(AppUtil.getDecimalText(AppUtil
 												.getDecimalValue(objFinancialDetail
-														.getString("bargainVolume")) / 10000),
-												"0"))).append("手").toString());
+														.getString("bargainVolume")) / 10000,
+												"0") + "手");
 						// Amount divided by 100000000 for 亿, e.g. 250000000 becomes 2.5.
-						txtTurnoverValue.setText(new StringBuilder(String.valueOf(AppUtil
-								.getDecimalText(Double.valueOf(AppUtil
+						txtTurnoverValue.setText(AppUtil
+								.getDecimalText(AppUtil
 										.getDecimalValue(objFinancialDetail
 												.getString("bargainSum"))
-										/ 100000000)))).append("亿").toString());
-						txtAmplitude.setText(new StringBuilder(String.valueOf(AppUtil
+										/ 100000000) + "亿");
+						txtAmplitude.setText(AppUtil
 								.getDecimalText(objFinancialDetail
-										.getString("amplitude")))).append("%")
-								.toString());
-						txtHighest.setText(new StringBuilder(String.valueOf(
-								AppUtil.getDecimalText(objFinancialDetail
-										.getString("heighestBargain"))))
-								.append("亿").toString());
+										.getString("amplitude")) + "%");
+						txtHighest.setText(AppUtil
+								.getDecimalText(objFinancialDetail
+										.getString("heighestBargain")) + "亿");
 					}
 					initLineData(isCurrentDisplayEPS);
 				} catch (JSONException e) {
@@ -396,9 +390,9 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 		}
 	};
 
-	private String getQuarterStringWithoutQ(int quarterIndex) {
-		// quarterIndex must lie within allQuarters.
-		return allQuarters[quarterIndex];
+	private String getYearString(int yearIndex) {
+		// yearIndex must lie within allYears.
+		return allYears[yearIndex];
 	}
 
 	/**
@@ -410,27 +404,27 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 	 */
 	private String[] forecastDataFormat(String[] str) {
 		int cols = str.length;
-		int forecastLists = cols / 2;
-		int availableCols = 1;
-		String[] newStr = new String[cols / 4];
-		String qpsStr = null;
-		String topStr = null;
-		for (int i = 1; i <= forecastLists; i++) {
+		int halfLength = cols / 2;
+		int groupNumber = 1;
+		String[] groupValues = new String[cols / 4];
+		String epsValue = null;
+		String revenueValue = null;
+		for (int i = 1; i <= halfLength; i++) {
 			if (str[i - 1] != null && !str[i - 1].isEmpty()
 					&& !"null".equalsIgnoreCase(str[i - 1])) {
-				qpsStr = str[i - 1];
-				topStr = str[i - 1 + forecastLists];
+				epsValue = str[i - 1];
+				revenueValue = str[i - 1 + halfLength];
 			}
 			// keep the last non-empty value of every group of four
 			if (i % 4 == 0) {
-				newStr[availableCols - 1] = qpsStr;
-				newStr[(cols / 8) + (availableCols - 1)] = topStr;
-				qpsStr = null;
-				topStr = null;
-				availableCols++;
+				groupValues[groupNumber - 1] = epsValue;
+				groupValues[(cols / 8) + (groupNumber - 1)] = revenueValue;
+				epsValue = null;
+				revenueValue = null;
+				groupNumber++;
 			}
 		}
-		return newStr;
+		return groupValues;
 	}
 
 	/**
@@ -446,19 +440,19 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 		for (int i = 1; i <= 5; i++) {
 			switch (i) {
 			case 1:
-				xVals.add(allQuarters[0]);
+				xVals.add(allYears[0]);
 				break;
 			case 2:
-				xVals.add(allQuarters[1]);
+				xVals.add(allYears[1]);
 				break;
 			case 3:
-				xVals.add(allQuarters[2]);
+				xVals.add(allYears[2]);
 				break;
 			case 4:
-				xVals.add(allQuarters[3]);
+				xVals.add(allYears[3]);
 				break;
 			case 5:
-				xVals.add(allQuarters[4]);
+				xVals.add(allYears[4]);
 				break;
 			}
 		}
@@ -498,7 +492,7 @@ public class ForecastDataActivity20140211 extends BaseActivity {
 			Double[] tmpValues = new Double[5];
 			int tmpIndex = displayEPS ? 0 : 5;
 			for (int i = 0; i < 5; i++) {
-				tmpValues[i] = new Double(0);
+				tmpValues[i] = 0.0;
 				switch (k) {
 				case 0:
 					if (arrayFactData != null && arrayFactData[tmpIndex] != null
