@@ -126,9 +126,9 @@ public class FinanceSetHistoryProfitActivity  extends BaseActivity {
 	private DoWorkHandler doLoadSetData = new DoWorkHandler() {
 		@Override
 		public void onDoing() {
-			String strRiskLevel = "all";
-			String strEarningLevel = "all";			
-			arrayFS = PortfolioService.getFinanceSetList(strRiskLevel, strEarningLevel, currentIndustry, 1);
+			String type = "all";
+			String sort = "all";			
+			arrayFS = PortfolioService.getFinanceSetList(type, sort, currentIndustry, 1);
 		}		
 	};
 
@@ -324,11 +324,10 @@ public class FinanceSetHistoryProfitActivity  extends BaseActivity {
 	}
 	
 	private class SetItemClickListener implements AdapterView.OnItemClickListener {
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {  
+        public void onItemClick(AdapterView<?> parent, View view, int position,long id) {  
 
         	try {
-				// arg2 is the clicked row position in the adapter.
-				JSONObject objCurrent = (JSONObject) financeSetAdapter.getItemHistory(arg2);
+				JSONObject objCurrent = (JSONObject) financeSetAdapter.getItemHistory(position);
 				Intent intent = new Intent(AppContext.getFinanceSetDetailActivity(), FinanceSetDetailActivity.class);		
 				Bundle bundle = new Bundle();
 				// The detail screen reads the set through the keys FSId and FSName.
