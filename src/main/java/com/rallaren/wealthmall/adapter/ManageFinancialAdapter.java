@@ -40,7 +40,7 @@ public class ManageFinancialAdapter extends BaseAdapter {
                 case R.id.btnDelete:
                     currentStockCode = v.getTag().toString();
                     AppContext.getFinanceSetManageActivity().enabledControls(false);
-                    BackgroundWorker worker = new BackgroundWorker(doFinancialSearch, doFinancialSearchComplete);
+                    BackgroundWorker worker = new BackgroundWorker(doRemoveStock, doRemoveStockComplete);
                     worker.runWorkerAsync(AppContext.getFinanceSetManageActivity());
                     break;
             }
@@ -108,14 +108,14 @@ public class ManageFinancialAdapter extends BaseAdapter {
 
             // Name and code in parentheses; for example, name Foo and code 600000 give "Foo
             // (600000)".
-            txtFinancialName.setText(new StringBuilder(objFinancial.getString("name")).append(" (").append(objFinancial.getString("code")).append(")").toString());
+            txtFinancialName.setText(objFinancial.getString("name") + " (" + objFinancial.getString("code") + ")");
             convertView.setTag(objFinancial.getString("code"));
         } catch (JSONException e) {
         }
         return convertView;
     }
 
-    private DoWorkHandler doFinancialSearch = new DoWorkHandler() {
+    private DoWorkHandler doRemoveStock = new DoWorkHandler() {
         @Override
         public void onDoing() {
             // The result goes to the handler through removeSuccess, not through the message.
@@ -124,7 +124,7 @@ public class ManageFinancialAdapter extends BaseAdapter {
     };
 
     @SuppressLint("HandlerLeak")
-    private Handler doFinancialSearchComplete = new Handler() {
+    private Handler doRemoveStockComplete = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Controls are re-enabled first, whatever the message or outcome.
