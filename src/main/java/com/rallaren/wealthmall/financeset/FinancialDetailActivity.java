@@ -66,13 +66,13 @@ public class FinancialDetailActivity extends BaseNavigationActivity {
 						txtZuidi.setText("最　低：" + AppUtil.getDecimalText(objFinancialDetail.getString("lowestBargain")));
 						txtZuigao.setText("最　高：" + AppUtil.getDecimalText(objFinancialDetail.getString("heighestBargain")));
 						
-						double d = AppUtil.getDecimalValue(objFinancialDetail.getString("bargainSum"));
-						double e = AppUtil.getDecimalValue(objFinancialDetail.getString("bargainVolume"));
+						double bargainSum = AppUtil.getDecimalValue(objFinancialDetail.getString("bargainSum"));
+						double bargainVolume = AppUtil.getDecimalValue(objFinancialDetail.getString("bargainVolume"));
 						
 						// Amounts are shown in units of ten thousand (万) with no decimals, e.g.
 						// 1234567 becomes about 123万.
-						txtChengjiaoe.setText("成交额：" + AppUtil.getDecimalText(d / 10000, "0") + "万");
-						txtChengjiaoliang.setText("成交量：" + AppUtil.getDecimalText(e / 10000, "0") + "万");
+						txtChengjiaoe.setText("成交额：" + AppUtil.getDecimalText(bargainSum / 10000, "0") + "万");
+						txtChengjiaoliang.setText("成交量：" + AppUtil.getDecimalText(bargainVolume / 10000, "0") + "万");
 						
 						// A missing "surveys" key throws and skips the remaining updates,
 						// including the relation text. Without a company detail no reports show.
