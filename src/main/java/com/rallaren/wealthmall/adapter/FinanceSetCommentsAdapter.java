@@ -66,11 +66,11 @@ public class FinanceSetCommentsAdapter extends BaseAdapter {
 		TextView txtContent=(TextView)vi.findViewById(R.id.txtContent);
 		final ImageView imgPhoto=(ImageView)vi.findViewById(R.id.imgPhoto);
 		try{
-			JSONObject objReport = (JSONObject)data.get(position);
+			JSONObject objComment = (JSONObject)data.get(position);
 			// The image is loaded only when the photo key is present and non-empty. Otherwise
 			// imgPhoto shows the placeholder.
-			if(objReport.has(photoFieldName) && objReport.getString(photoFieldName)!=null && !objReport.getString(photoFieldName).equals("")){
-				final String imageUrl=AppContext.getWebSiteBaseAddress()+"/"+objReport.getString(photoFieldName);
+			if(objComment.has(photoFieldName) && objComment.getString(photoFieldName)!=null && !objComment.getString(photoFieldName).equals("")){
+				final String imageUrl=AppContext.getWebSiteBaseAddress()+"/"+objComment.getString(photoFieldName);
 				// The tag holds the full image URL.
 				imgPhoto.setTag(imageUrl);
 				Drawable cachedImage = asyncImageLoader.getCache(imageUrl);
@@ -91,9 +91,9 @@ public class FinanceSetCommentsAdapter extends BaseAdapter {
 				imgPhoto.setImageResource(R.drawable.nopic);
 			}
 			// "匿名" is passed to getFineText as the fallback for gustName.
-			String creator=AppUtil.getFineText(objReport.getString("gustName"), "匿名");
-			String content=objReport.getString("question");
-			String time=objReport.getString("askTime");
+			String creator=AppUtil.getFineText(objComment.getString("gustName"), "匿名");
+			String content=objComment.getString("question");
+			String time=objComment.getString("askTime");
 			txtCreator.setText(creator);
 			// askTime is shown as yyyy/MM/dd HH:mm.
 			txtTime.setText(AppUtil.getDateFormatString(time,"yyyy/MM/dd HH:mm"));
