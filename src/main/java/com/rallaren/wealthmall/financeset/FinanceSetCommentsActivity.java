@@ -86,7 +86,7 @@ public class FinanceSetCommentsActivity extends BaseActivity
 	public void resetUserControls()
 	{
 		btnSend.setText(AppContext.getCurrentUserId()==null?"请先登录":"发表评论");
-		edtComments.setEnabled(AppContext.getCurrentUserId()!=null?true:false);
+		edtComments.setEnabled(AppContext.getCurrentUserId()!=null);
 	}
 	
 	/**

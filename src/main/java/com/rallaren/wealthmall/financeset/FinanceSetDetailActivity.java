@@ -59,7 +59,7 @@ public class FinanceSetDetailActivity extends BaseNavigationActivityGroup {
 					}
 					// The favourite flag flips only after the server reports success, and setIsFav
 					// relabels the navigation button to match the new state.
-					isFav = !isFav ? true : false;
+					isFav = !isFav;
 					setIsFav(isFav);
 					if (AppContext.getMyFinanceSetListActivity() != null) {
 						AppContext.getMyFinanceSetListActivity()

@@ -161,7 +161,7 @@ public class FinanceSetManageActivity extends BaseNavigationActivity {
 				// Toggles between 0 (stock) and 1 (fund). doFinancialSearch sends "stock" for 0
 				// and "fund" otherwise.
 				currentFinancialType = currentFinancialType == 0 ? 1 : 0;
-				boolean isStockNow = currentFinancialType == 0 ? true : false;
+				boolean isStockNow = currentFinancialType == 0;
 				btnFinancialType.setText(isStockNow ? "股票" : "基金");
 				edtCode.setHint(isStockNow ? "请输入股票代码" : "请输入基金代码");
 				break;
@@ -195,7 +195,7 @@ public class FinanceSetManageActivity extends BaseNavigationActivity {
 
 	@SuppressLint("HandlerLeak")
 	private Handler doFinancialSearchComplete = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Re-enabled before checking msg.what, so controls come back whatever the result.
 			enabledControls(true);
 			switch (msg.what) {
