@@ -93,7 +93,7 @@ public class FinancialPickerActivity extends BaseNavigationActivity {
 		intent.putExtras(bundle);
 		// Result code 101 hands back the current selection, which may be empty after a type
 		// switch.
-		backWithAnim(101, intent);
+		backWithAnim(CreateFinanceSetActivity.RESULT_FINISHFINICIALPICK, intent);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class FinancialPickerActivity extends BaseNavigationActivity {
 				currentFinancialType = (currentFinancialType == 0) ? 1 : 0;
 				arraySelectedFinancials = new ArrayList<Financial>();
 				displaySelectedFinancials();
-				boolean isStockNow = (currentFinancialType == 0) ? true : false;
+				boolean isStockNow = (currentFinancialType == 0);
 				btnFinancialType.setText(isStockNow ? "股票" : "基金");
 				edtCode.setHint(isStockNow ? "请输入股票代码" : "请输入基金代码");
 				loadFinancials();
