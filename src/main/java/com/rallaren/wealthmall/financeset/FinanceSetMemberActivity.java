@@ -2,6 +2,7 @@ package com.rallaren.wealthmall.financeset;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -242,7 +243,7 @@ public class FinanceSetMemberActivity extends BaseActivity implements OnChartVal
         linechart.setDrawFilled(false);
         TextView tv = new TextView(this);
         tv.setVisibility(View.VISIBLE);
-        tv.setBackgroundColor(0xffffffff);
+        tv.setBackgroundColor(Color.WHITE);
         tv.setPadding(15, 15, 15, 15);
         tv.setText("Marker View");
         linechart.setDrawMarkerView(true);
