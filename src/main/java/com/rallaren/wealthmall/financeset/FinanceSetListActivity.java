@@ -52,7 +52,7 @@ public class FinanceSetListActivity extends BaseNavigationActivity {
 	private String otherUserName;
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// loadSetData reads the bound views, so they must exist before this call. The
