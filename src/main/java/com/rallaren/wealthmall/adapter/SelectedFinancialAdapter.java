@@ -15,7 +15,7 @@ import com.rallaren.wealthmall.entities.Financial;
 import java.util.ArrayList;
 
 /**
- * 已选行业适配器
+ * 已选理财适配器
  */
 @SuppressLint("InflateParams")
 public class SelectedFinancialAdapter extends BaseAdapter {
