@@ -156,11 +156,11 @@ public class ReportActivity extends BaseActivityGroup
         intentMyReports.putExtras(bundleMyReports);
         vfReports.addView(this.getLocalActivityManager().startActivity("MyReports", intentMyReports).getDecorView(),1);
         
-        Bundle bundleHotReports = new Bundle();
-        bundleHotReports.putInt("DisplayType", 3);
+        Bundle bundleReports = new Bundle();
+        bundleReports.putInt("DisplayType", 3);
        	
         Intent intentReports = new Intent(this, CompanyReportsActivity.class);
-        intentReports.putExtras(bundleHotReports);
+        intentReports.putExtras(bundleReports);
         vfReports.addView(this.getLocalActivityManager().startActivity("Reports", intentReports).getDecorView(),2);
        	
        	// Long-clickable makes the flipper consume ACTION_DOWN, so it keeps receiving the rest of
@@ -215,7 +215,7 @@ public class ReportActivity extends BaseActivityGroup
         boolean handled = false;
         
         // Only horizontal distance counts; vertical movement is ignored.
-        float changeX = (float)Math.abs(e1.getX() - e2.getX()); 
+        float changeX = Math.abs(e1.getX() - e2.getX()); 
         
         if (changeX <= 120) //激活的距离
         {
