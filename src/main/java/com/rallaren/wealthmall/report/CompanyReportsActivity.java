@@ -157,7 +157,7 @@ public class CompanyReportsActivity extends BaseNavigationActivity {
         }
 
         /* 设置导航栏 */
-        setNavigationBarEnabled(displayType == 2 ? true : false);
+        setNavigationBarEnabled(displayType == 2);
 
         loadCRData();
     }
@@ -282,7 +282,7 @@ public class CompanyReportsActivity extends BaseNavigationActivity {
      */
     @SuppressLint("NewApi")
     private void displayReportFilter(boolean display) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (reportFilterWidth == 0) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layReportFilter.getLayoutParams();
                 // The left margin is counted twice. For example, a 300 px panel with a 10 px
