@@ -57,7 +57,7 @@ public class CompanyReportsAdapter extends BaseAdapter {
 	private int doReportOperType;
 	private boolean isDoingSthInBackgroundNow = false;
 	private String currentReportId;
-	private boolean doAttentionResult;
+	private boolean doReportOperResult;
 
 	public CompanyReportsAdapter(Context context, JSONArray array,
 			JSONArray arraySCR, JSONArray arrayFCR, int displayType) {
@@ -223,10 +223,10 @@ public class CompanyReportsAdapter extends BaseAdapter {
 							continue;
 						}
 
-						JSONObject temp = arraySCompanyReports.getJSONObject(i);
+						JSONObject supportedReport = arraySCompanyReports.getJSONObject(i);
 
-						if (temp.has("id")
-								&& temp.getString("id").equals(reportId)) {
+						if (supportedReport.has("id")
+								&& supportedReport.getString("id").equals(reportId)) {
 							btnSupport.setText("已参与");
 							btnSupport.setEnabled(false);
 							break;
@@ -240,10 +240,10 @@ public class CompanyReportsAdapter extends BaseAdapter {
 							continue;
 						}
 
-						JSONObject temp = arrayFCompanyReports.getJSONObject(i);
+						JSONObject favReport = arrayFCompanyReports.getJSONObject(i);
 
-						if (temp.has("id")
-								&& temp.getString("id").equals(reportId)) {
+						if (favReport.has("id")
+								&& favReport.getString("id").equals(reportId)) {
 							btnFav.setText("已关注");
 							btnFav.setEnabled(false);
 							break;
@@ -450,19 +450,19 @@ public class CompanyReportsAdapter extends BaseAdapter {
 
 	/**
 	 * Runs off the UI thread. It reads the shared currentReportId and doReportOperType and leaves
-	 * its result in doAttentionResult for the handler.
+	 * its result in doReportOperResult for the handler.
 	 */
 	private DoWorkHandler doReportOper = new DoWorkHandler() {
 		@Override
 		public void onDoing() {
 			if (doReportOperType == 1) {
-				doAttentionResult = SurveyMasterService
+				doReportOperResult = SurveyMasterService
 						.doReportAttention(currentReportId);
 			} else if (doReportOperType == 2) {
-				doAttentionResult = SurveyMasterService
+				doReportOperResult = SurveyMasterService
 						.doReportSupport(currentReportId);
 			} else if (doReportOperType == 3) {
-				doAttentionResult = SurveyMasterService
+				doReportOperResult = SurveyMasterService
 						.deleteMyFavSurvey(currentReportId);
 			}
 		}
@@ -475,7 +475,7 @@ public class CompanyReportsAdapter extends BaseAdapter {
 			isDoingSthInBackgroundNow = false;
 			switch (msg.what) {
 			case 1:
-				if (doAttentionResult) {
+				if (doReportOperResult) {
 					if (doReportOperType == 3) {
 						AppContext.getFavReportListActivity().toastShortMessage(
 								"成功取消关注");
@@ -505,8 +505,7 @@ public class CompanyReportsAdapter extends BaseAdapter {
 						AppContext.getFavReportListActivity().toastShortMessage(
 								"您还没有登录！");
 					} else {
-						MainActivity parentActivity = AppContext.getMainActivity();
-						parentActivity.toastShortMessage("您还没有登录！");
+						AppContext.getMainActivity().toastShortMessage("您还没有登录！");
 					}
 				}
 
