@@ -190,11 +190,11 @@ public class ReportFileAdapter extends BaseAdapter {
 				InputStream inputStream = conn.getInputStream();
 
 				// The file is copied in 1024-byte chunks until read returns -1 at end of stream.
-				byte[] getData = new byte[1024];
+				byte[] buffer = new byte[1024];
 				int len = 0;
 				OutputStream os = new FileOutputStream(downloadReportFilePath);
-				while ((len = inputStream.read(getData)) != -1) {
-					os.write(getData, 0, len);
+				while ((len = inputStream.read(buffer)) != -1) {
+					os.write(buffer, 0, len);
 				}
 				os.close();
 				inputStream.close();
