@@ -84,11 +84,8 @@ public class ReportInfoActivity extends BaseNavigationActivity {
 			arrayCompanyReports = new JSONArray();
 			arrayCompanyReports.put(AppContext.getCurrentCompanyReport());
 
-			String payType = "all";
-			int companyNum = 1;
-			// Fetches all supported reports for one company; the values are passed through
-			// unchanged.
-			arraySCompanyReports = SurveyMasterService.getSupportedReports(payType, companyNum);
+			// Fetches the first page of the supported reports of every status.
+			arraySCompanyReports = SurveyMasterService.getSupportedReports("all", 1);
 
 			arrayFCompanyReports = SurveyMasterService.getFavReports("all");
 		}
