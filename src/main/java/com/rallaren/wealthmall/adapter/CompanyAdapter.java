@@ -92,12 +92,12 @@ public class CompanyAdapter extends BaseAdapter
 		// A missing key reads as "", so every row gets its own texts and tag, even a recycled one.
 		try
 		{
-			JSONObject objReport = (JSONObject)data.get(position);
+			JSONObject objCompany = (JSONObject)data.get(position);
 			
-			String companyId = objReport.optString("id");
-			String companyName = objReport.optString("name");
-			String code = objReport.optString("code");
-			String description = objReport.optString("description");
+			String companyId = objCompany.optString("id");
+			String companyName = objCompany.optString("name");
+			String code = objCompany.optString("code");
+			String description = objCompany.optString("description");
 			
 			txtCompanyName.setText(companyName);
 			txtCode.setText(code);

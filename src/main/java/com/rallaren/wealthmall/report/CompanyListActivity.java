@@ -29,7 +29,7 @@ public class CompanyListActivity extends BaseActivity {
     /**
      * 加载公司调研列表
      */
-    private JSONArray arrayCompanyReports;
+    private JSONArray arrayCompanies;
     /**
      * Runs off the UI thread and only stores the result; all view work is left to the completion
      * handler. Only page 1 is ever requested.
@@ -37,7 +37,7 @@ public class CompanyListActivity extends BaseActivity {
     private DoWorkHandler doLoadComapnyData = new DoWorkHandler() {
         @Override
         public void onDoing() {
-            arrayCompanyReports = SurveyMasterService.getCompanyList(1);
+            arrayCompanies = SurveyMasterService.getCompanyList(1);
         }
     };
     @SuppressLint("HandlerLeak")
@@ -48,8 +48,8 @@ public class CompanyListActivity extends BaseActivity {
                 case 1:
                     // A null result and an empty array both end in the no-data view, so a failed
                     // fetch and an empty list look the same to the user.
-                    if (arrayCompanyReports != null && arrayCompanyReports.length() != 0) {
-                        companyAdapter = new CompanyAdapter(CompanyListActivity.this, arrayCompanyReports);
+                    if (arrayCompanies != null && arrayCompanies.length() != 0) {
+                        companyAdapter = new CompanyAdapter(CompanyListActivity.this, arrayCompanies);
                         lstCompany.setAdapter(companyAdapter);
                     } else {
                         displayListNoData(lstCompany);
