@@ -179,7 +179,7 @@ public class AddressPickerActivity extends BaseNavigationActivity {
 			Intent intent = new Intent();
 			intent.putExtra("SelectedProvinceName", currentPidName);
 			intent.putExtra("SelectedCityName", cityName);
-			backWithAnim(902, intent);
+			backWithAnim(RegisteActivity.RESULT_FINADDRESSPICK, intent);
 		}
 	}
 
