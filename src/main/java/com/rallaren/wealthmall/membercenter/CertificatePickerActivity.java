@@ -85,7 +85,7 @@ public class CertificatePickerActivity extends BaseNavigationActivity implements
 	protected void addListenerToViews() {
 		super.addListenerToViews();
 
-		this.lstCertificate.setOnItemClickListener(new AddressClickListener());
+		this.lstCertificate.setOnItemClickListener(new CertificateClickListener());
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class CertificatePickerActivity extends BaseNavigationActivity implements
 	/**
 	 * 列表点击
 	 */
-	private class AddressClickListener implements AdapterView.OnItemClickListener {
+	private class CertificateClickListener implements AdapterView.OnItemClickListener {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// 加载中

@@ -41,7 +41,7 @@ public class NewsTypePickerActivity extends BaseNavigationActivity implements Ge
 	private List<Object> arrayCertificate = new ArrayList<Object>();
 	private String errorMsg;
 //  添加的类型
-    private String strings[][] = new String[][] {
+    private String newsTypes[][] = new String[][] {
     		{ "T01", "大盘"},
     		{ "T02", "心得"},
     		{ "T03", "行业"},
@@ -69,7 +69,7 @@ public class NewsTypePickerActivity extends BaseNavigationActivity implements Ge
 	@Override
 	protected void addListenerToViews(){
 		super.addListenerToViews();
-		this.lstCertificate.setOnItemClickListener(new AddressClickListener());
+		this.lstCertificate.setOnItemClickListener(new NewsTypeClickListener());
 	}
 	@Override
 	protected void onClickNavigationBarOtherButton() {
@@ -132,7 +132,7 @@ public class NewsTypePickerActivity extends BaseNavigationActivity implements Ge
 			}
 		}
 	};
-	private class AddressClickListener implements AdapterView.OnItemClickListener{
+	private class NewsTypeClickListener implements AdapterView.OnItemClickListener{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Placeholder rows tagged "loading" carry no item and are ignored.
@@ -156,7 +156,7 @@ public class NewsTypePickerActivity extends BaseNavigationActivity implements Ge
 		}
 	}
 	/**
-	 * Builds one Area per row of strings, in order: column 0 is the id, column 1 the display name.
+	 * Builds one Area per row of newsTypes, in order: column 0 is the id, column 1 the display name.
 	 * It appends without clearing, so each call adds four more items.
 	 */
 	private void intiData(){
@@ -165,21 +165,21 @@ public class NewsTypePickerActivity extends BaseNavigationActivity implements Ge
 		Area area3 = new Area();
 		Area area4 = new Area();
 
-		area1.setId(strings[0][0]);
-		area1.setName(strings[0][1]);
-		area2.setId(strings[1][0]);
-		area2.setName(strings[1][1]);
-		area3.setId(strings[2][0]);
-		area3.setName(strings[2][1]);
-		area4.setId(strings[3][0]);
-		area4.setName(strings[3][1]);
+		area1.setId(newsTypes[0][0]);
+		area1.setName(newsTypes[0][1]);
+		area2.setId(newsTypes[1][0]);
+		area2.setName(newsTypes[1][1]);
+		area3.setId(newsTypes[2][0]);
+		area3.setName(newsTypes[2][1]);
+		area4.setId(newsTypes[3][0]);
+		area4.setName(newsTypes[3][1]);
 		arrayCertificate.add(area1);
 		arrayCertificate.add(area2);
 		arrayCertificate.add(area3);
 		arrayCertificate.add(area4);
 	}
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
