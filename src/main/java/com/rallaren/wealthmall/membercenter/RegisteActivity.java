@@ -226,10 +226,10 @@ public class RegisteActivity extends BaseNavigationActivity {
 					toastShortMessage("正在进行首次数据缓存，请稍候再进入");
 					break;
 				}
-				Intent inProduct = new Intent(AppContext.getMainActivity(), AddressPickerActivity.class);
-				inProduct.putExtra("method", "RegisteActivity");
+				Intent intentAddress = new Intent(AppContext.getMainActivity(), AddressPickerActivity.class);
+				intentAddress.putExtra("method", "RegisteActivity");
 				// 由位置上返回的数据
-				AppContext.getMainActivity().displayActivityForResult(inProduct, RESULT_FINADDRESSPICK);
+				AppContext.getMainActivity().displayActivityForResult(intentAddress, RESULT_FINADDRESSPICK);
 	
 				break;
 			case R.id.btnUploadIAQualification:
