@@ -46,18 +46,18 @@ public class SettingActivity extends BaseNavigationActivity {
 		super.addListenerToViews();
 		// These calls use the fields that loadViews assigns, so loadViews must have run first; a
 		// row id missing from the layout would leave its field null here.
-		layMyCount.setOnClickListener(OnClickUploadButtons);
-		layRepassword.setOnClickListener(OnClickUploadButtons);
-		layFeedback.setOnClickListener(OnClickUploadButtons);
-		layAppLevel.setOnClickListener(OnClickUploadButtons);
-		layVersion.setOnClickListener(OnClickUploadButtons);
+		layMyCount.setOnClickListener(OnClickSettingRows);
+		layRepassword.setOnClickListener(OnClickSettingRows);
+		layFeedback.setOnClickListener(OnClickSettingRows);
+		layAppLevel.setOnClickListener(OnClickSettingRows);
+		layVersion.setOnClickListener(OnClickSettingRows);
 	}
 
 	/**
 	 * One listener serves all five rows and chooses the target screen by the clicked view's id;
 	 * any other id reaches default and does nothing.
 	 */
-	private View.OnClickListener OnClickUploadButtons = new View.OnClickListener() {
+	private View.OnClickListener OnClickSettingRows = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
