@@ -53,14 +53,14 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 
 	private AsyncImageLoader asyncImageLoader = null; // 异步加载图片
 
-	JSONObject objReport;
+	JSONObject objComment;
 
-	private Button btfCommentAnswer;
+	private Button btnInfo;
 	private ImageButtonEx btnFavorite;
 	private ImageButtonEx btnComments;
 	private ImageButtonEx btnShare;
 	private String currentCommentId;
-	private boolean resultStr; // 调用接口返回结果
+	private boolean cancelResult; // 调用接口返回结果
 
 	private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
@@ -88,10 +88,10 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 		@Override
 		public void onDoing() {
 
-			// Without a captured id the service is not called, and resultStr keeps its previous
+			// Without a captured id the service is not called, and cancelResult keeps its previous
 			// value.
 			if (currentCommentId != null) {
-				resultStr = PortfolioService.deleteMyFavPortfolio(currentCommentId, "subscribe");
+				cancelResult = PortfolioService.deleteMyFavPortfolio(currentCommentId, "subscribe");
 			}
 		}
 	};
@@ -100,10 +100,10 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 	private Handler doCancelComplete = new Handler() {
 		public void handleMessage(Message m) {
 			switch (m.what) {
-			// Message 1 means the worker finished, so resultStr is checked. Message 2 is reported
+			// Message 1 means the worker finished, so cancelResult is checked. Message 2 is reported
 			// as an error.
 			case 1:
-				if (resultStr) {
+				if (cancelResult) {
 					Toast.makeText(AppContext.getExpertCommentsListActivity(),
 							"已成功取消订阅!", Toast.LENGTH_SHORT).show();
 					// Both list screens reload so the cancelled subscription disappears from each.
@@ -137,7 +137,7 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 			switch (Integer.parseInt(v.getTag().toString())) {
 
 			case R.id.btnShare:
-				objReport = (JSONObject) button.getTag();
+				objComment = (JSONObject) button.getTag();
 				try {
 					initShareController();
 				} catch (JSONException e) {
@@ -146,14 +146,14 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 				break;
 			case R.id.btnComments: // 评论
 				currentCommentId = button.getTag().toString();
-				Intent intentReportFiles = new Intent(AppContext.getExpertCommentsListActivity(),
+				Intent intentComments = new Intent(AppContext.getExpertCommentsListActivity(),
 						ExpertSetCommentsActivity.class);
 				
 				Bundle bundle = new Bundle();
 				// ExpertSetCommentsActivity receives the meetId under the "FSId" key.
 				bundle.putString("FSId", currentCommentId);
-				intentReportFiles.putExtras(bundle);
-				AppContext.getExpertCommentsListActivity().startActivity(intentReportFiles);
+				intentComments.putExtras(bundle);
+				AppContext.getExpertCommentsListActivity().startActivity(intentComments);
 				break;
 			default:
 				break;
@@ -212,8 +212,8 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 				.findViewById(R.id.txtContent);
 		TextView txtTitle = (TextView) convertView
 				.findViewById(R.id.txtTitle);
-		btfCommentAnswer = (Button) convertView.findViewById(R.id.btnInfo);
-		btfCommentAnswer.setOnClickListener(onButtonClick);
+		btnInfo = (Button) convertView.findViewById(R.id.btnInfo);
+		btnInfo.setOnClickListener(onButtonClick);
 		btnComments = (ImageButtonEx) convertView.findViewById(R.id.btnComments);
 		btnFavorite = (ImageButtonEx) convertView.findViewById(R.id.btnFavorite);
 		btnShare = (ImageButtonEx) convertView.findViewById(R.id.btnShare);
@@ -226,18 +226,18 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 				.findViewById(R.id.imgPhoto);
 
 		try {
-			objReport = (JSONObject) data.get(position);
+			objComment = (JSONObject) data.get(position);
 
 			// The picture is only requested when the field exists and is non-empty. Otherwise the
 			// placeholder is shown.
-			if (objReport.has(photoFieldName)
-					&& objReport.getString(photoFieldName) != null
-					&& !objReport.getString(photoFieldName).equals("")) {
+			if (objComment.has(photoFieldName)
+					&& objComment.getString(photoFieldName) != null
+					&& !objComment.getString(photoFieldName).equals("")) {
 
 				// A "/" is inserted between base and field value, e.g. "base" + "/" + "p.jpg"
 				// gives "base/p.jpg".
 				final String imageUrl = AppContext.getWebSiteBaseAddress()
-						+ "/" + objReport.getString(photoFieldName);
+						+ "/" + objComment.getString(photoFieldName);
 
 				imgPhoto.setTag(imageUrl);
 
@@ -268,18 +268,18 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 			}
 
 			String creator = AppUtil.getFineText(
-					objReport.getString("gustName"), "匿名");
-			String content = objReport.getString("question");
-			String time = objReport.getString("askTime");
+					objComment.getString("gustName"), "匿名");
+			String content = objComment.getString("question");
+			String time = objComment.getString("askTime");
 
-			txtTitle.setText(objReport.getString("title"));
+			txtTitle.setText(objComment.getString("title"));
 			txtCreator.setText(creator);
 			txtTime.setText(AppUtil.getDateFormatString(time, "yyyy/MM/dd HH:mm"));
 			txtContent.setText(content);
-			btfCommentAnswer.setTag(objReport.getString("gustId"));
-			btnComments.setTag(objReport.getString("meetId"));
+			btnInfo.setTag(objComment.getString("gustId"));
+			btnComments.setTag(objComment.getString("meetId"));
 			// The share of a tapped row is set up from the post its button carries.
-			btnShare.setTag(objReport);
+			btnShare.setTag(objComment);
 		} catch (JSONException e) {
 		}
 
@@ -292,8 +292,8 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 		// Sharing is only configured for a signed-in user. The target URL carries that user's id.
 		if (AppContext.getCurrentUserId() != null) {
 			WeiXinShareContent weixinContent = new WeiXinShareContent();
-			weixinContent.setShareContent(objReport.getString("question"));
-			weixinContent.setTitle(objReport.getString("title"));
+			weixinContent.setShareContent(objComment.getString("question"));
+			weixinContent.setTitle(objComment.getString("title"));
 			weixinContent.setTargetUrl(AppContext.getWebSiteBaseAddress() + "/BTF/user/personalCard.jsp?viewmode=0&userId="
 					+ AppContext.getCurrentUserId());
 			UMImage mUMImgBitmap = new UMImage(AppContext.getExpertCommentsListActivity(),
@@ -303,8 +303,8 @@ public class ExpertCommentsAdapter extends BaseAdapter {
 			
 			// 设置朋友圈分享的内容
 			CircleShareContent circleMedia = new CircleShareContent();
-			circleMedia.setShareContent(objReport.getString("question"));
-			circleMedia.setTitle(objReport.getString("title"));
+			circleMedia.setShareContent(objComment.getString("question"));
+			circleMedia.setTitle(objComment.getString("title"));
 			circleMedia.setShareImage(mUMImgBitmap);
 			circleMedia.setTargetUrl(AppContext.getWebSiteBaseAddress() + "/BTF/user/personalCard.jsp?viewmode=0&userId="
 					+ AppContext.getCurrentUserId());
