@@ -44,7 +44,7 @@ public class ExpertDetailAdapter extends BaseAdapter {
 	private Button btnAlFinancial;
 	private String currentId;
 	private String forecasterId;
-	private boolean resultStr;
+	private boolean subscribeResult;
 	private String favorite;
 
 	/**
@@ -62,9 +62,8 @@ public class ExpertDetailAdapter extends BaseAdapter {
 		// 事件绑定
 		@Override
 		public void onClick(View v) {
-			Button button = (Button) v;
 			// The tag is the row's JSONObject, set in getView.
-			JSONObject object = (JSONObject) button.getTag();
+			JSONObject object = (JSONObject) v.getTag();
 			switch (v.getId()) {
 			case R.id.btnAddFinancial:
 				try {
@@ -115,11 +114,11 @@ public class ExpertDetailAdapter extends BaseAdapter {
 		} else {
 			// The recycled view's tag is the row object from its last bind. When it matches
 			// currentId, a fresh view is inflated instead.
-			JSONObject tmpArray = (JSONObject) convertView.getTag();
+			JSONObject boundRow = (JSONObject) convertView.getTag();
 
 			try {
-				if (currentId != null && !currentId.isEmpty() && tmpArray != null) {
-					if (currentId.equals(tmpArray.getString("id"))) {
+				if (currentId != null && !currentId.isEmpty() && boundRow != null) {
+					if (currentId.equals(boundRow.getString("id"))) {
 						LayoutInflater inflater = (LayoutInflater) currentContext
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						convertView = inflater.inflate(
@@ -144,13 +143,13 @@ public class ExpertDetailAdapter extends BaseAdapter {
 		btnAlFinancial = (Button) convertView
 				.findViewById(R.id.btnAlFinancial);
 		try {
-			JSONObject objExpertCategory = (JSONObject) data.get(position);
-			if (objExpertCategory.has("urlpic")
-					&& objExpertCategory.getString("urlpic") != null
-					&& !objExpertCategory.getString("urlpic").equals("")) {
+			JSONObject objExpert = (JSONObject) data.get(position);
+			if (objExpert.has("urlpic")
+					&& objExpert.getString("urlpic") != null
+					&& !objExpert.getString("urlpic").equals("")) {
 				// Base and urlpic are concatenated with no separator.
 				final String imageUrl = AppContext.getWebSiteBaseAddress()
-						+ objExpertCategory.getString("urlpic");
+						+ objExpert.getString("urlpic");
 
 				imgPhoto.setTag(imageUrl);
 
@@ -176,11 +175,11 @@ public class ExpertDetailAdapter extends BaseAdapter {
 				imgPhoto.setTag(null);
 				imgPhoto.setImageResource(R.drawable.nophoto);
 			}
-			txtCompany.setText(objExpertCategory.getString("company"));
-			txtFinancialName.setText(objExpertCategory.getString("nickname"));
-			convertView.setTag(objExpertCategory);
-			btnAddFinancial.setTag(objExpertCategory);
-			favorite = objExpertCategory.getString("favorite");
+			txtCompany.setText(objExpert.getString("company"));
+			txtFinancialName.setText(objExpert.getString("nickname"));
+			convertView.setTag(objExpert);
+			btnAddFinancial.setTag(objExpert);
+			favorite = objExpert.getString("favorite");
 			// A non-empty favorite must be a decimal integer. Integer.valueOf throws
 			// NumberFormatException otherwise, which the JSONException handler does not catch.
 			if (favorite != null && !favorite.isEmpty()
@@ -202,7 +201,7 @@ public class ExpertDetailAdapter extends BaseAdapter {
 						// the map.
 						currentId = currentIdarray.get(i);
 						if (currentId != null && !currentId.isEmpty()) {
-							if (objExpertCategory.getString("id").equals(
+							if (objExpert.getString("id").equals(
 									currentId)) {
 								btnAddFinancial.setVisibility(View.GONE);
 								btnAlFinancial.setVisibility(View.VISIBLE);
@@ -274,10 +273,10 @@ public class ExpertDetailAdapter extends BaseAdapter {
 				// completion toast show the limit message.
 				if (UserService.querySubscribeNum(AppContext
 						.getCurrentUserId(), "subscribe")) {
-					resultStr = PortfolioService
+					subscribeResult = PortfolioService
 							.doFinanciaAttention(forecasterId);
 				} else {
-					resultStr = false;
+					subscribeResult = false;
 					allowFalg = "notAllow";
 				}
 
@@ -291,7 +290,7 @@ public class ExpertDetailAdapter extends BaseAdapter {
 		public void handleMessage(Message m) {
 			switch (m.what) {
 			case 1:
-				if (resultStr) {
+				if (subscribeResult) {
 					Toast.makeText(AppContext.getExpertListActivity(), "订阅成功", Toast.LENGTH_SHORT)
 							.show();
 					if (AppContext.getExpertCommentsListActivity() != null)
