@@ -47,14 +47,14 @@ public class ExpertAdapter extends BaseAdapter {
 		final CircularImage imgPhoto = (CircularImage) v
 				.findViewById(R.id.ItemImage);
 		try {
-			JSONObject forecast = (JSONObject) data.get(position);
+			JSONObject expert = (JSONObject) data.get(position);
 
 			// The avatar is fetched only when "urlpic" is present and non-empty. Otherwise the
 			// placeholder is shown.
-			if (forecast.has("urlpic") && forecast.getString("urlpic") != null
-					&& !forecast.getString("urlpic").equals("")) {
+			if (expert.has("urlpic") && expert.getString("urlpic") != null
+					&& !expert.getString("urlpic").equals("")) {
 				String url = AppContext.getWebSiteBaseAddress() + "/"
-						+ forecast.getString("urlpic");
+						+ expert.getString("urlpic");
 
 				imgPhoto.setTag(url);
 				Drawable cachedImage = asyncImageLoader.getCache(url);
@@ -81,8 +81,8 @@ public class ExpertAdapter extends BaseAdapter {
 				imgPhoto.setImageResource(R.drawable.nophoto);
 			}
 
-			text.setText(forecast.getString("name"));
-			expertId.setText(forecast.getString("id"));
+			text.setText(expert.getString("name"));
+			expertId.setText(expert.getString("id"));
 		} catch (JSONException e) {
 		}
 		return v;
