@@ -79,41 +79,41 @@ public class NewsAttentionAdapter extends BaseAdapter {
         // The broad catch also absorbs a non-JSONObject entry (ClassCastException); the row is
         // returned as far as it was bound.
         try {
-            final JSONObject objFinanceSet = (JSONObject) this.data.get(position);
+            final JSONObject objUser = (JSONObject) this.data.get(position);
 
             TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
             TextView txtCompany = (TextView) convertView.findViewById(R.id.txtCompany);
-            final ImageView btnImage = (ImageView) convertView.findViewById(R.id.imgPhoto);
-            btnImage.setTag(objFinanceSet);
+            final ImageView imgPhoto = (ImageView) convertView.findViewById(R.id.imgPhoto);
+            imgPhoto.setTag(objUser);
 
-            if (objFinanceSet.has("creatorImg")
-                    && objFinanceSet.getString("creatorImg") != null
-                    && !objFinanceSet.getString("creatorImg").equals("")) {
+            if (objUser.has("creatorImg")
+                    && objUser.getString("creatorImg") != null
+                    && !objUser.getString("creatorImg").equals("")) {
                 // A "/" is inserted between the base address and creatorImg, unlike the imgurl
                 // join in NewsAdapter.
-                String imageUrl = AppContext.getWebSiteBaseAddress() + "/" + objFinanceSet.getString("creatorImg");
+                String imageUrl = AppContext.getWebSiteBaseAddress() + "/" + objUser.getString("creatorImg");
                 Drawable cachedImage = this.asyncImageLoader.getCache(imageUrl);
                 if (cachedImage != null)
-                    btnImage.setImageDrawable(cachedImage);
+                    imgPhoto.setImageDrawable(cachedImage);
                 else {
                     // nophoto shows until the download completes and remains if the result is
                     // null; rows without creatorImg get it directly.
-                    btnImage.setImageResource(R.drawable.nophoto);
+                    imgPhoto.setImageResource(R.drawable.nophoto);
                     this.asyncImageLoader.loadDrawable(imageUrl,
                             new AsyncImageLoader.ImageCallback() {
                                 public void imageLoaded(Drawable imageDrawable, String imageUrl) {
                                     // The tag tells whether the row still shows this item.
-                                    if (imageDrawable != null && btnImage.getTag() == objFinanceSet)
-                                        btnImage.setImageDrawable(imageDrawable);
+                                    if (imageDrawable != null && imgPhoto.getTag() == objUser)
+                                        imgPhoto.setImageDrawable(imageDrawable);
                                 }
                             }
                             , R.drawable.nophoto);
                 }
             } else
-                btnImage.setImageResource(R.drawable.nophoto);
+                imgPhoto.setImageResource(R.drawable.nophoto);
 
-            txtName.setText(objFinanceSet.getString("gustName"));
-            txtCompany.setText(objFinanceSet.getString("company"));
+            txtName.setText(objUser.getString("gustName"));
+            txtCompany.setText(objUser.getString("company"));
         } catch (Exception e) {
         }
 
