@@ -47,12 +47,12 @@ public class CertificateAdapter extends BaseAdapter
             convertView = layoutInflater.inflate(R.layout.item_address, null);
         }		
 			
-        TextView txtFinancialName = (TextView)convertView.findViewById(R.id.txtIndustryName);
+        TextView txtName = (TextView)convertView.findViewById(R.id.txtIndustryName);
         
         // Every element must be an Area, or the cast throws.
-        Area address = (Area)arrayCertificate.get(position);
+        Area area = (Area)arrayCertificate.get(position);
         
-        txtFinancialName.setText(address.getName());
+        txtName.setText(area.getName());
         
         return convertView;
 	}
