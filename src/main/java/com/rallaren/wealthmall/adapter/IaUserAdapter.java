@@ -133,7 +133,7 @@ public class IaUserAdapter extends BaseAdapter {
 		Object obj = null;
 		if (data != null) {
 			try {
-				obj = (Object) data.get(position - 1);
+				obj = data.get(position - 1);
 			} catch (JSONException e) {
 				obj = null;
 			}
