@@ -26,6 +26,7 @@ import com.rallaren.wealthmall.base.BaseNavigationActivityGroup;
 import com.rallaren.wealthmall.control.ButtonEx;
 import com.rallaren.wealthmall.entities.Area;
 import com.rallaren.wealthmall.entities.Financial;
+import com.rallaren.wealthmall.forecast.ForecastQueryActivity;
 import com.rallaren.wealthmall.membercenter.BuyFunctionActivity;
 import com.rallaren.wealthmall.util.AppContext;
 import com.rallaren.wealthmall.util.AppUtil;
@@ -766,7 +767,7 @@ public class MainActivity extends TabActivity
 				bundle.getBoolean("bought", false);
 				break;
 			}
-			case 901: // 预测查询页面更新预测列表
+			case ForecastQueryActivity.RESULT_FINISHINDUSTRYPICK: // 预测查询页面更新预测列表
 			{
 				bundle = data.getExtras();
 				if(AppContext.getForecastIndustryQueryActivity() != null)
